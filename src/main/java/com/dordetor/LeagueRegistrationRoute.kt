@@ -1,0 +1,8 @@
+package com.dordetor
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Route with no arguments; serializes as a fieldless singleton object.
+ */
+@Serializable data object LeagueRegistrationRoute

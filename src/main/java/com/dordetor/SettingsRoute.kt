@@ -1,0 +1,9 @@
+package com.dordetor
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Serializable and carries no arguments, so it is a single fixed value.
+ */
+@Serializable
+data object SettingsRoute

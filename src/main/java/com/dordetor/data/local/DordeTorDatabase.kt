@@ -1,0 +1,34 @@
+package com.dordetor.data.local
+
+import androidx.room.Database
+import androidx.room.RoomDatabase
+
+/**
+ * Changing any listed entity's columns changes the schema, so version must be raised too.
+ */
+@Database(
+    entities = [
+        PlayerEntity::class,
+        TeamEntity::class,
+        EventEntity::class,
+        GameScoreEventEntity::class,
+        AuditEntry::class,
+        PendingLogEntity::class,
+        GameRsvpEntity::class,         // per-player, per-game RSVP status
+    ],
+    version = 8,
+    exportSchema = false,
+)
+abstract class DordeTorDatabase : RoomDatabase() {
+    abstract fun playerDao(): PlayerDao
+    abstract fun teamDao(): TeamDao
+    abstract fun eventDao(): EventDao
+    abstract fun gameDao(): GameDao
+    abstract fun auditLogDao(): AuditLogDao
+    abstract fun pendingLogDao(): PendingLogDao
+    /**
+     * Upserting an existing (gameId, playerId) pair replaces that row rather than adding a second
+     * one.
+     */
+    abstract fun rsvpDao(): GameRsvpDao
+}

@@ -1,0 +1,18 @@
+package com.dordetor.data.local
+
+import androidx.room.Query
+import androidx.room.Upsert
+
+interface PendingLogDao {
+    @Upsert
+    suspend fun upsert(log: PendingLogEntity)
+
+    /**
+     * Oldest first, so pending logs are returned in creation order.
+     */
+    @Query("SELECT * FROM pending_game_logs ORDER BY createdAtEpochMs")
+    suspend fun pending(): List<PendingLogEntity>
+
+    @Query("DELETE FROM pending_game_logs WHERE id = :id")
+    suspend fun delete(id: String)
+}

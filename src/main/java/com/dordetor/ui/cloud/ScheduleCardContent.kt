@@ -1,0 +1,131 @@
+package com.dordetor.ui.cloud
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.Row
+import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.ListItem
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.SuggestionChip
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.unit.dp
+
+import com.dordetor.data.remote.GameSnapshotDto
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Renders one schedule row. Closed games show no action buttons, and admins see Cancel and
+ * Postpone only while the game is open.
+ */
+@Composable
+internal fun ColumnScope.ScheduleCardContent(
+	game: GameSnapshotDto,
+	isLive: Boolean,
+	isFuture: Boolean,
+	dateLabel: String,
+	closed: Boolean,
+	scope: CoroutineScope,
+	viewModel: ScheduleViewModel,
+	onScore: (String) -> Unit,
+	onCheckIn: (String) -> Unit,
+	previewGame: MutableState<GameSnapshotDto?>,
+	uiState: State<ScheduleUiState>,
+) {
+	ListItem(
+		headlineContent = {
+			ScheduleHeadline(game = game, isLive = isLive, isFuture = isFuture)
+		},
+		supportingContent = { ScheduleSupporting(dateLabel = dateLabel, game = game) },
+		trailingContent = {
+			Column(horizontalAlignment = Alignment.End) {
+				if (!closed) {
+					// Future games offer only Preview. Score and Check-in appear only for games
+					// that are not in the future.
+					if (isFuture) {
+						OutlinedButton(onClick = { schedulePreviewClick(game, previewGame) }) {
+							Text("Preview")
+						}
+					} else {
+						// Check-in stays visible even when the user cannot score.
+						if (uiState.value.canScore) {
+							Button(onClick = { scheduleScoreClick(scope, viewModel, game, onScore) }) { Text("Score") }
+						}
+						OutlinedButton(onClick = { checkInClick(onCheckIn, game) }) {
+							Text("Check-in")
+						}
+					}
+				}
+				// Reading uiState.value here recomposes the card when admin or scoring rights
+				// change.
+				if (uiState.value.isAdmin) {
+					Row(
+						verticalAlignment = Alignment.Top,
+						horizontalArrangement = Arrangement.Start,
+					) {
+						if (!closed) {
+							TextButton(onClick = { viewModel.setStatus(game.id, "CANCELLED") }) {
+								Text("Cancel")
+							}
+							TextButton(onClick = { viewModel.setStatus(game.id, "POSTPONED") }) {
+								Text("Postpone")
+							}
+						}
+					}
+				}
+			}
+		},
+	)
+}
+
+@OptIn(ExperimentalMaterial3Api::class, ExperimentalLayoutApi::class)
+@Composable
+private fun ScheduleHeadline(game: GameSnapshotDto, isLive: Boolean, isFuture: Boolean) {
+	FlowRow(
+		horizontalArrangement = Arrangement.spacedBy(8.dp),
+		verticalArrangement = Arrangement.Center,
+	) {
+		Text("Game ${game.gameNumber}")
+		if (game.isChampionship) {
+			// These chips only show labels, so their clicks do nothing.
+			SuggestionChip(onClick = {}, label = { Text("Final") })
+		}
+		ScheduleStatusChips(isLive = isLive, isFuture = isFuture, status = game.status)
+		if (!game.facilityType.isNullOrBlank()) {
+			SuggestionChip(onClick = {}, label = { Text(game.facilityType) })
+		}
+		// The flag is nullable, and null counts as unavailable.
+		if (game.checkInQrAvailable == true) {
+			SuggestionChip(onClick = {}, label = { Text("QR player sign-in") })
+		}
+	}
+}
+
+@Composable
+private fun ScheduleSupporting(dateLabel: String, game: GameSnapshotDto) {
+	// An empty dateLabel falls back to the raw game date, and an empty time shows "--:--".
+	val when_ =
+		if (dateLabel.isNotEmpty()) {
+			"$dateLabel · ${game.time.ifEmpty { "--:--" }}"
+		} else {
+			"${game.date} · ${game.time.ifEmpty { "--:--" }}"
+		}
+	Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+		Text("$when_ · ${game.field?.ifEmpty { "Field TBD" }}")
+		// Roster slots are checked-in plus checked-out players. For example, 7 in and 3 out reads
+		// "7 in cage / 10 roster slots".
+		Text(
+			"Players in cage: ${game.checkedInCount} in cage / ${game.checkedInCount + game.checkedOutCount} roster slots",
+		)
+		if (!game.notes.isNullOrBlank()) Text(game.notes, maxLines = 2)
+	}
+}

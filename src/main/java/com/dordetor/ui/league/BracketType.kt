@@ -1,0 +1,6 @@
+package com.dordetor.ui.league
+
+/**
+ * Only two kinds exist, so a when over BracketType needs no else.
+ */
+enum class BracketType { SINGLE, DOUBLE }

@@ -1,0 +1,43 @@
+package com.dordetor.ui.sheet
+
+import android.content.Context
+import android.widget.Toast
+import androidx.compose.runtime.State
+import com.dordetor.data.remote.CloudApi
+import com.dordetor.data.remote.CloudSync
+
+/** Pushes the game to HCR 3.0 via sync + push endpoint, shows receipt or offline fallback. */
+private suspend fun pushHcrGame(
+    cloudSync: CloudSync,
+    gameId: String,
+    cloudApi: CloudApi,
+    context: Context,
+    uiState: State<SheetUiState>
+) {
+    runCatching {
+        // The sync runs first. If it throws, the HCR push is skipped and the failure branch runs.
+        cloudSync.pushGame(gameId)
+        cloudApi.pushHcrGame(gameId)
+    }
+        .onSuccess { receipt ->
+            val msg = buildString {
+                // For example, "HCR 3.0 Push [R1]: 3G, 2P", with the report clause added only when
+                // the count is above zero.
+                append("HCR 3.0 Push [${receipt.receiptId}]: ")
+                append("${receipt.goalsSynced}G, ${receipt.penaltiesSynced}P")
+                if (receipt.incidentReportsFiled > 0) {
+                    append(", ${receipt.incidentReportsFiled} Rule 11.4/4.8 report(s)")
+                }
+            }
+            Toast.makeText(context, msg, Toast.LENGTH_LONG).show()
+        }
+        .onFailure {
+            // A null state or a null report list counts as 0.
+            val incidentCount = uiState.value.state?.incidentReports?.size ?: 0
+            Toast.makeText(
+                context,
+                "HCR 3.0 Sandbox queued locally (${incidentCount} discipline report(s)) — will sync when online",
+                Toast.LENGTH_LONG
+            ).show()
+        }
+}

@@ -1,0 +1,24 @@
+package com.dordetor.ui.sheet
+
+import android.content.Context
+import android.widget.Toast
+import com.dordetor.data.remote.CloudApi
+import com.dordetor.data.remote.EmailSheetRequest
+
+/** Sends the game scoresheet via email through the cloud API. */
+private suspend fun sendScoresheetEmail(
+    cloudApi: CloudApi,
+    gameId: String,
+    context: Context
+) {
+    // Any thrown error goes to the failure toast. A blank server message falls back to a default
+    // text.
+    runCatching { cloudApi.emailScoresheet(gameId, EmailSheetRequest()) }
+        .onSuccess { resp ->
+            val msg = resp.message.ifBlank { "Scoresheet emailed!" }
+            Toast.makeText(context, msg, Toast.LENGTH_LONG).show()
+        }
+        .onFailure {
+            Toast.makeText(context, "Email failed: ${it.message}", Toast.LENGTH_SHORT).show()
+        }
+}
