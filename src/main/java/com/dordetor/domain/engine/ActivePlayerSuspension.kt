@@ -7,7 +7,7 @@ package com.dordetor.domain.engine
 /**
  * A player suspension counted in games.
  */
-private class ActivePlayerSuspension(
+internal class ActivePlayerSuspension(
     val reason: String,
     val gamesTotal: Int,
     var gamesServed: Int = 0,

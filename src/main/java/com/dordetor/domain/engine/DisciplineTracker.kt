@@ -349,10 +349,10 @@ object DisciplineTracker {
                 jerseyNumber = playerNumbers[pid] ?: 0,
                 teamName = playerTeamNames[pid] ?: "",
                 isLockedOut = totalGamesNeeded > 0 && !activeOverrides.contains(pid),
-                activeReason = unservedSuspensions.map { it.reason }.joinToString("; "),
+                lockoutReason = unservedSuspensions.map { it.reason }.joinToString("; "),
                 gamesRemaining = totalGamesNeeded,
                 gamesServed = totalServed,
-                isOverridden = activeOverrides.contains(pid)
+                isOverrideActive = activeOverrides.contains(pid)
             )
         }.associateBy { it.playerId }
     }

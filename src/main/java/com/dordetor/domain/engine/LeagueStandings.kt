@@ -94,7 +94,7 @@ object LeagueStandings {
                 cappedGoalDiff = 0,
                 division = division,
                 pointsSystem = config.pointsSystem,
-                note = null,
+                tieBreakerNote = null,
             )
             // With a cap of 3, a 7-1 win adds +3 and a 0-5 loss adds -3, so one blowout cannot
             // dominate the differential.
@@ -272,7 +272,7 @@ object LeagueStandings {
                     row.totalWins != runnerUp.totalWins -> "Total Wins (${row.totalWins} vs ${runnerUp.totalWins})"
                     else -> null
                 }
-                row.copy(note = note)
+                row.copy(tieBreakerNote = note)
             } else {
                 row
             }

@@ -315,7 +315,7 @@ object RosterImportParser {
                 name = name,
                 position = position,
                 memberId = memberId,
-                safeSport = safeSport,
+                safeSportVerified = safeSport,
                 rosterStatus = rosterStatus,
                 isStartingGoalie = isG && !alreadyHasStartingG
             )
@@ -361,7 +361,7 @@ object RosterImportParser {
             // position. SafeSport is set true for everyone.
             existingPlayers.forEachIndexed { idx, p ->
                 val mId = p.memberId?.takeIf { it.isNotBlank() } ?: (hcrBase + idx + 1L).toString()
-                finalPlayers += p.copy(memberId = mId, safeSport = true)
+                finalPlayers += p.copy(memberId = mId, safeSportVerified = true)
             }
             // Top-up runs only under six existing players and uses the first eight templates: two
             // goalies, four defence and two forwards.
@@ -379,7 +379,7 @@ object RosterImportParser {
                             name = name,
                             position = pos,
                             memberId = (hcrBase + num).toString(),
-                            safeSport = true,
+                            safeSportVerified = true,
                             rosterStatus = status,
                             isStartingGoalie = pos == Position.G && finalPlayers.none { it.position == Position.G && it.isStartingGoalie }
                         )
@@ -398,7 +398,7 @@ object RosterImportParser {
                     name = name,
                     position = pos,
                     memberId = (hcrBase + idx + 1L).toString(),
-                    safeSport = true,
+                    safeSportVerified = true,
                     rosterStatus = status,
                     isStartingGoalie = idx == 0 && pos == Position.G
                 )

@@ -7,5 +7,6 @@ import com.dordetor.domain.model.Player
 data class RosterImportResult(
     val teamName: String? = null,
     val players: List<Player> = emptyList(),
-    val warnings: List<String> = emptyList()
+    val warnings: List<String> = emptyList(),
+    val hcrRosterId: String? = null,
 )

@@ -30,15 +30,15 @@ object StatsProjector {
         return ScoreSheet(
             box = box,
             periods = periodRows(game, state, live),
-            shootoutPicks = live.map { it.payload }.filterIsInstance<EventPayload.ShootoutAttempt>()
+            shootout = live.map { it.payload }.filterIsInstance<EventPayload.ShootoutAttempt>()
                 .map { ShootoutPick(it.team, it.shooterId, it.goalieId, it.scored) },
             officials = state.officials,
             homeStaff = state.homeStaff,
             awayStaff = state.awayStaff,
             notes = state.notes,
             signatures = state.signatures,
-            overrideHomeScore = state.displayHomeScore,
-            overrideAwayScore = state.displayAwayScore,
+            homeScore = state.displayHomeScore,
+            awayScore = state.displayAwayScore,
             threeStars = state.threeStars,
         )
     }
@@ -81,7 +81,7 @@ object StatsProjector {
             playerNumber = player.number,
             teamSide = teamSide,
             teamName = teamName,
-            statSummary = statSummary,
+            statLineSummary = statSummary,
             fanVotes = fanVotes,
         )
     }
@@ -133,9 +133,9 @@ object StatsProjector {
         // home goalies, away goalies.
         val top = candidates.sortedByDescending { it.score }.take(3)
         return ThreeStarsOfTheGame(
-            first = top.getOrNull(0)?.let { buildStarSelection(1, it.playerId, game, sheet, fanVotes[it.playerId] ?: 0) },
-            second = top.getOrNull(1)?.let { buildStarSelection(2, it.playerId, game, sheet, fanVotes[it.playerId] ?: 0) },
-            third = top.getOrNull(2)?.let { buildStarSelection(3, it.playerId, game, sheet, fanVotes[it.playerId] ?: 0) },
+            firstStar = top.getOrNull(0)?.let { buildStarSelection(1, it.playerId, game, sheet, fanVotes[it.playerId] ?: 0) },
+            secondStar = top.getOrNull(1)?.let { buildStarSelection(2, it.playerId, game, sheet, fanVotes[it.playerId] ?: 0) },
+            thirdStar = top.getOrNull(2)?.let { buildStarSelection(3, it.playerId, game, sheet, fanVotes[it.playerId] ?: 0) },
             selectedBy = selectedBy,
             fanVoteTallies = fanVotes,
         )
@@ -211,7 +211,7 @@ object StatsProjector {
                     if (p.winner != side) bump(foTaken, p.loserPlayerId)
                 }
                 is EventPayload.Penalty -> if (p.team == side) {
-                    val mins = pimMinutes(p.kind, p.customMinutes)
+                    val mins = p.kind.pimMinutes(p.customMinutes)
                     val pid = p.playerId
                     // A penalty with no player is a bench penalty. It only reaches the team PIM
                     // total, never a player line.
@@ -231,7 +231,7 @@ object StatsProjector {
                 plusMinus = plusMinus[player.id] ?: 0,
                 sog = sog[player.id] ?: 0,
                 faceoffWins = foWins[player.id] ?: 0,
-                faceoffTaken = foTaken[player.id] ?: 0,
+                faceoffsTaken = foTaken[player.id] ?: 0,
             )
         }.sortedWith(compareByDescending<PlayerLine> { it.points }.thenBy { it.player.number })
 
@@ -243,7 +243,7 @@ object StatsProjector {
                 shotsAgainst = sa,
                 saves = (sa - ga).coerceAtLeast(0),
                 goalsAgainst = ga,
-                minutesMs = toi[player.id] ?: 0L,
+                toiMs = toi[player.id] ?: 0L,
                 pim = pim[player.id] ?: 0,
             )
         }
@@ -256,7 +256,7 @@ object StatsProjector {
             assists = lines.sumOf { it.assists },
             pim = lines.sumOf { it.pim } + roster.filter { it.position == Position.G }
                 .sumOf { pim[it.id] ?: 0 } + benchPim,
-            shots = lines.sumOf { it.sog },
+            shotsOnGoal = lines.sumOf { it.sog },
             faceoffWins = lines.sumOf { it.faceoffWins },
         )
     }

@@ -33,11 +33,11 @@ object IcsCalendarFeedGenerator {
         val b64TeamName = URLEncoder.encode("DordeTor - $teamName", "UTF-8")
 
         return WebcalSubscriptionLinks(
-            primaryWebcalUrl = teamWebcal,
-            primaryPlayerFeedUrl = playerWebcal,
-            appleCalendarUrl = teamWebcal,
-            googleCalendarUrl = "https://calendar.google.com/calendar/r?cid=$b64TeamUrl",
-            outlookWebUrl = "https://outlook.live.com/calendar/0/addfromweb?url=$b64HttpUrl&name=$b64TeamName"
+            teamWebcalUrl = teamWebcal,
+            personalWebcalUrl = playerWebcal,
+            appleCalendarSubscribeUrl = teamWebcal,
+            googleCalendarAddUrl = "https://calendar.google.com/calendar/r?cid=$b64TeamUrl",
+            outlookCalendarAddUrl = "https://outlook.live.com/calendar/0/addfromweb?url=$b64HttpUrl&name=$b64TeamName"
         )
     }
 
@@ -76,10 +76,10 @@ object IcsCalendarFeedGenerator {
                 descParts.add("Beer / Refreshment Duty: ${ev.beerDutyPlayerName}")
             }
             // Score and three stars are added only for completed games with non-blank text.
-            if (ev.isCompleted() && !ev.finalScoreSummary.isNullOrBlank()) {
+            if (ev.isCompleted && !ev.finalScoreSummary.isNullOrBlank()) {
                 descParts.add("Final Score: ${ev.finalScoreSummary}")
             }
-            if (ev.isCompleted() && !ev.threeStarsSummary.isNullOrBlank()) {
+            if (ev.isCompleted && !ev.threeStarsSummary.isNullOrBlank()) {
                 descParts.add("Three Stars: ${ev.threeStarsSummary}")
             }
             

@@ -47,15 +47,15 @@ object OfficialPayrollCalculator {
                 badgeNumber = official.badgeNumber,
                 certificationLevel = official.certificationLevel,
                 primaryRole = official.primaryRole,
-                totalRefereeGames = reCount,
-                totalLinesmanGames = lineCount,
-                totalTimekeeperGames = tkCount,
-                totalAcceptedGames = accGames,
-                totalPendingGames = pendGames,
-                totalDeclinedGames = decGames,
+                refereeGames = reCount,
+                linesmanGames = lineCount,
+                timekeeperGames = tkCount,
+                acceptedGames = accGames,
+                pendingGames = pendGames,
+                declinedGames = decGames,
                 totalEarnedUsd = earned,
                 totalPaidUsd = paid,
-                totalUnpaidUsd = (earned - paid).coerceAtLeast(0.0)
+                unpaidBalanceUsd = (earned - paid).coerceAtLeast(0.0)
             )
         }
     }

@@ -146,16 +146,16 @@ object PlayerProfileBuilder {
                 gameLogsList.add(
                     PlayerGameLogEntry(
                         gameId = game.id,
-                        gameDateLabel = "Game ${index + 1}",
+                        gameLabel = "Game ${index + 1}",
                         opponentName = oppTeam.name,
                         isHome = isHome,
-                        scoreboardResult = scoreStr,
+                        resultBadge = scoreStr,
                         shotsAgainst = gSa,
                         saves = gSv,
                         goalsAgainst = gGa,
-                        isShutout = isShutout,
+                        shutout = isShutout,
                         pim = gPim,
-                        earnedStarRank = starRank
+                        starRank = starRank
                     )
                 )
             } else {
@@ -189,17 +189,17 @@ object PlayerProfileBuilder {
                 gameLogsList.add(
                     PlayerGameLogEntry(
                         gameId = game.id,
-                        gameDateLabel = "Game ${index + 1}",
+                        gameLabel = "Game ${index + 1}",
                         opponentName = oppTeam.name,
                         isHome = isHome,
-                        scoreboardResult = scoreStr,
+                        resultBadge = scoreStr,
                         goals = gGoals,
                         assists = gAssists,
                         points = gPts,
                         plusMinus = gPm,
                         pim = gPim,
                         sog = gSog,
-                        earnedStarRank = starRank
+                        starRank = starRank
                     )
                 )
             }
@@ -391,57 +391,57 @@ object PlayerProfileBuilder {
         val trophies = listOf(
             PlayerTrophyBadge(
                 type = TrophyBadgeType.HAT_TRICK,
-                isEarned = totalHtr > 0,
-                earnedCount = totalHtr,
-                description = if (seasonHatTricks > 0) "Scored 3+ goals this season" else if (totalHtr > 0) "Career 3-goal milestone" else "Score 3+ goals in a single game to unlock"
+                unlocked = totalHtr > 0,
+                count = totalHtr,
+                highlightNote = if (seasonHatTricks > 0) "Scored 3+ goals this season" else if (totalHtr > 0) "Career 3-goal milestone" else "Score 3+ goals in a single game to unlock"
             ),
             PlayerTrophyBadge(
                 type = TrophyBadgeType.PLAYMAKER,
-                isEarned = totalThreeAst > 0,
-                earnedCount = totalThreeAst,
-                description = if (seasonPlaymakers > 0) "3+ assists in a game this season" else if (totalThreeAst > 0) "Career 3-assist game" else "Record 3+ assists in a single game to unlock"
+                unlocked = totalThreeAst > 0,
+                count = totalThreeAst,
+                highlightNote = if (seasonPlaymakers > 0) "3+ assists in a game this season" else if (totalThreeAst > 0) "Career 3-assist game" else "Record 3+ assists in a single game to unlock"
             ),
             PlayerTrophyBadge(
                 type = TrophyBadgeType.SHUTOUT,
-                isEarned = totalSo > 0,
-                earnedCount = totalSo,
-                description = if (seasonShutouts > 0) "$seasonShutouts shutout(s) this season" else if (totalSo > 0) "$totalSo career shutout(s)" else "Complete a game in net with 0 GA to unlock"
+                unlocked = totalSo > 0,
+                count = totalSo,
+                highlightNote = if (seasonShutouts > 0) "$seasonShutouts shutout(s) this season" else if (totalSo > 0) "$totalSo career shutout(s)" else "Complete a game in net with 0 GA to unlock"
             ),
             PlayerTrophyBadge(
                 type = TrophyBadgeType.FIRST_STAR,
-                isEarned = totalStar > 0,
-                earnedCount = totalStar,
-                description = if (totalStar > 0) "Named 1st Star of the Game ($totalStar×)" else "Earn 1st Star of the Game to unlock"
+                unlocked = totalStar > 0,
+                count = totalStar,
+                highlightNote = if (totalStar > 0) "Named 1st Star of the Game ($totalStar×)" else "Earn 1st Star of the Game to unlock"
             ),
             PlayerTrophyBadge(
                 type = TrophyBadgeType.THREE_STAR_HONOREE,
-                isEarned = totalThreeStars > 0,
-                earnedCount = totalThreeStars,
-                description = if (totalThreeStars > 0) "Top-3 Star of the Game selection ($totalThreeStars×)" else "Be selected as 1st, 2nd, or 3rd Star"
+                unlocked = totalThreeStars > 0,
+                count = totalThreeStars,
+                highlightNote = if (totalThreeStars > 0) "Top-3 Star of the Game selection ($totalThreeStars×)" else "Be selected as 1st, 2nd, or 3rd Star"
             ),
             PlayerTrophyBadge(
                 type = TrophyBadgeType.SNIPER,
-                isEarned = cG >= 5,
-                earnedCount = if (cG >= 5) (cG / 5) else 0,
-                description = "$cG career goals (${"%.1f".format(careerTotals.shootingPct)}% SH%)"
+                unlocked = cG >= 5,
+                count = if (cG >= 5) (cG / 5) else 0,
+                highlightNote = "$cG career goals (${"%.1f".format(careerTotals.shootingPct)}% SH%)"
             ),
             PlayerTrophyBadge(
                 type = TrophyBadgeType.FACEOFF_SPECIALIST,
-                isEarned = cFot >= 5 && careerTotals.faceoffPct >= 55.0,
-                earnedCount = if (cFot >= 5 && careerTotals.faceoffPct >= 55.0) 1 else 0,
-                description = "${cFow}/${cFot} draws won (${"%.1f".format(careerTotals.faceoffPct)}%)"
+                unlocked = cFot >= 5 && careerTotals.faceoffPct >= 55.0,
+                count = if (cFot >= 5 && careerTotals.faceoffPct >= 55.0) 1 else 0,
+                highlightNote = "${cFow}/${cFot} draws won (${"%.1f".format(careerTotals.faceoffPct)}%)"
             ),
             PlayerTrophyBadge(
                 type = TrophyBadgeType.IRONMAN,
-                isEarned = cGp >= 5,
-                earnedCount = (cGp / 5).coerceAtLeast(if (cGp >= 5) 1 else 0),
-                description = "$cGp career games played"
+                unlocked = cGp >= 5,
+                count = (cGp / 5).coerceAtLeast(if (cGp >= 5) 1 else 0),
+                highlightNote = "$cGp career games played"
             ),
             PlayerTrophyBadge(
                 type = TrophyBadgeType.LADY_BYNG,
-                isEarned = currentSeason.gamesPlayed >= 3 && currentSeason.pim == 0,
-                earnedCount = if (currentSeason.gamesPlayed >= 3 && currentSeason.pim == 0) 1 else 0,
-                description = if (currentSeason.pim == 0) "0 PIM across ${currentSeason.gamesPlayed} games this season" else "${currentSeason.pim} PIM this season"
+                unlocked = currentSeason.gamesPlayed >= 3 && currentSeason.pim == 0,
+                count = if (currentSeason.gamesPlayed >= 3 && currentSeason.pim == 0) 1 else 0,
+                highlightNote = if (currentSeason.pim == 0) "0 PIM across ${currentSeason.gamesPlayed} games this season" else "${currentSeason.pim} PIM this season"
             )
         )
 
@@ -450,15 +450,15 @@ object PlayerProfileBuilder {
             teamName = teamName,
             division = division,
             currentSeason = currentSeason,
-            seasonHistory = allReportedSeasons,
+            multiSeasonHistory = allReportedSeasons,
             careerTotals = careerTotals,
             gameLogs = gameLogsList.reversed(), // show most recent game first
             trophies = trophies,
-            threeStarMentions = totalStar,
-            threeStarSelections = totalThreeStars,
-            shotsFromSlot = shotZoneSlot,
-            shotsFromPoint = shotZonePoint,
-            shotsFromPerimeter = shotZonePerimeter
+            firstStarCount = totalStar,
+            totalThreeStarSelections = totalThreeStars,
+            slotShots = shotZoneSlot,
+            pointShots = shotZonePoint,
+            perimeterShots = shotZonePerimeter
         )
     }
 }

@@ -23,12 +23,12 @@ data class PreGameNotificationPayload(
     // Formato: "<icono> Game in 1 Hour (<rol>): Visitante @ Local"
     fun getNotificationTitle(): String {
         // Away team comes first, then home, in the "Away @ Home" form.
-        return "${role.getIconEmoji()} Game in 1 Hour (${role.getDisplayName()}): $awayTeamName @ $homeTeamName"
+        return "${role.iconEmoji} Game in 1 Hour (${role.displayName}): $awayTeamName @ $homeTeamName"
     }
 
     // Formato del cuerpo (Action Prompt según el rol):
     // "Puck drop at 8:00 PM • Centennial Arena — Rink 1. <action prompt>"
     fun getNotificationBody(): String {
-        return "Puck drop at $scheduledTimeFormatted • $rinkName. ${role.getActionPrompt()}"
+        return "Puck drop at $scheduledTimeFormatted • $rinkName. ${role.actionPrompt}"
     }
 }

@@ -7,15 +7,15 @@ object TeamKittyCalculator {
         val paid = teamEntries.filter { it.status.isPaid }
         val unpaid = teamEntries.filterNot { it.status.isPaid }
         // Fine, dues and credit totals count paid entries only, so an unpaid fine appears only in
-        // unpaidUsd.
+        // outstandingBalanceUsd.
         val fineTypes = setOf(KittyEntryType.BEER_DUTY_FINE, KittyEntryType.LOCKER_ROOM_FINE)
         return TeamKittySummary(
             teamId = teamId,
-            collectedUsd = paid.sumOf { it.amountUsd },
-            unpaidUsd = unpaid.sumOf { it.amountUsd },
-            fineTotalUsd = paid.filter { it.entryType in fineTypes }.sumOf { it.amountUsd },
-            installmentDuesPaidUsd = paid.filter { it.entryType == KittyEntryType.INSTALLMENT_DUES }.sumOf { it.amountUsd },
-            spareDropInCreditUsd = paid.filter { it.entryType == KittyEntryType.SPARE_DROP_IN_CREDIT }.sumOf { it.amountUsd },
+            kittyBalanceCollectedUsd = paid.sumOf { it.amountUsd },
+            outstandingBalanceUsd = unpaid.sumOf { it.amountUsd },
+            finesCollectedUsd = paid.filter { it.entryType in fineTypes }.sumOf { it.amountUsd },
+            installmentsCollectedUsd = paid.filter { it.entryType == KittyEntryType.INSTALLMENT_DUES }.sumOf { it.amountUsd },
+            spareFeesCollectedUsd = paid.filter { it.entryType == KittyEntryType.SPARE_DROP_IN_CREDIT }.sumOf { it.amountUsd },
         )
     }
 }
