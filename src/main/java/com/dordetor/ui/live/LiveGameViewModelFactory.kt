@@ -18,11 +18,11 @@ class LiveGameViewModelFactory(
     private val logs: LogUploader,
     private val cloud: CloudSync,
     private val settings: SettingsStore,
-    private val webhookDispatcher: ScoreWebhookDispatcher,
-    private val lanSync: LanScoreboardSync,
+    private val webhookDispatcher: ScoreWebhookDispatcher?,
+    private val lanSync: LanScoreboardSync?,
     private val isTvReceiver: Boolean,
     private val dispatchers: DispatcherProvider,
-    private val clockCoordinator: LiveClockCoordinator
+    private val clockCoordinator: LiveClockCoordinator?
 ) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
