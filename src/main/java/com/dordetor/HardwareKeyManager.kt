@@ -9,4 +9,11 @@ class HardwareKeyManager {
      * events.
      */
     var activeListener: HardwareKeyListener? = null
+
+    /** True while a screen that handles the volume keys is shown. */
+    var isEnabled: Boolean = false
+
+    /** Volume key handlers set by that screen: (key is down, on hold, on release). */
+    var onVolumeUp: ((onDown: Boolean, onHold: () -> Unit, onUp: () -> Unit) -> Unit)? = null
+    var onVolumeDown: ((onDown: Boolean, onHold: () -> Unit, onUp: () -> Unit) -> Unit)? = null
 }

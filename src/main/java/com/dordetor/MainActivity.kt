@@ -49,7 +49,7 @@ class MainActivity : ComponentActivity() {
         private val requestedGameDetailsFlow = MutableStateFlow<GameDetailsLinkRequest?>(null)
 
         override fun onKeyDown(keyCode: Int, event: android.view.KeyEvent?): Boolean {
-            val listener = hardwareKeyManager.getActiveListener()
+            val listener = hardwareKeyManager.activeListener
             // Branches are tried in order and only the first match runs. When the listener is
             // absent or returns false, the key falls through to super, so volume keys keep their
             // normal action.
