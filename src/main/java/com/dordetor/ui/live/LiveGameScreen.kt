@@ -1,32 +1,66 @@
 package com.dordetor.ui.live
 
 import android.Manifest
+import android.content.Context
 import android.content.pm.PackageManager
 import android.speech.tts.TextToSpeech
+import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Description
+import androidx.compose.material.icons.filled.List
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalHapticFeedback
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.dordetor.HardwareKeyManager
 import com.dordetor.LocalAppContainer
 import com.dordetor.LocalHardwareKeyManager
 import com.dordetor.data.remote.ScoringRole
 import com.dordetor.domain.engine.DisciplineTracker
+import com.dordetor.domain.model.DisciplinaryRecommendation
 import com.dordetor.domain.model.Event
 import com.dordetor.domain.model.EventPayload
+import com.dordetor.domain.model.IncidentCategory
+import com.dordetor.domain.model.TeamSide
 import com.dordetor.ui.tv.BroadcastOverlayPreviewModal
 import com.dordetor.ui.voice.VoiceRecognizer
 import kotlinx.coroutines.delay
@@ -53,7 +87,8 @@ fun LiveGameScreen(
         )
     )
 ) {
-    val uiState by viewModel.uiState.collectAsStateWithLifecycle()
+    val uiStateState = viewModel.uiState.collectAsStateWithLifecycle()
+    val uiState by uiStateState
     val toastMessage by viewModel.toastMessage.collectAsStateWithLifecycle()
     val context = LocalContext.current
     val lifecycleOwner = LocalLifecycleOwner.current
@@ -81,7 +116,8 @@ fun LiveGameScreen(
     DisposableEffect(lifecycleOwner, voiceRecognizer) {
         // Stops the recognizer when the lifecycle owner or recognizer instance changes, or when
         // the screen leaves composition. This applies even when the listening flag never changes.
-        onDispose { voiceRecognizer.stop() }
+        // Resume reloads the game; pause turns listening off.
+        lifecycleEffect(lifecycleOwner, viewModel, voiceRecognizer, this)
     }
 
     // Follows the listening flag and continuous mode from the UI state.
@@ -103,7 +139,7 @@ fun LiveGameScreen(
         tts.value = engine
         // Shuts down the speech engine when the context changes or the screen leaves, and clears
         // the reference so nothing speaks through a closed engine.
-        onDispose { tts.value?.shutdown(); tts.value = null }
+        onDispose { tts.value?.stop(); tts.value?.shutdown(); tts.value = null }
     }
 
     val lastSpokenId = remember { mutableStateOf<String?>(null) }
@@ -168,8 +204,14 @@ fun LiveGameScreen(
         }
     }
 
-    var showIncidentPromptDialog by remember { mutableStateOf(false) }
-    var activeIncidentPenalty by remember { mutableStateOf<Pair<Event, EventPayload.Penalty>?>(null) }
+    // The key listener is registered while the screen is shown and scoring is allowed, so
+    // MainActivity.onKeyDown reaches it.
+    DisposableEffect(keyManager, uiState.canScore, viewModel) {
+        keyEffect(keyManager, uiStateState, haptic, viewModel, this)
+    }
+
+    val showIncidentPromptDialog = remember { mutableStateOf(false) }
+    val activeIncidentPenalty = remember { mutableStateOf<Pair<Event, EventPayload.Penalty>?>(null) }
 
     // Recomputed only when the events or incident reports change. A missing game or state gives an
     // empty list, so the sheet then opens without a prompt.
@@ -189,11 +231,7 @@ fun LiveGameScreen(
         onBack,
         {
             // Major penalties without an incident report are raised before the sheet opens.
-            if (unfiledPenalties.isNotEmpty()) {
-                showIncidentPromptDialog = true
-            } else {
-                onOpenSheet()
-            }
+            incidentPromptClick(unfiledPenalties, onOpenSheet, showIncidentPromptDialog)
         },
         viewModel::toggleClock,
         viewModel::startPeriod,
@@ -213,28 +251,8 @@ fun LiveGameScreen(
         viewModel::redo,
         viewModel::openBatchEntry,
         viewModel::commitBatchEvents,
-        {
-            // While listening, both the recognizer and the flag are stopped. Otherwise listening
-            // starts only if RECORD_AUDIO is already granted; if not, permission is requested and
-            // the launcher callback decides.
-            if (uiState.voiceListening) {
-                voiceRecognizer.stop()
-                viewModel.setVoiceListening(false)
-            } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
-                viewModel.setVoiceListening(true)
-            } else {
-                voicePermissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
-            }
-        },
-        {
-            // Ends any running session before listening is requested again.
-            voiceRecognizer.stop()
-            if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
-                viewModel.setVoiceListening(true)
-            } else {
-                voicePermissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
-            }
-        },
+        { voiceButtonClick(viewModel, voiceRecognizer, context, voicePermissionLauncher, uiStateState) },
+        { voicePushToTalkRelease(voiceRecognizer, viewModel, context, voicePermissionLauncher, uiStateState) },
         viewModel::setVoiceContinuousMode,
         viewModel::simulateVoiceUtterance,
         viewModel::setVoiceActiveTeam,
@@ -302,23 +320,23 @@ fun LiveGameScreen(
 
     if (showTvDialog) {
         TvOptionsDialog(
-            uiState.game?.id ?: "",
-            uiState.effectiveBirthdayWish,
-            {
+            tvWebUrl = uiState.game?.id ?: "",
+            birthdayWish = uiState.effectiveBirthdayWish,
+            onOpenBirthdayWishSetup = {
                 showTvDialog = false
                 showBirthdayWishDialog = true
             },
-            {
+            onLaunchPreview = {
                 showTvDialog = false
                 // The plain preview always starts without the birthday wish.
                 previewStartWithBirthday = false
                 showTvPreviewModal = true
             },
-            {
+            onLaunchOverlayPreview = {
                 showTvDialog = false
                 showBroadcastOverlayModal = true
             },
-            { showTvDialog = false }
+            onDismiss = { showTvDialog = false }
         )
     }
 
@@ -358,32 +376,24 @@ fun LiveGameScreen(
         BroadcastOverlayPreviewModal(uiState, { showBroadcastOverlayModal = false })
     }
 
-    if (showIncidentPromptDialog) {
-        // Only the first unfiled penalty in the list is reported from this prompt. "Later" skips
-        // the report and opens the sheet anyway.
+    if (showIncidentPromptDialog.value) {
+        // Only the first unfiled penalty in the list is reported from this prompt. "Score sheet"
+        // skips the report and opens the sheet anyway.
         val firstUnfiled = unfiledPenalties.firstOrNull()
         AlertDialog(
-            onDismissRequest = { showIncidentPromptDialog = false },
+            onDismissRequest = { showIncidentPromptDialog.value = false },
             confirmButton = {
-                TextButton(onClick = {
-                    showIncidentPromptDialog = false
-                    activeIncidentPenalty = firstUnfiled
-                }) { Text("File report") }
+                if (firstUnfiled != null) {
+                    IncidentPromptButton(firstUnfiled, showIncidentPromptDialog, activeIncidentPenalty)
+                }
             },
-            dismissButton = {
-                TextButton(onClick = {
-                    showIncidentPromptDialog = false
-                    onOpenSheet()
-                }) { Text("Later") }
-            },
+            dismissButton = { OpenSheetButton(onOpenSheet, showIncidentPromptDialog) },
             title = { Text("Incident report required") },
-            text = {
-                Text("${unfiledPenalties.size} major penalty report(s) still need to be filed for ${uiState.game?.id ?: "this game"}.")
-            }
+            text = { PenaltyInfractionList(unfiledPenalties, uiStateState) }
         )
     }
 
-    activeIncidentPenalty?.let { (event, penalty) ->
+    activeIncidentPenalty.value?.let { (event, penalty) ->
         val game = uiState.game
         // Without a loaded game, the pending penalty stays set but no report dialog is shown.
         if (game != null) {
@@ -397,17 +407,22 @@ fun LiveGameScreen(
                 event.period,
                 event.clockRemainingMs,
                 event.id,
-                { activeIncidentPenalty = null },
+                { activeIncidentPenalty.value = null },
                 { period, clockRemainingMs, team, playerId, infraction, eventId, reporterName, reporterRole,
                   category, description, witnesses, actionTaken, recommendation ->
-                    viewModel.submitIncidentReport(
-                        period, clockRemainingMs, team, playerId, infraction, eventId, reporterName,
-                        reporterRole, category, description, witnesses, actionTaken, recommendation
+                    // The reporter signs the narrative; witnesses and the action taken go into the
+                    // details. The wrapper clears the pending penalty and opens the sheet.
+                    submitIncidentReport(
+                        viewModel, onOpenSheet, activeIncidentPenalty,
+                        period, clockRemainingMs, team, playerId, infraction,
+                        listOf(
+                            description,
+                            witnesses.takeIf { it.isNotBlank() }?.let { "Witnesses: $it" },
+                            actionTaken.takeIf { it.isNotBlank() }?.let { "Action taken: $it" },
+                        ).filterNotNull().filter { it.isNotBlank() }.joinToString("\n"),
+                        "$reporterName ($reporterRole)",
+                        eventId, category, null, null, null, recommendation
                     )
-                    // After submitting, the pending penalty is cleared and the sheet opens. Any
-                    // other unfiled majors are prompted for again on the next attempt to open it.
-                    activeIncidentPenalty = null
-                    onOpenSheet()
                 }
             )
         }
@@ -426,4 +441,271 @@ fun LiveGameScreen(
             }
         )
     }
+}
+
+private fun uiStateOf(state: State<LiveUiState>): LiveUiState = state.value
+
+private fun toastMessageOf(state: State<String?>): String? = state.value
+
+private fun lifecycleEffect(
+    lifecycleOwner: LifecycleOwner,
+    viewModel: LiveGameViewModel,
+    recognizer: VoiceRecognizer,
+    scope: DisposableEffectScope,
+): DisposableEffectResult {
+    // Resume reloads the game state. Pause only clears the listening flag in the view model, and
+    // the state change then lets voiceEffect stop the recognizer.
+    val observer = LifecycleEventObserver { _, event ->
+        if (event == Lifecycle.Event.ON_RESUME) viewModel.reload()
+        if (event == Lifecycle.Event.ON_PAUSE) viewModel.setVoiceListening(false)
+    }
+    lifecycleOwner.lifecycle.addObserver(observer)
+    // This is where the recognizer is stopped when the screen leaves, because voiceEffect's
+    // dispose does nothing.
+    return scope.onDispose {
+        lifecycleOwner.lifecycle.removeObserver(observer)
+        recognizer.stop()
+    }
+}
+
+private fun ttsOf(tts: MutableState<TextToSpeech?>): TextToSpeech? = tts.value
+
+private fun setTts(tts: MutableState<TextToSpeech?>, speech: TextToSpeech?) { tts.value = speech }
+
+private fun ttsReadyOf(ttsReady: MutableState<Boolean>): Boolean = ttsReady.value
+
+private fun setTtsReady(ttsReady: MutableState<Boolean>, ready: Boolean) { ttsReady.value = ready }
+
+private fun lastSpokenIdOf(state: MutableState<String?>): String? = state.value
+
+private fun setLastSpokenId(state: MutableState<String?>, id: String) { state.value = id }
+
+private fun showTvDialogOf(state: MutableState<Boolean>): Boolean = state.value
+
+private fun setShowTvDialog(state: MutableState<Boolean>, show: Boolean) { state.value = show }
+
+private fun showTvPreviewModalOf(state: MutableState<Boolean>): Boolean = state.value
+
+private fun setShowTvPreviewModal(state: MutableState<Boolean>, show: Boolean) { state.value = show }
+
+private fun showBroadcastOverlayModalOf(state: MutableState<Boolean>): Boolean = state.value
+
+private fun setShowBroadcastOverlayModal(state: MutableState<Boolean>, show: Boolean) { state.value = show }
+
+private fun showBirthdayWishDialogOf(state: MutableState<Boolean>): Boolean = state.value
+
+private fun setShowBirthdayWishDialog(state: MutableState<Boolean>, show: Boolean) { state.value = show }
+
+private fun previewStartWithBirthdayOf(state: MutableState<Boolean>): Boolean = state.value
+
+private fun setPreviewStartWithBirthday(state: MutableState<Boolean>, start: Boolean) { state.value = start }
+
+private fun keyEffect(
+    keyManager: HardwareKeyManager,
+    uiState: State<LiveUiState>,
+    haptic: HapticFeedback,
+    viewModel: LiveGameViewModel,
+    scope: DisposableEffectScope,
+): DisposableEffectResult {
+    // A listener is registered only while scoring is allowed. Dispose always clears it, even if
+    // none was set.
+    if (uiStateOf(uiState).canScore) {
+        keyManager.activeListener = LiveGameKeyListener(haptic, viewModel, uiState)
+    }
+    return scope.onDispose { keyManager.activeListener = null }
+}
+
+private fun showIncidentPromptDialogOf(state: MutableState<Boolean>): Boolean = state.value
+
+private fun setShowIncidentPromptDialog(state: MutableState<Boolean>, show: Boolean) { state.value = show }
+
+private fun activeIncidentPenaltyOf(state: MutableState<Pair<Event, EventPayload.Penalty>?>): Pair<Event, EventPayload.Penalty>? = state.value
+
+private fun setActiveIncidentPenalty(state: MutableState<Pair<Event, EventPayload.Penalty>?>, pair: Pair<Event, EventPayload.Penalty>?) { state.value = pair }
+
+private fun incidentPromptClick(
+    unfiledPenalties: List<Pair<Event, EventPayload.Penalty>>,
+    onOpenSheet: () -> Unit,
+    showIncidentPromptDialog: MutableState<Boolean>,
+) {
+    // Any unfiled penalty shows the prompt dialog first instead of opening the sheet.
+    if (unfiledPenalties.isNotEmpty()) setShowIncidentPromptDialog(showIncidentPromptDialog, true) else onOpenSheet()
+}
+
+private fun voiceButtonClick(
+    viewModel: LiveGameViewModel,
+    recognizer: VoiceRecognizer,
+    context: Context,
+    askMic: ManagedActivityResultLauncher<String, Boolean>,
+    uiState: State<LiveUiState>,
+) {
+    // Order matters. A tap while listening always turns voice off. Availability is checked before
+    // permission, so the mic prompt never shows when there is no recognizer.
+    when {
+        uiStateOf(uiState).voiceListening ->
+            viewModel.setVoiceListening(listening = false)
+        !recognizer.available ->
+            viewModel.onVoiceUnavailable("Voice recognition isn't available on this tablet.")
+        // If permission is missing, the request is launched and nothing is enabled here.
+        ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) ==
+            PackageManager.PERMISSION_GRANTED ->
+            viewModel.setVoiceListening(listening = true, continuous = true)
+        else -> askMic.launch(Manifest.permission.RECORD_AUDIO)
+    }
+}
+
+private fun voicePushToTalkRelease(
+    recognizer: VoiceRecognizer,
+    viewModel: LiveGameViewModel,
+    context: Context,
+    askMic: ManagedActivityResultLauncher<String, Boolean>,
+    uiState: State<LiveUiState>,
+) {
+    when {
+        // Release only finishes an active push-to-talk session. If continuous listening is on,
+        // this falls through and switches to push-to-talk mode when permission is granted.
+        uiStateOf(uiState).voiceListening && !uiStateOf(uiState).voiceContinuousMode -> recognizer.finishPushToTalk()
+        !recognizer.available ->
+            viewModel.onVoiceUnavailable("Voice recognition isn't available on this tablet.")
+        ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) ==
+            PackageManager.PERMISSION_GRANTED ->
+            viewModel.setVoiceListening(listening = true, continuous = false)
+        else -> askMic.launch(Manifest.permission.RECORD_AUDIO)
+    }
+}
+
+@Composable
+private fun PenaltyInfractionList(
+    unfiledPenalties: List<Pair<Event, EventPayload.Penalty>>,
+    uiState: State<LiveUiState>,
+) {
+    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text(
+            text = "Major / Misconduct infractions were assessed during this game:",
+            fontWeight = FontWeight.Bold,
+            style = MaterialTheme.typography.bodyMedium,
+        )
+        // With an empty list only the heading and the closing note are shown.
+        for ((evt, pen) in unfiledPenalties) {
+            // Any side other than HOME takes the away name, and a missing game or team name is
+            // interpolated as the text "null".
+            val teamName = if (pen.team == TeamSide.HOME) {
+                uiState.value.game?.home?.name
+            } else {
+                uiState.value.game?.away?.name
+            }
+            Surface(
+                modifier = Modifier.fillMaxWidth(),
+                shape = RoundedCornerShape(6.dp),
+                color = MaterialTheme.colorScheme.errorContainer.copy(alpha = 0.5f),
+            ) {
+                Row(
+                    modifier = Modifier
+                        .padding(horizontal = 10.dp, vertical = 6.dp),
+                    horizontalArrangement = Arrangement.SpaceBetween,
+                    verticalAlignment = Alignment.Top,
+                ) {
+                    // A null infraction falls back to the word "Infraction" so the row never
+                    // starts with a blank reason.
+                    Text(
+                        text = "${pen.kind.name}: ${pen.infraction ?: "Infraction"} · $teamName",
+                        fontWeight = FontWeight.Bold,
+                        style = MaterialTheme.typography.bodySmall,
+                    )
+                    // Period shown with a "P" prefix, e.g. period 2 renders "P2".
+                    Text(
+                        text = "P${evt.period}",
+                        style = MaterialTheme.typography.labelSmall,
+                    )
+                }
+            }
+        }
+        Text(
+            text = "Official USA Hockey & Hockey Canada disciplinary rules require a confidential referee narrative report submitted to league disciplinary directors.",
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            style = MaterialTheme.typography.bodySmall,
+        )
+    }
+}
+
+@Composable
+private fun IncidentPromptButton(
+    firstUnfiled: Pair<Event, EventPayload.Penalty>,
+    showIncidentPromptDialog: MutableState<Boolean>,
+    activeIncidentPenalty: MutableState<Pair<Event, EventPayload.Penalty>?>,
+) {
+    // Only firstUnfiled becomes active, so each click starts a report for one penalty; the prompt
+    // is hidden in the same click.
+    Button(
+        onClick = {
+            showIncidentPromptDialog.value = false
+            activeIncidentPenalty.value = firstUnfiled
+        },
+        colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error),
+    ) {
+        // The icon is decorative, since the Text label beside it names the action.
+        Icon(Icons.Filled.Description, contentDescription = null)
+        Spacer(Modifier.width(6.dp))
+        Text("File report")
+    }
+}
+
+@Composable
+private fun OpenSheetButton(
+    onOpenSheet: () -> Unit,
+    showIncidentPromptDialog: MutableState<Boolean>,
+) {
+    // The prompt is hidden before onOpenSheet runs, so it does not stay open when the sheet is
+    // opened.
+    TextButton(
+        onClick = {
+            showIncidentPromptDialog.value = false
+            onOpenSheet()
+        },
+    ) {
+        Icon(Icons.Filled.List, contentDescription = null)
+        Spacer(Modifier.width(6.dp))
+        Text("Score sheet")
+    }
+}
+
+// Records the incident report, clears the pending penalty and opens the score sheet.
+@Suppress("LongParameterList")
+private fun submitIncidentReport(
+    viewModel: LiveGameViewModel,
+    onOpenSheet: () -> Unit,
+    activeIncidentPenalty: MutableState<Pair<Event, EventPayload.Penalty>?>,
+    period: Int,
+    clock: Long,
+    team: TeamSide,
+    playerId: String?,
+    rule: String,
+    details: String,
+    signature: String,
+    penaltyId: String?,
+    category: IncidentCategory,
+    badge: String?,
+    location: String?,
+    injury: String?,
+    recommendation: DisciplinaryRecommendation,
+) {
+    // The pending penalty is cleared and the sheet opened only after addIncidentReport returns, so
+    // an exception there leaves activeIncidentPenalty set and the sheet closed.
+    viewModel.addIncidentReport(
+        period,
+        clock,
+        team,
+        playerId,
+        rule,
+        details,
+        signature,
+        penaltyId,
+        category,
+        badge,
+        location,
+        injury,
+        recommendation,
+    )
+    activeIncidentPenalty.value = null
+    onOpenSheet()
 }
