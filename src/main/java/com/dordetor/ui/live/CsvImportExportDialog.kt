@@ -280,14 +280,14 @@ private fun CsvEventRow.toBatchDraft(
     // Draft penalty fields are text. A null infraction becomes "", and minutes of zero or less
     // become "" rather than "0". For example, 2 becomes "2" and 0 becomes "".
     return BatchEventDraft(
-        eventType = bType,
+        type = bType,
         team = team,
         playerId = resolvedScorerId,
-        assist1PlayerId = resolvedAssist1Id,
-        assist2PlayerId = resolvedAssist2Id,
+        assist1Id = resolvedAssist1Id,
+        assist2Id = resolvedAssist2Id,
         penaltyKind = penaltyKind,
-        penaltyInfraction = penaltyInfraction ?: "",
-        penaltyMinutes = if (penaltyMinutes > 0) penaltyMinutes.toString() else "",
+        infraction = penaltyInfraction ?: "",
+        customMinutes = if (penaltyMinutes > 0) penaltyMinutes.toString() else "",
         shotOutcome = shotOutcome,
         loserPlayerId = resolvedLoserId,
     )

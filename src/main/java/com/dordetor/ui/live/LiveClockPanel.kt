@@ -142,7 +142,7 @@ fun ClockPanel(
         initialValue = 0.4f,
         targetValue = 1.0f,
         animationSpec = infiniteRepeatable(
-            animationSpec = tween(600),
+            animation = tween(600),
             repeatMode = RepeatMode.Reverse
         ),
         label = "pulseAlpha"
