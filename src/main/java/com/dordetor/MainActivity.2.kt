@@ -50,7 +50,7 @@ val LocalHardwareKeyManager = staticCompositionLocalOf { HardwareKeyManager() }
  * not handled twice.
  */
 @Composable
-private fun DordeTorNav(
+internal fun DordeTorNav(
     requestedGameId: String? = null,
     onConsumedGameId: () -> Unit = {},
     requestedGameDetails: GameDetailsLinkRequest? = null,
@@ -178,7 +178,7 @@ private fun DordeTorNav(
             val route = entry.toRoute<LiveRoute>()
             LiveGameScreen(
                 gameId = route.gameId,
-                onExit = { navController.popBackStack() },
+                onBack = { navController.popBackStack() },
                 onOpenSheet = { navController.navigate(SheetRoute(route.gameId)) },
             )
         }

@@ -49,7 +49,7 @@ class MainActivity : ComponentActivity() {
         private val requestedGameDetailsFlow = MutableStateFlow<GameDetailsLinkRequest?>(null)
 
         override fun onKeyDown(keyCode: Int, event: android.view.KeyEvent?): Boolean {
-            val listener = hardwareKeyManager.getActiveListener()
+            val listener = hardwareKeyManager.activeListener
             // Branches are tried in order and only the first match runs. When the listener is
             // absent or returns false, the key falls through to super, so volume keys keep their
             // normal action.
@@ -130,7 +130,7 @@ class MainActivity : ComponentActivity() {
             // gives one.
             return GameDetailsLinkRequest(
                 gameId = gameIdFromExtra ?: gameIdFromData ?: intent.getStringExtra("gameId")?.takeIf { it.isNotBlank() } ?: "dev-pregame-1h",
-                scheduledRole = intent.getStringExtra("scheduledRole") ?: data?.getQueryParameter("role"),
+                role = intent.getStringExtra("scheduledRole") ?: data?.getQueryParameter("role"),
                 homeTeamName = intent.getStringExtra("homeTeamName"),
                 awayTeamName = intent.getStringExtra("awayTeamName"),
                 rinkName = intent.getStringExtra("rinkName"),
@@ -272,9 +272,9 @@ class MainActivity : ComponentActivity() {
                 DordeTorTheme(darkTheme = isDark) {
                     DordeTorNav(
                         requestedGameId = requestedGameId,
-                        onRequestedGameIdConsumed = { requestedGameIdFlow.value = null },
+                        onConsumedGameId = { requestedGameIdFlow.value = null },
                             requestedGameDetails = requestedGameDetails,
-                            onRequestedGameDetailsConsumed = { requestedGameDetailsFlow.value = null }
+                            onConsumedGameDetails = { requestedGameDetailsFlow.value = null }
                     )
                     
                     // Render Lock Overlay
@@ -308,7 +308,7 @@ class MainActivity : ComponentActivity() {
                         if (showTutorialsInModal) {
                             FeatureTutorialDialog(
                                 onDismiss = { showTutorialsInModal = false },
-                                onStartSandbox = {
+                                onLaunchSandbox = {
                                     scope.launch {
                                         // The tour is marked completed before the database is set
                                         // up, which removes this branch from composition.

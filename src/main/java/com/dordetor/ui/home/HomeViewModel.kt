@@ -37,44 +37,22 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 class HomeViewModel(
-    private val games: GameRepository,
-    private val teams: TeamRepository,
-    private val cloud: CloudSync,
+    internal val games: GameRepository,
+    internal val teams: TeamRepository,
+    internal val cloud: CloudSync,
     private val settings: SettingsStore,
-    private val dispatchers: DispatcherProvider = DefaultDispatcherProvider(),
+    internal val dispatchers: DispatcherProvider = DefaultDispatcherProvider(),
 ) : ViewModel() {
-    private val _uiState = MutableStateFlow(HomeUiState())
+    internal val _uiState = MutableStateFlow(HomeUiState())
     val uiState: StateFlow<HomeUiState> = _uiState.asStateFlow()
 
     init {
         // Runs on the io dispatcher alongside refreshLiveGames from init, and both call
         // getOrSeedSchedule. Neither waits for the other.
         viewModelScope.launch(dispatchers.io) { seedAaaDemoGameIfNeeded() }
-        viewModelScope.launch {
-            games.observeGames().collect {
-                // Each emission only triggers a reload; the list comes from loadAll, not from the
-                // emitted value. A game is kept if it has a score, any events, or its id is
-                // already in liveGames. Otherwise it stays hidden until it records something.
-                val recent = games.loadAll()
-                _uiState.update { state ->
-                    state.copy(recentGames = recent.filter { pg ->
-                        pg.state.displayHomeScore > 0 || pg.state.displayAwayScore > 0 ||
-                                pg.state.events.isNotEmpty() || state.liveGames.any { it.id == pg.game.id }
-                    })
-                }
-            }
-        }
-        viewModelScope.launch {
-            // Managing is enabled as soon as at least one team exists.
-            teams.observeTeams().collect { all ->
-                _uiState.update { it.copy(canManage = all.isNotEmpty()) }
-            }
-        }
-        viewModelScope.launch {
-            settings.settings.collect { cfg ->
-                _uiState.update { it.copy(autoSyncEnabled = cfg.autoSyncEnabled, syncStatus = cfg.syncStatus) }
-            }
-        }
+        viewModelScope.launch { games.observeGames().collect(RecentGamesCollector(this@HomeViewModel)) }
+        viewModelScope.launch { teams.observeTeams().collect(TeamListCollector(this@HomeViewModel)) }
+        viewModelScope.launch { settings.settings.collect(SettingsCollector(this@HomeViewModel)) }
         refreshLiveGames()
     }
 
@@ -267,14 +245,14 @@ class HomeViewModel(
             engine.startClock()
             engine.goal(TeamSide.HOME, hockeyLegendHome.id, homeScorer2.id)
             // 120000 ms is a two-minute minor.
-            engine.penalty(TeamSide.AWAY, PenaltyKind.MINOR, awayLegend.id, "Hooking", defaultMinorDurationMs = 120000L)
+            engine.penalty(TeamSide.AWAY, PenaltyKind.MINOR, awayLegend.id, "Hooking", durationMs = 120000L)
             engine.endPeriod()
 
             // Period 2: Final Goals Home 1, Away 1
             engine.startPeriod(2)
             engine.goal(TeamSide.AWAY, awayLegend.id, awayTwo.id)
             engine.goal(TeamSide.HOME, homeScorer2.id, hockeyLegendHome.id)
-            engine.penalty(TeamSide.HOME, PenaltyKind.MINOR, hockeyLegendHome.id, "Tripping", defaultMinorDurationMs = 120000L)
+            engine.penalty(TeamSide.HOME, PenaltyKind.MINOR, hockeyLegendHome.id, "Tripping", durationMs = 120000L)
             engine.endPeriod()
 
             // Period 3: Final Goals Home 1, Away 1
@@ -333,12 +311,7 @@ class HomeViewModel(
         viewModelScope.launch {
             // If any of the three requests throws, coroutineScope cancels the others and the
             // exception leaves this coroutine, so the state isn't updated.
-            val (live, feed, scheduled) = coroutineScope {
-                val liveRequest = async { cloud.fetchLiveGames() }
-                val feedRequest = async { cloud.fetchFeed() }
-                val scheduleRequest = async { DevScheduleSeeder.getOrSeedSchedule(teams, games) }
-                Triple(liveRequest.await(), feedRequest.await(), scheduleRequest.await())
-            }
+            val (live, feed, scheduled) = coroutineScope { loadLiveGamesAndFeed(this@HomeViewModel) }
             // Prefer the dev pre-game card, else the first slot that isn't FINAL.
             val upcomingOneHour = scheduled.firstOrNull { it.id == "dev-pregame-1h" }
                 ?: scheduled.firstOrNull { it.status.equals(
@@ -350,7 +323,7 @@ class HomeViewModel(
                 scheduledGames = if (scheduled.isNotEmpty()) scheduled else it.scheduledGames,
                 upcomingOneHourGame = upcomingOneHour ?: it.upcomingOneHourGame,
                 liveGames = (it.recentGames.map { pg -> persistedToLiveGameDto(pg) } + live).distinctBy { dto -> dto.matchup },
-                feed = feed,
+                newsFeed = feed,
             ) }
         }
     }
@@ -359,7 +332,7 @@ class HomeViewModel(
      * The matchup text is away first, e.g. "AAA Knights vs AAA Ice Dogs". The last field is true
      * in overtime or a shootout, or once a shootout winner is set.
      */
-    private fun persistedToLiveGameDto(persisted: PersistedGame): LiveGameDto = LiveGameDto(
+    internal fun persistedToLiveGameDto(persisted: PersistedGame): LiveGameDto = LiveGameDto(
         persisted.game.id,
         persisted.game.away.name + " vs " + persisted.game.home.name,
         persisted.game.home.name,

@@ -12,8 +12,8 @@ import kotlinx.coroutines.async
  * schedule. Only seeding is wrapped in runCatching here.
  */
 internal suspend fun CoroutineScope.loadLiveGamesAndFeed(model: HomeViewModel): Triple<List<LiveGameDto>, List<FeedItemDto>, List<GameSnapshotDto>> {
-    val liveDeferred = async(model.dispatchers.io) {fetchLiveGames(model)}
-    val feedDeferred = async(model.dispatchers.io) {fetchFeed(model)}
+    val liveDeferred = async(model.dispatchers.io) { LiveDeferredFetch(model)() }
+    val feedDeferred = async(model.dispatchers.io) { FeedDeferredFetch(model)() }
     // A failed seeding falls back to an empty schedule.
     val seededDeferred = async(model.dispatchers.io) {
         runCatching {

@@ -27,7 +27,7 @@ internal class RecentGamesCollector(
             s.copy(
                 recentGames = recent,
                 liveGames = merged,
-                finalCount = finalCount,
+                totalGamesPlayed = finalCount,
             )
         }
     }

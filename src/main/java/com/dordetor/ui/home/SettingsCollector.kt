@@ -16,13 +16,13 @@ internal class SettingsCollector(
         // base URL counts as none.
         viewModel._uiState.update { curr ->
             curr.copy(
-                hasBaseUrl = s.baseUrl.isNotBlank(),
-                baseUrl = s.baseUrl,
+                serverConnected = s.baseUrl.isNotBlank(),
+                serverUrl = s.baseUrl,
                 signedIn = s.signedIn,
                 hasNoAssignedLeague = s.hasNoAssignedLeague,
-                displayName = if (s.signedIn) s.displayName else null,
-                email = if (s.signedIn) s.email else null,
-                roleLabel = when {
+                userDisplayName = if (s.signedIn) s.displayName else null,
+                userEmail = if (s.signedIn) s.email else null,
+                userRoles = when {
                     // Admin wins when both flags are set. With no roles it shows "App Admin
                     // (Root)"; roles [A, B] give "App Admin (A, B)".
                     s.isAppAdmin -> "App Admin (${if (s.roles.isEmpty()) "Root" else s.roles.joinToString(", ")})"

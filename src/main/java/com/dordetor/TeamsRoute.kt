@@ -1,0 +1,5 @@
+package com.dordetor
+
+import kotlinx.serialization.Serializable
+
+@Serializable data object TeamsRoute
