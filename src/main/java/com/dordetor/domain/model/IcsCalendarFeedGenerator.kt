@@ -83,7 +83,7 @@ object IcsCalendarFeedGenerator {
                 descParts.add("Three Stars: ${ev.threeStarsSummary}")
             }
             
-            val descriptionStr = descParts.joinToString("\\n")
+            val descriptionStr = descParts.joinToString("\n")
 
             sb.append("BEGIN:VEVENT\r\n")
             // The UID combines event id and team id, so a re-fetched feed updates the same event
