@@ -1,5 +1,7 @@
 package com.dordetor
 
+import androidx.compose.runtime.staticCompositionLocalOf
+
 /**
  * Holds the currently active [HardwareKeyListener].
  */
@@ -17,3 +19,9 @@ class HardwareKeyManager {
     var onVolumeUp: ((onDown: Boolean, onHold: () -> Unit, onUp: () -> Unit) -> Unit)? = null
     var onVolumeDown: ((onDown: Boolean, onHold: () -> Unit, onUp: () -> Unit) -> Unit)? = null
 }
+
+/**
+ * Static local: replacing the provided value recomposes the whole subtree below it. Without a
+ * provider, each read falls back to a new HardwareKeyManager from this default.
+ */
+val LocalHardwareKeyManager = staticCompositionLocalOf { HardwareKeyManager() }

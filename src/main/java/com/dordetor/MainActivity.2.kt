@@ -39,12 +39,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Static local: replacing the provided value recomposes the whole subtree below it. Without a
- * provider, each read falls back to a new HardwareKeyManager from this default.
- */
-val LocalHardwareKeyManager = staticCompositionLocalOf { HardwareKeyManager() }
-
-/**
  * Root navigation graph. requestedGameId opens a live game, and requestedGameDetails returns to
  * Home to show game details. Each request is reported back through its consume callback so it is
  * not handled twice.

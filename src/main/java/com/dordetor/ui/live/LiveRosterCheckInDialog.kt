@@ -70,9 +70,9 @@ fun RosterCheckInDialog(
     // recomputes the statuses. A player with no entry in the result is treated as eligible.
     val apStatuses = remember(currentRoster, enforceApLimit, maxApGames) {
         DisciplineTracker.evaluateAffiliateCallUps(
-            roster = currentRoster,
+            players = currentRoster,
             enforceLimit = enforceApLimit,
-            maxApGames = maxApGames
+            maxCallUpGames = maxApGames
         )
     }
 
