@@ -69,7 +69,7 @@ class AppContainer(
         LogUploader(
             api = createLogApi(BuildConfig.DEBUG),
             settings = settings,
-            pending = database.pendingLogDao(),
+            pendingLogs = database.pendingLogDao(),
             games = games,
             scope = applicationScope,
         )
@@ -87,7 +87,7 @@ class AppContainer(
 
     val webhookDispatcher: ScoreWebhookDispatcher by lazy { ScoreWebhookDispatcher(settings, applicationScope) }
 
-    val lanSync: LanScoreboardSync by lazy { LanScoreboardSync(app, applicationScope) }
+    val lanSync: LanScoreboardSync by lazy { LanScoreboardSync(app, applicationScope, settings) }
 
     /**
      * Building the coordinator also initializes games, teams, the database and lanSync if not yet

@@ -36,7 +36,7 @@ class DordeTorMessagingService : FirebaseMessagingService() {
                 // it is not sent from here.
                 if (current.signedIn && current.privacyConsentGiven) {
                     app.container.cloudApi.registerPushToken(
-                        PushTokenRequest(token = token, deviceLabel = "${Build.MANUFACTURER} ${Build.MODEL}")
+                        PushTokenRequest(token = token, deviceName = "${Build.MANUFACTURER} ${Build.MODEL}")
                     )
                 }
             } catch (t: Throwable) {

@@ -144,10 +144,10 @@ class PreGameReminderScheduler(
             userTeamId = effectiveTeamId,
             homeTeamId = game.homeTeamId,
             awayTeamId = game.awayTeamId,
-            serverRoles = serverSettings.roles,
-            ownPlayerPosition = playerInGame?.position,
-            hasOfficialFlag = serverSettings.roles.any { it.contains("Ref", ignoreCase = true) || it.contains("Official", ignoreCase = true) },
-            canScore = serverSettings.canScore(),
+            userRoles = serverSettings.roles,
+            playerPosition = playerInGame?.position,
+            isAssignedReferee = serverSettings.roles.any { it.contains("Ref", ignoreCase = true) || it.contains("Official", ignoreCase = true) },
+            isAssignedScorekeeper = serverSettings.canScore(),
         )
         // When no role resolves, PLAYER is used, so every game in the window posts at least one
         // reminder.
@@ -185,10 +185,10 @@ class PreGameReminderScheduler(
             homeTeamName = game.homeName,
             awayTeamName = game.awayName,
             scheduledStartUtc = game.scheduledStartUtc ?: Instant.now().plusSeconds(3600).toString(),
-            scheduledStartDisplay = formatStartTimeShort(game.scheduledStartUtc),
-            rinkLabel = game.rink ?: "Centennial Arena — Rink 1",
-            divisionLabel = game.divisionId ?: "AAA",
-            userRole = role,
+            scheduledTimeFormatted = formatStartTimeShort(game.scheduledStartUtc),
+            rinkName = game.rink ?: "Centennial Arena — Rink 1",
+            divisionName = game.divisionId ?: "AAA",
+            role = role,
         )
     }
 }

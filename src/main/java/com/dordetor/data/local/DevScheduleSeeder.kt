@@ -2,17 +2,24 @@ package com.dordetor.data.local
 
 import com.dordetor.data.remote.GameSnapshotDto
 import com.dordetor.domain.engine.DefaultGameEngine
+import com.dordetor.domain.engine.changeGoalie
 import com.dordetor.domain.engine.endGame
 import com.dordetor.domain.engine.endPeriod
 import com.dordetor.domain.engine.finalize
 import com.dordetor.domain.engine.goal
+import com.dordetor.domain.engine.penalty
+import com.dordetor.domain.engine.setClock
+import com.dordetor.domain.engine.shot
 import com.dordetor.domain.engine.startClock
 import com.dordetor.domain.engine.startPeriod
+import com.dordetor.domain.model.GameStatus
+import com.dordetor.domain.model.PenaltyKind
 import com.dordetor.domain.model.Player
 import com.dordetor.domain.model.Position
 import com.dordetor.domain.model.RulePack
+import com.dordetor.domain.model.ShotOutcome
+import com.dordetor.domain.model.Team
 import com.dordetor.domain.model.TeamSide
-
 import java.time.Instant
 
 /**
@@ -70,70 +77,70 @@ object DevScheduleSeeder {
             Player("p-messier-11", iceDogs.id, 11, "Mark Messier",  Position.LW),
             Player("p-kurri-17", iceDogs.id, 17, "Jari Kurri", Position.RW),
             Player("p-coffey-7", iceDogs.id, 7, "Paul Coffey", Position.D),
-            Player("p-fuhr-31", iceDogs.id, 31, "Grant Fuhr", Position.G, isGoalie = true)
+            Player("p-fuhr-31", iceDogs.id, 31, "Grant Fuhr", Position.G, isStartingGoalie = true)
         ))
         seedRosterIfEmpty(teams, knights, listOf(
             Player("p-mcdavid-97", knights.id, 97, "Connor McDavid", Position.C),
             Player("p-draisaitl-29", knights.id, 29, "Leon Draisaitl", Position.LW),
             Player("p-hyman-18", knights.id, 18, "Zach Hyman", Position.RW),
             Player("p-bouchard-2", knights.id, 2, "Evan Bouchard", Position.D),
-            Player("p-skinner-74", knights.id, 74, "Stuart Skinner", Position.G, isGoalie = true)
+            Player("p-skinner-74", knights.id, 74, "Stuart Skinner", Position.G, isStartingGoalie = true)
         ))
         seedRosterIfEmpty(teams, wolves, listOf(
             Player("p-mackinnon-29", wolves.id, 29, "Nathan MacKinnon", Position.C),
             Player("p-lehkonen-62", wolves.id, 62, "Artturi Lehkonen", Position.LW),
             Player("p-rantanen-96", wolves.id, 96, "Mikko Rantanen", Position.RW),
             Player("p-makar-8", wolves.id, 8, "Cale Makar", Position.D),
-            Player("p-georgiev-40", wolves.id, 40, "Alexandar Georgiev", Position.G, isGoalie = true)
+            Player("p-georgiev-40", wolves.id, 40, "Alexandar Georgiev", Position.G, isStartingGoalie = true)
         ))
         seedRosterIfEmpty(teams, thunder, listOf(
             Player("p-matthews-34", thunder.id, 34, "Auston Matthews", Position.C),
             Player("p-nylander-88", thunder.id, 88, "William Nylander", Position.LW),
             Player("p-marner-16", thunder.id, 16, "Mitch Marner", Position.RW),
             Player("p-rielly-44", thunder.id, 44, "Morgan Rielly", Position.D),
-            Player("p-woll-60", thunder.id, 60, "Joseph Woll", Position.G, isGoalie = true)
+            Player("p-woll-60", thunder.id, 60, "Joseph Woll", Position.G, isStartingGoalie = true)
         ))
         seedRosterIfEmpty(teams, trevor, listOf(
             Player("p-linden-16", trevor.id, 16, "Trevor Linden", Position.C),
             Player("p-naslund-19", trevor.id, 19, "Markus Naslund", Position.LW),
             Player("p-bure-10", trevor.id, 10, "Pavel Bure", Position.RW),
             Player("p-ohlund-2", trevor.id, 2, "Mattias Ohlund", Position.D),
-            Player("p-mclean-1", trevor.id, 1, "Kirk McLean", Position.G, isGoalie = true)
+            Player("p-mclean-1", trevor.id, 1, "Kirk McLean", Position.G, isStartingGoalie = true)
         ))
         seedRosterIfEmpty(teams, blades, listOf(
             Player("p-crosby-87", blades.id, 87, "Sidney Crosby", Position.C),
             Player("p-malkin-71", blades.id, 71, "Evgeni Malkin", Position.LW),
             Player("p-rust-17", blades.id, 17, "Bryan Rust", Position.RW),
             Player("p-letang-58", blades.id, 58, "Kris Letang", Position.D),
-            Player("p-jarry-35", blades.id, 35, "Tristan Jarry", Position.G, isGoalie = true)
+            Player("p-jarry-35", blades.id, 35, "Tristan Jarry", Position.G, isStartingGoalie = true)
         ))
         seedRosterIfEmpty(teams, bruins, listOf(
             Player("p-coyle-13",    bruins.id, 13, "Charlie Coyle",    Position.C),
             Player("p-marchand-63", bruins.id, 63, "Brad Marchand",    Position.LW),
             Player("p-pastrnak-88", bruins.id, 88, "David Pastrnak",   Position.RW),
             Player("p-mcavoy-73",   bruins.id, 73, "Charlie McAvoy",   Position.D),
-            Player("p-swayman-1",   bruins.id, 1,  "Jeremy Swayman",   Position.G, isGoalie = true)
+            Player("p-swayman-1",   bruins.id, 1,  "Jeremy Swayman",   Position.G, isStartingGoalie = true)
         ))
         seedRosterIfEmpty(teams, storm, listOf(
             Player("p-stamkos-91",    storm.id, 91, "Steven Stamkos",    Position.C),
             Player("p-point-21",      storm.id, 21, "Brayden Point",     Position.LW),
             Player("p-kucherov-86",   storm.id, 86, "Nikita Kucherov",   Position.RW),
             Player("p-hedman-77",     storm.id, 77, "Victor Hedman",     Position.D),
-            Player("p-vasilevskiy-88",storm.id, 88, "Andrei Vasilevskiy",Position.G, isGoalie = true)
+            Player("p-vasilevskiy-88",storm.id, 88, "Andrei Vasilevskiy",Position.G, isStartingGoalie = true)
         ))
         seedRosterIfEmpty(teams, vipers, listOf(
             Player("p-hughes-86",    vipers.id, 86, "Jack Hughes",       Position.C),
             Player("p-bratt-63",     vipers.id, 63, "Jesper Bratt",      Position.LW),
             Player("p-meier-28",     vipers.id, 28, "Timo Meier",        Position.RW),
             Player("p-hamilton-7",   vipers.id, 7,  "Dougie Hamilton",   Position.D),
-            Player("p-markstrom-25", vipers.id, 25, "Jacob Markstrom",   Position.G, isGoalie = true)
+            Player("p-markstrom-25", vipers.id, 25, "Jacob Markstrom",   Position.G, isStartingGoalie = true)
         ))
         seedRosterIfEmpty(teams, heshka, listOf(
             Player("p-sakic-19",    heshka.id, 19, "Joe Sakic",       Position.C),
             Player("p-forsberg-21", heshka.id, 21, "Peter Forsberg",  Position.LW),
             Player("p-hejduk-23",   heshka.id, 23, "Milan Hejduk",    Position.RW),
             Player("p-blake-4",     heshka.id, 4,  "Rob Blake",       Position.D),
-            Player("p-roy-33",      heshka.id, 33, "Patrick Roy",     Position.G, isGoalie = true)
+            Player("p-roy-33",      heshka.id, 33, "Patrick Roy",     Position.G, isStartingGoalie = true)
         ))
 
         /**
@@ -371,7 +378,7 @@ object DevScheduleSeeder {
                 // startedAtUtc is the slot's parsed start time, not the time of seeding, so a demo
                 // final keeps its scheduled start.
                 games.saveSnapshot(newRecord.game.id, home.id, away.id,
-                    engine.state(), startedAtUtc = startMs)
+                    engine.state(), createdAtEpochMs = startMs)
                 // Reloaded so the result below is built from what was stored, not from the
                 // in-memory engine. If the load still returns null, the slot falls through to the
                 // else branch and is reported as FINAL with the slot's own scores.
@@ -379,19 +386,19 @@ object DevScheduleSeeder {
             }
 
             // Status, phase, period, clock and score come from the stored state, while division,
-            // scheduled start and rink always come from the slot. isOvertime is always false in
+            // scheduled start and rink always come from the slot. extraTime is always false in
             // this branch.
             if (gr != null) {
                 resultDtos.add(
                     GameSnapshotDto(
-                        gameId = gr.game.id, homeId = gr.game.home.id, awayId = gr.game.away.id,
-                        homeName = gr.game.home.name, awayName = gr.game.away.name, division = slot.division,
+                        id = gr.game.id, homeTeamId = gr.game.home.id, awayTeamId = gr.game.away.id,
+                        homeName = gr.game.home.name, awayName = gr.game.away.name, divisionId = slot.division,
                         status = gr.state.status.name, phase = gr.state.phase.name, period = gr.state.period,
                         clockRemainingMs = gr.state.clockRemainingMs, clockRunning = gr.state.clockRunning,
                         homeScore = gr.state.displayHomeScore, awayScore = gr.state.displayAwayScore,
-                        isOvertime = false,
+                        extraTime = false,
                         scheduledStartUtc = slot.scheduledStartUtc,
-                        rinkName = slot.rink
+                        rink = slot.rink
                     )
                 )
             } else {
@@ -400,14 +407,14 @@ object DevScheduleSeeder {
                 // slot.
                 resultDtos.add(
                     GameSnapshotDto(
-                        gameId = slot.id, homeId = home.id, awayId = away.id,
-                        homeName = home.name, awayName = away.name, division = slot.division,
+                        id = slot.id, homeTeamId = home.id, awayTeamId = away.id,
+                        homeName = home.name, awayName = away.name, divisionId = slot.division,
                         status = if (slot.isFinal) "FINAL" else "SCHEDULED", phase = "REGULATION", period = 1,
                         clockRemainingMs = 20 * 60_000L, clockRunning = false,
                         homeScore = slot.homeScore, awayScore = slot.awayScore,
-                        isOvertime = false,
+                        extraTime = false,
                         scheduledStartUtc = slot.scheduledStartUtc,
-                        rinkName = slot.rink
+                        rink = slot.rink
                     )
                 )
             }
@@ -417,5 +424,123 @@ object DevScheduleSeeder {
          * Holds exactly one entry per slot, in the order of scheduleSlots.
          */
         return resultDtos
+    }
+
+    // Reuses a team matched by trimmed, case-insensitive name; a match without a league or
+    // primary colour is saved again with the given league and colours.
+    private suspend fun findOrCreateTeam(
+        teams: TeamRepository,
+        existing: List<Team>,
+        name: String,
+        abbreviation: String,
+        leagueId: String,
+        pColor: String,
+        sColor: String
+    ): Team {
+        val match = existing.find { it.name.trim().equals(name.trim(), ignoreCase = true) }
+        return if (match != null) {
+            if (match.leagueId.isNullOrBlank() || match.primaryColorHex.isNullOrBlank()) {
+                // Stored name, logo and email are kept; generated values fill only a missing logo
+                // or email.
+                teams.saveTeam(match.name, match.logoUrl ?: "https://api.dicebear.com/7.x/identicon/svg?seed=${name.replace(" ", "")}", match.email ?: "${name.lowercase().replace(" ", "")}@score.local", leagueId, pColor, sColor, match)
+            } else {
+                match
+            }
+        } else {
+            teams.saveTeam(name, "https://api.dicebear.com/7.x/identicon/svg?seed=${name.replace(" ", "")}", "${name.lowercase().replace(" ", "")}@score.local", leagueId, pColor, sColor)
+        }
+    }
+
+    /**
+     * Players are saved only into an empty roster, so reruns never duplicate them; a partial
+     * roster stays as is.
+     */
+    private suspend fun seedRosterIfEmpty(teams: TeamRepository, team: Team, players: List<Player>) {
+        val roster = teams.roster(team.id)
+        if (roster.isEmpty()) {
+            players.forEach { teams.savePlayer(it) }
+        }
+    }
+    /**
+     * Ensure a single live showcase game exists for the TV screen, stored under a fixed id.
+     *
+     * An existing showcase game that is currently live is returned untouched unless
+     * [resetIfNotLive] is set. In every other case the showcase game is deleted and
+     * re-created with a scripted opening (shots and goals in the first two periods and
+     * an away penalty), then left with the clock running.
+     *
+     * @return the showcase game, or the previous one (possibly null) if fewer than two
+     *   teams are available.
+     */
+    suspend fun ensureLiveShowcaseGame(
+        teams: TeamRepository,
+        games: GameRepository,
+        resetIfNotLive: Boolean,
+    ): PersistedGame? {
+        val liveId = "tv-live-showcase"
+        val existing = games.load(liveId)
+        if (existing != null && !resetIfNotLive &&
+            existing.state.status == GameStatus.LIVE) {
+            return existing
+        }
+        // Make sure teams exist before picking the showcase matchup.
+        getOrSeedSchedule(teams, games)
+        val allTeams = teams.getAll()
+        val homeTeam = allTeams.firstOrNull { it.name.contains("Ice Dogs", ignoreCase = true) }
+            ?: allTeams.firstOrNull()
+        val awayTeam = allTeams.firstOrNull { it.name.contains("Knights", ignoreCase = true) }
+            ?: allTeams.drop(1).firstOrNull()
+        if (homeTeam == null || awayTeam == null) {
+            // Returns before any delete, so a stale or non-live showcase game is left as it was,
+            // or null.
+            return existing
+        }
+        // Replace any existing showcase game so the demo starts from a clean 0–0.
+        if (existing != null) games.deleteGame(liveId)
+
+        val created = games.createGame(
+            homeTeam, awayTeam, RulePack.HOUSE, id = liveId,
+        )
+        val engine = DefaultGameEngine(
+            game = created.game, initialState = created.state,
+        )
+        val homeGoalie = created.game.homeRoster.firstOrNull { it.position == Position.G }?.id
+        val awayGoalie = created.game.awayRoster.firstOrNull { it.position == Position.G }?.id
+        val homeSkaters = created.game.homeRoster.filter { it.position != Position.G }
+        val awaySkaters = created.game.awayRoster.filter { it.position != Position.G }
+
+        engine.startPeriod(1); engine.startClock()
+        // A goalie is set only when the roster has a player at position G.
+        homeGoalie?.let { engine.changeGoalie(TeamSide.HOME, it) }
+        awayGoalie?.let { engine.changeGoalie(TeamSide.AWAY, it) }
+
+        val homeScorer1 = homeSkaters.getOrNull(0)?.id
+        val homeAssist1 = homeSkaters.getOrNull(1)?.id
+        // With fewer than three home skaters, the second skater scores the period-two goal.
+        val homeScorer2 = homeSkaters.getOrNull(2)?.id ?: homeSkaters.getOrNull(1)?.id
+        val awayScorer1 = awaySkaters.getOrNull(0)?.id
+        val awayAssist1 = awaySkaters.getOrNull(1)?.id
+        val awayPenPlayer = awaySkaters.lastOrNull()?.id ?: awaySkaters.firstOrNull()?.id
+
+        repeat(5) { engine.shot(TeamSide.HOME, homeScorer1, ShotOutcome.ON_GOAL) }
+        repeat(4) { engine.shot(TeamSide.AWAY, awayScorer1, ShotOutcome.ON_GOAL) }
+        engine.goal(TeamSide.HOME, homeScorer1, homeAssist1)
+        engine.goal(TeamSide.AWAY, awayScorer1, awayAssist1)
+        engine.endPeriod()
+        // Second period resumes with 14:35 on the clock.
+        engine.startPeriod(2); engine.setClock(875_000L); engine.startClock()
+        repeat(3) { engine.shot(TeamSide.HOME, homeScorer2, ShotOutcome.ON_GOAL) }
+        repeat(2) { engine.shot(TeamSide.AWAY, awayScorer1, ShotOutcome.ON_GOAL) }
+        // Leaves the showcase at 2–1 to home: one goal each in period one, then this one.
+        engine.goal(TeamSide.HOME, homeScorer2, homeScorer1)
+        // The penalty is only called when the away roster has at least one skater.
+        awayPenPlayer?.let { engine.penalty(TeamSide.AWAY, PenaltyKind.MINOR, it, "Tripping") }
+        // The clock is started again after the penalty so the saved state has it running.
+        engine.startClock()
+
+        games.saveSnapshot(created.game.id, homeTeam.id, awayTeam.id, engine.state())
+        // The game is reloaded from storage, so callers get what was saved rather than the
+        // engine's in-memory state.
+        return games.load(liveId)
     }
 }

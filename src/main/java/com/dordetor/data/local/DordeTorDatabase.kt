@@ -8,15 +8,15 @@ import androidx.room.RoomDatabase
  */
 @Database(
     entities = [
-        PlayerEntity::class,
         TeamEntity::class,
+        PlayerEntity::class,
+        GameEntity::class,
         EventEntity::class,
-        GameScoreEventEntity::class,
-        AuditEntry::class,
         PendingLogEntity::class,
         GameRsvpEntity::class,         // per-player, per-game RSVP status
+        AuditLogEntity::class,
     ],
-    version = 8,
+    version = 10,
     exportSchema = false,
 )
 abstract class DordeTorDatabase : RoomDatabase() {

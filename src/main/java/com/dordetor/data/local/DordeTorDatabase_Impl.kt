@@ -5,10 +5,10 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -50,52 +50,52 @@ class DordeTorDatabase_Impl : DordeTorDatabase() {
     // with them, or opening an existing database fails validation.
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(10, "6f41a18f290a049b4cf07d0063071808", "c9d57f1de66a7d48966a32b5f56128eb") {
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `teams` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `abbreviation` TEXT NOT NULL, `logoUrl` TEXT, `email` TEXT, `leagueId` TEXT, `primaryColorHex` TEXT, `secondaryColorHex` TEXT, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `teams` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `abbreviation` TEXT NOT NULL, `logoUrl` TEXT, `email` TEXT, `leagueId` TEXT, `primaryColorHex` TEXT, `secondaryColorHex` TEXT, PRIMARY KEY(`id`))")
         // Deleting a team also deletes its players through the cascade, but only while foreign
         // keys are enabled in onOpen. Insert the team first: with enforcement on, a player whose
         // teamId has no matching team is rejected.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `players` (`id` TEXT NOT NULL, `teamId` TEXT NOT NULL, `number` INTEGER NOT NULL, `name` TEXT NOT NULL, `position` TEXT NOT NULL, `memberId` TEXT, `safeSportVerified` INTEGER NOT NULL, `rosterStatus` TEXT NOT NULL, `isStartingGoalie` INTEGER NOT NULL, `photoUrl` TEXT, `email` TEXT, `phone` TEXT, PRIMARY KEY(`id`), FOREIGN KEY(`teamId`) REFERENCES `teams`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `players` (`id` TEXT NOT NULL, `teamId` TEXT NOT NULL, `number` INTEGER NOT NULL, `name` TEXT NOT NULL, `position` TEXT NOT NULL, `memberId` TEXT, `safeSportVerified` INTEGER NOT NULL, `rosterStatus` TEXT NOT NULL, `isStartingGoalie` INTEGER NOT NULL, `photoUrl` TEXT, `email` TEXT, `phone` TEXT, PRIMARY KEY(`id`), FOREIGN KEY(`teamId`) REFERENCES `teams`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
         // Indexing the child key lets a cascading team delete find that team's players without a
         // full scan of players.
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_players_teamId` ON `players` (`teamId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_players_teamId` ON `players` (`teamId`)")
         // games has no foreign key on homeTeamId or awayTeamId. Deleting a team leaves its games
         // in place, and a game may name team ids that don't exist.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `games` (`id` TEXT NOT NULL, `homeTeamId` TEXT NOT NULL, `awayTeamId` TEXT NOT NULL, `rulesJson` TEXT NOT NULL, `stateJson` TEXT NOT NULL, `createdAtEpochMs` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_games_createdAtEpochMs` ON `games` (`createdAtEpochMs`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_games_homeTeamId` ON `games` (`homeTeamId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_games_awayTeamId` ON `games` (`awayTeamId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `events` (`id` TEXT NOT NULL, `gameId` TEXT NOT NULL, `sequence` INTEGER NOT NULL, `undone` INTEGER NOT NULL, `payloadJson` TEXT NOT NULL, PRIMARY KEY(`id`), FOREIGN KEY(`gameId`) REFERENCES `games`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_events_gameId` ON `events` (`gameId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `games` (`id` TEXT NOT NULL, `homeTeamId` TEXT NOT NULL, `awayTeamId` TEXT NOT NULL, `rulesJson` TEXT NOT NULL, `stateJson` TEXT NOT NULL, `createdAtEpochMs` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_games_createdAtEpochMs` ON `games` (`createdAtEpochMs`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_games_homeTeamId` ON `games` (`homeTeamId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_games_awayTeamId` ON `games` (`awayTeamId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `events` (`id` TEXT NOT NULL, `gameId` TEXT NOT NULL, `sequence` INTEGER NOT NULL, `undone` INTEGER NOT NULL, `payloadJson` TEXT NOT NULL, PRIMARY KEY(`id`), FOREIGN KEY(`gameId`) REFERENCES `games`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_events_gameId` ON `events` (`gameId`)")
         // Each (gameId, sequence) pair may appear only once. A second event with the same sequence
         // in the same game breaks the constraint. The same sequence number is allowed in different
         // games.
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_events_gameId_sequence` ON `events` (`gameId`, `sequence`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `pending_logs` (`id` TEXT NOT NULL, `kind` TEXT NOT NULL, `bodyJson` TEXT NOT NULL, `createdAtEpochMs` INTEGER NOT NULL, `attempts` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_events_gameId_sequence` ON `events` (`gameId`, `sequence`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `pending_logs` (`id` TEXT NOT NULL, `kind` TEXT NOT NULL, `bodyJson` TEXT NOT NULL, `createdAtEpochMs` INTEGER NOT NULL, `attempts` INTEGER NOT NULL, PRIMARY KEY(`id`))")
         // The key is the pair (gameId, playerId), so each player has at most one RSVP per game.
         // There is no foreign key: RSVPs outlive a deleted game or player unless they are removed
         // explicitly.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `game_rsvps` (`gameId` TEXT NOT NULL, `playerId` TEXT NOT NULL, `status` TEXT NOT NULL, `note` TEXT, `updatedAtEpochMs` INTEGER NOT NULL, PRIMARY KEY(`gameId`, `playerId`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_game_rsvps_gameId` ON `game_rsvps` (`gameId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_game_rsvps_playerId` ON `game_rsvps` (`playerId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_game_rsvps_playerId_updatedAtEpochMs` ON `game_rsvps` (`playerId`, `updatedAtEpochMs`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `audit_logs` (`id` TEXT NOT NULL, `timestampEpochMs` INTEGER NOT NULL, `action` TEXT NOT NULL, `actor` TEXT NOT NULL, `targetId` TEXT, `summary` TEXT NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_audit_logs_timestampEpochMs` ON `audit_logs` (`timestampEpochMs`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `game_rsvps` (`gameId` TEXT NOT NULL, `playerId` TEXT NOT NULL, `status` TEXT NOT NULL, `note` TEXT, `updatedAtEpochMs` INTEGER NOT NULL, PRIMARY KEY(`gameId`, `playerId`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_game_rsvps_gameId` ON `game_rsvps` (`gameId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_game_rsvps_playerId` ON `game_rsvps` (`playerId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_game_rsvps_playerId_updatedAtEpochMs` ON `game_rsvps` (`playerId`, `updatedAtEpochMs`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `audit_logs` (`id` TEXT NOT NULL, `timestampEpochMs` INTEGER NOT NULL, `action` TEXT NOT NULL, `actor` TEXT NOT NULL, `targetId` TEXT, `summary` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_audit_logs_timestampEpochMs` ON `audit_logs` (`timestampEpochMs`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // This must equal the identity hash passed to the delegate above. Room compares the stored
         // row with it on open. Because the id is fixed, INSERT OR REPLACE keeps exactly one row.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '6f41a18f290a049b4cf07d0063071808')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '6f41a18f290a049b4cf07d0063071808')")
       }
 
       // This drops only the entity tables. room_master_table is left in place, and createAllTables
       // rewrites its single row.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `teams`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `players`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `games`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `events`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `pending_logs`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `game_rsvps`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `audit_logs`")
+        connection.execSQL("DROP TABLE IF EXISTS `teams`")
+        connection.execSQL("DROP TABLE IF EXISTS `players`")
+        connection.execSQL("DROP TABLE IF EXISTS `games`")
+        connection.execSQL("DROP TABLE IF EXISTS `events`")
+        connection.execSQL("DROP TABLE IF EXISTS `pending_logs`")
+        connection.execSQL("DROP TABLE IF EXISTS `game_rsvps`")
+        connection.execSQL("DROP TABLE IF EXISTS `audit_logs`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -105,14 +105,14 @@ class DordeTorDatabase_Impl : DordeTorDatabase() {
         // SQLite leaves foreign key enforcement off on every new connection, so this must run on
         // each open. Without it the ON DELETE CASCADE clauses on players and events never fire,
         // and orphan rows stay behind.
-        SQLite.execSQL(connection, "PRAGMA foreign_keys = ON")
+        connection.execSQL("PRAGMA foreign_keys = ON")
         internalInitInvalidationTracker(connection)
       }
 
       public override fun onPreMigrate(connection: SQLiteConnection) {
         // This runs before any migration. With no FTS tables declared it has nothing to drop, but
         // it would clear FTS sync triggers if such tables were added.
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

@@ -1,17 +1,16 @@
 package com.dordetor.data.local
 
 import androidx.room.Dao
-import androidx.room.Insert
-import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Upsert
 import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface GameDao {
     /**
-     * An existing id is replaced as a whole row, not merged with the stored fields.
+     * An existing id is updated in place with every field, so the game's events stay.
      */
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Upsert
     suspend fun upsert(game: GameEntity)
 
     @Query("SELECT * FROM games ORDER BY createdAtEpochMs DESC")

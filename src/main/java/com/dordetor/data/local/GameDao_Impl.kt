@@ -1,6 +1,8 @@
 package com.dordetor.data.local
 
+import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
+import androidx.room.EntityUpsertAdapter
 import androidx.room.RoomDatabase
 import androidx.room.coroutines.createFlow
 import androidx.room.util.getColumnIndexOrThrow
@@ -20,13 +22,15 @@ public class GameDao_Impl(
 ) : GameDao {
   private val __db: RoomDatabase
 
-  private val __insertAdapterOfGameEntity: EntityInsertAdapter<GameEntity>
+  private val __upsertAdapterOfGameEntity: EntityUpsertAdapter<GameEntity>
   init {
     this.__db = __db
-    this.__insertAdapterOfGameEntity = object : EntityInsertAdapter<GameEntity>() {
+    // A new id is inserted; an existing id is updated in place. A REPLACE would delete the row
+    // first, and the events foreign key would cascade that delete to the game's events.
+    this.__upsertAdapterOfGameEntity = EntityUpsertAdapter<GameEntity>(object : EntityInsertAdapter<GameEntity>() {
       // The column order in this string fixes the bind indexes below: id is 1 and createdAtEpochMs
       // is 6.
-      protected override fun createQuery(): String = "INSERT OR REPLACE INTO `games` (`id`,`homeTeamId`,`awayTeamId`,`rulesJson`,`stateJson`,`createdAtEpochMs`) VALUES (?,?,?,?,?,?)"
+      protected override fun createQuery(): String = "INSERT INTO `games` (`id`,`homeTeamId`,`awayTeamId`,`rulesJson`,`stateJson`,`createdAtEpochMs`) VALUES (?,?,?,?,?,?)"
 
       // Bind indexes must track the placeholder order above. Only createdAtEpochMs is bound as a
       // long; every other field is text.
@@ -38,14 +42,26 @@ public class GameDao_Impl(
         statement.bindText(5, entity.stateJson)
         statement.bindLong(6, entity.createdAtEpochMs)
       }
-    }
+    }, object : EntityDeleteOrUpdateAdapter<GameEntity>() {
+      protected override fun createQuery(): String = "UPDATE `games` SET `id` = ?,`homeTeamId` = ?,`awayTeamId` = ?,`rulesJson` = ?,`stateJson` = ?,`createdAtEpochMs` = ? WHERE `id` = ?"
+
+      protected override fun bind(statement: SQLiteStatement, entity: GameEntity) {
+        statement.bindText(1, entity.id)
+        statement.bindText(2, entity.homeTeamId)
+        statement.bindText(3, entity.awayTeamId)
+        statement.bindText(4, entity.rulesJson)
+        statement.bindText(5, entity.stateJson)
+        statement.bindLong(6, entity.createdAtEpochMs)
+        statement.bindText(7, entity.id)
+      }
+    })
   }
 
   /**
    * Writes run on a write connection inside a transaction (read-only false, transaction true).
    */
   public override suspend fun upsert(game: GameEntity): Unit = performSuspending(__db, false, true) { _connection ->
-    __insertAdapterOfGameEntity.insert(_connection, game)
+    __upsertAdapterOfGameEntity.upsert(_connection, game)
   }
 
   public override suspend fun listGames(): List<GameEntity> {

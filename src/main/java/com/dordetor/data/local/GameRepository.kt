@@ -119,10 +119,10 @@ class GameRepository(
             val rulePack = decodeRulesCached(entity.id, entity.rulesJson)
             val game = Game(
                 id = entity.id,
-                homeTeam = homeTeam,
-                awayTeam = awayTeam,
-                homePlayers = rostersByTeam[homeTeam.id].orEmpty(),
-                awayPlayers = rostersByTeam[awayTeam.id].orEmpty(),
+                home = homeTeam,
+                away = awayTeam,
+                homeRoster = rostersByTeam[homeTeam.id].orEmpty(),
+                awayRoster = rostersByTeam[awayTeam.id].orEmpty(),
                 rules = rulePack,
             )
             // Rules from the rules column and events from the event table replace whatever the
@@ -171,10 +171,10 @@ class GameRepository(
         val rulePack = decodeRulesCached(gameId, entity.rulesJson)
         val game = Game(
             id = entity.id,
-            homeTeam = homeTeam,
-            awayTeam = awayTeam,
-            homePlayers = teamRepository.roster(homeTeam.id),
-            awayPlayers = teamRepository.roster(awayTeam.id),
+            home = homeTeam,
+            away = awayTeam,
+            homeRoster = teamRepository.roster(homeTeam.id),
+            awayRoster = teamRepository.roster(awayTeam.id),
             rules = rulePack,
         )
         return PersistedGame(game = game, state = state.copy(rules = game.rules, events = events))

@@ -69,7 +69,7 @@ class LeagueRegistrationRepository {
             paymentNotes = paymentNotes,
             waiverSigned = waiverSigned,
             waiverSignatureText = waiverSignatureText.trim(),
-            waiverSignedAt = if (waiverSigned) System.currentTimeMillis() else null,
+            waiverSignedAtEpochMs = if (waiverSigned) System.currentTimeMillis() else null,
             concussionProtocolAcknowledged = concussionProtocolAcknowledged,
             medicalReleaseAuthorized = medicalReleaseAuthorized,
             emergencyContactName = emergencyContactName.trim(),
@@ -122,7 +122,7 @@ class LeagueRegistrationRepository {
                     it.copy(
                         waiverSigned = signatureText.isNotBlank(),
                         waiverSignatureText = signatureText.trim(),
-                        waiverSignedAt = System.currentTimeMillis(),
+                        waiverSignedAtEpochMs = System.currentTimeMillis(),
                         concussionProtocolAcknowledged = concussionAcknowledged,
                         medicalReleaseAuthorized = medicalAuthorized,
                         emergencyContactName = emergencyContactName.trim(),
@@ -156,7 +156,7 @@ class LeagueRegistrationRepository {
             paymentNotes = "Paid cash to league rep on Sept 12",
             waiverSigned = true,
             waiverSignatureText = "Dale Fairbanks",
-            waiverSignedAt = System.currentTimeMillis() - 1000L * 60 * 60 * 24 * 5, // 5 days ago
+            waiverSignedAtEpochMs = System.currentTimeMillis() - 1000L * 60 * 60 * 24 * 5, // 5 days ago
             concussionProtocolAcknowledged = true,
             medicalReleaseAuthorized = true,
             emergencyContactName = "Nora Fairbanks",
@@ -180,7 +180,7 @@ class LeagueRegistrationRepository {
             paymentNotes = "Pending Stripe card charge on league launch",
             waiverSigned = true,
             waiverSignatureText = "Marcus Sterling",
-            waiverSignedAt = System.currentTimeMillis() - 1000L * 60 * 60 * 24 * 2, // 2 days ago
+            waiverSignedAtEpochMs = System.currentTimeMillis() - 1000L * 60 * 60 * 24 * 2, // 2 days ago
             concussionProtocolAcknowledged = true,
             medicalReleaseAuthorized = true,
             emergencyContactName = "Elena Sterling",

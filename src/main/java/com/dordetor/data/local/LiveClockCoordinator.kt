@@ -110,7 +110,7 @@ class LiveClockCoordinator(
                         session.game.home.id,
                         session.game.away.id,
                         next,
-                        clockRunning = false,
+                        saveEvents = false,
                     )
                 }
             }
@@ -195,7 +195,7 @@ class LiveClockCoordinator(
                 if (persistSnapshot != null || lanSnapshot != null) {
                     scope.launch(dispatchers.io) {
                         persistSnapshot?.let { (g, st) ->
-                            games.saveSnapshot(g.id, g.home.id, g.away.id, st, clockRunning = false)
+                            games.saveSnapshot(g.id, g.home.id, g.away.id, st, saveEvents = false)
                         }
                         lanSnapshot?.let { (g, st) ->
                             lanSync?.broadcastGameState(g, st)

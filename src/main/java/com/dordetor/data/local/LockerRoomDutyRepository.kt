@@ -72,11 +72,11 @@ class LockerRoomDutyRepository {
         dutyTypes: List<LockerRoomDutyType> = listOf(LockerRoomDutyType.BEER_REFRESHMENTS, LockerRoomDutyType.LOCKER_ROOM_CLEANUP)
     ) {
         val newDuties = DutyRotationGenerator.generateInitialSchedule(
-            targetTeamId = teamId,
-            targetTeamName = teamName,
-            teamPlayers = players,
-            upcomingGames = games,
-            activeDutyTypes = dutyTypes
+            teamId = teamId,
+            teamName = teamName,
+            players = players,
+            games = games,
+            dutyTypes = dutyTypes
         )
 
         // Every duty of this team is replaced, completed or fined ones included. Other teams'
@@ -154,7 +154,7 @@ class LockerRoomDutyRepository {
         _duties.update { list ->
             list.map { duty ->
                 if (duty.id == dutyId && !duty.fineAssessed) {
-                    val updated = duty.copy(fineAmountUsd = fineAmountUsd, fineAssessed = true)
+                    val updated = duty.copy(missedFineUsd = fineAmountUsd, fineAssessed = true)
                     targetDuty = updated
                     updated
                 } else {
@@ -220,7 +220,7 @@ class LockerRoomDutyRepository {
             amountUsd = amountUsd.coerceAtLeast(0.0),
             status = status,
             paidMethod = paidMethod,
-            dateText = "Today"
+            dateLabel = "Today"
         )
 
         // The ledger is newest first because entries are prepended. Chat lists are the opposite:
@@ -305,7 +305,7 @@ class LockerRoomDutyRepository {
             senderNumber = senderNumber,
             senderRole = senderRole,
             messageText = cleanText,
-            dateTimeText = currentTimeLabel(),
+            timestampLabel = currentTimeLabel(),
             isPinnedBroadcast = isPinnedBroadcast,
             botTriggerType = null,
             reactions = emptyMap()
@@ -357,7 +357,7 @@ class LockerRoomDutyRepository {
                 senderNumber = null,
                 senderRole = ChatSenderRole.AUTOMATED_BOT,
                 messageText = messageText,
-                dateTimeText = currentTimeLabel(),
+                timestampLabel = currentTimeLabel(),
                 isPinnedBroadcast = triggerType == AutomatedBotTriggerType.SCHEDULE_CHANGE_ALERT,
                 botTriggerType = triggerType,
                 reactions = mapOf("🏒" to 3, "🔥" to 2)
@@ -478,7 +478,7 @@ class LockerRoomDutyRepository {
                 if (job.id == jobId) {
                     val updated = job.copy(
                         status = ReminderStatus.SENT,
-                        statusNote = "Sent at $stamp"
+                        lastDispatchedAt = stamp
                     )
                     dispatchedJob = updated
                     updated
@@ -524,7 +524,7 @@ class LockerRoomDutyRepository {
                 senderNumber = 19,
                 senderRole = ChatSenderRole.CAPTAIN,
                 messageText = "📢 Playoff Roster Lock is next Friday! Make sure your USA Hockey / League Waiver is signed and your winter installment dues are settled in the Team Kitty.",
-                dateTimeText = "Yesterday 6:15 PM",
+                timestampLabel = "Yesterday 6:15 PM",
                 isPinnedBroadcast = true,
                 botTriggerType = null,
                 reactions = mapOf("👍" to 8, "🏒" to 5)
@@ -538,7 +538,7 @@ class LockerRoomDutyRepository {
                 senderNumber = null,
                 senderRole = ChatSenderRole.AUTOMATED_BOT,
                 messageText = "🚨 Need 1 Defenseman for tonight at 9:15 PM vs Blades (Rink A • Home Dark Jerseys • Dressing Room #1). $20 Spare Drop-In spot posted!",
-                dateTimeText = "Today 1:30 PM",
+                timestampLabel = "Today 1:30 PM",
                 isPinnedBroadcast = true,
                 botTriggerType = AutomatedBotTriggerType.NEED_SPARE_ALERT,
                 reactions = mapOf("🚨" to 4, "🙏" to 3)
@@ -552,7 +552,7 @@ class LockerRoomDutyRepository {
                 senderNumber = null,
                 senderRole = ChatSenderRole.AUTOMATED_BOT,
                 messageText = "🍺 Phil Kessel (#81) is on Beer Duty tonight vs Blades! Remember to bring a cold case to Dressing Room #1.",
-                dateTimeText = "Today 2:00 PM",
+                timestampLabel = "Today 2:00 PM",
                 isPinnedBroadcast = false,
                 botTriggerType = AutomatedBotTriggerType.BEER_DUTY_ASSIGNED,
                 reactions = mapOf("🍺" to 9, "🔥" to 4)
@@ -566,7 +566,7 @@ class LockerRoomDutyRepository {
                 senderNumber = 88,
                 senderRole = ChatSenderRole.PLAYER,
                 messageText = "I'm bringing extra clear tape and practice pucks tonight. See everyone in Room #1 at 8:00 PM!",
-                dateTimeText = "Today 4:10 PM",
+                timestampLabel = "Today 4:10 PM",
                 isPinnedBroadcast = false,
                 botTriggerType = null,
                 reactions = mapOf("🤜" to 4, "🏒" to 6)
@@ -586,16 +586,16 @@ class LockerRoomDutyRepository {
                 teamName = "Ice Wolves",
                 opponentName = "Blades",
                 gameDateTimeLabel = "Tonight • 8:30 PM",
-                startTimeIso = "20261016T013000Z",
-                endTimeIso = "20261016T030000Z",
+                startIsoUtc = "20261016T013000Z",
+                endIsoUtc = "20261016T030000Z",
                 rinkName = "Twin Rinks Arena — Pad A",
-                addressText = "1500 Arena Way, Twin Rinks Complex",
+                rinkAddress = "1500 Arena Way, Twin Rinks Complex",
                 jerseyAssignment = JerseyAssignment.HOME_DARK,
                 lockerRoomNumber = "Dressing Room #1",
-                postGameBeerDutyHost = "Phil Kessel (#81)",
-                rsvpInCount = 3,
-                rsvpOutCount = 12,
-                isFinal = false,
+                beerDutyPlayerName = "Phil Kessel (#81)",
+                confirmedInCount = 3,
+                undecidedRsvpCount = 12,
+                isCompleted = false,
                 sequenceRevision = 1
             ),
             CalendarSyncEvent(
@@ -604,16 +604,16 @@ class LockerRoomDutyRepository {
                 teamName = "Ice Wolves",
                 opponentName = "Vipers",
                 gameDateTimeLabel = "Fri Oct 20 • 9:15 PM",
-                startTimeIso = "20261021T021500Z",
-                endTimeIso = "20261021T034500Z",
+                startIsoUtc = "20261021T021500Z",
+                endIsoUtc = "20261021T034500Z",
                 rinkName = "Northside Ice Center — Olympic Pad",
-                addressText = "420 Glacier Blvd, Northside",
+                rinkAddress = "420 Glacier Blvd, Northside",
                 jerseyAssignment = JerseyAssignment.AWAY_WHITE,
                 lockerRoomNumber = "Dressing Room #3",
-                postGameBeerDutyHost = "Kyle Miller (#30)",
-                rsvpInCount = 5,
-                rsvpOutCount = 9,
-                isFinal = false,
+                beerDutyPlayerName = "Kyle Miller (#30)",
+                confirmedInCount = 5,
+                undecidedRsvpCount = 9,
+                isCompleted = false,
                 sequenceRevision = 1
             ),
             CalendarSyncEvent(
@@ -622,18 +622,18 @@ class LockerRoomDutyRepository {
                 teamName = "Ice Wolves",
                 opponentName = "Nordiques",
                 gameDateTimeLabel = "Sun Oct 12 • FINAL",
-                startTimeIso = "20261013T003000Z",
-                endTimeIso = "20261013T020000Z",
+                startIsoUtc = "20261013T003000Z",
+                endIsoUtc = "20261013T020000Z",
                 rinkName = "Twin Rinks Arena — Pad B",
-                addressText = "1500 Arena Way, Twin Rinks Complex",
+                rinkAddress = "1500 Arena Way, Twin Rinks Complex",
                 jerseyAssignment = JerseyAssignment.HOME_DARK,
                 lockerRoomNumber = "Dressing Room #2",
-                postGameBeerDutyHost = "Trevor Henderson (#19)",
-                rsvpInCount = 0,
-                rsvpOutCount = 14,
-                isFinal = true,
-                finalScoreText = "Ice Wolves 5 - 2 Nordiques",
-                threeStarsRecap = "★1 T. Henderson (#19, 2G 1A) • ★2 K. Miller (#30, 29 SV) • ★3 M. Sterling (#88, 2A)",
+                beerDutyPlayerName = "Trevor Henderson (#19)",
+                confirmedInCount = 0,
+                undecidedRsvpCount = 14,
+                isCompleted = true,
+                finalScoreSummary = "Ice Wolves 5 - 2 Nordiques",
+                threeStarsSummary = "★1 T. Henderson (#19, 2G 1A) • ★2 K. Miller (#30, 29 SV) • ★3 M. Sterling (#88, 2A)",
                 sequenceRevision = 2
             )
         )
@@ -712,7 +712,7 @@ class LockerRoomDutyRepository {
                 amountUsd = 175.0,
                 status = KittyPaymentStatus.PAID,
                 paidMethod = "In-App Card",
-                dateText = "Sep 15"
+                dateLabel = "Sep 15"
             ),
             TeamKittyLedgerEntry(
                 id = "kitty_2",
@@ -725,7 +725,7 @@ class LockerRoomDutyRepository {
                 description = "Forgot post-game cooler vs Vipers (Game 2)",
                 amountUsd = 25.0,
                 status = KittyPaymentStatus.UNPAID,
-                dateText = "Sep 22"
+                dateLabel = "Sep 22"
             ),
             TeamKittyLedgerEntry(
                 id = "kitty_3",
@@ -738,7 +738,7 @@ class LockerRoomDutyRepository {
                 description = "Installment 2 of 2 — Winter Season Team Dues",
                 amountUsd = 175.0,
                 status = KittyPaymentStatus.UNPAID,
-                dateText = "Oct 01"
+                dateLabel = "Oct 01"
             ),
             TeamKittyLedgerEntry(
                 id = "kitty_4",
@@ -752,7 +752,7 @@ class LockerRoomDutyRepository {
                 amountUsd = 15.0,
                 status = KittyPaymentStatus.PAID,
                 paidMethod = "Team Kitty E-Transfer",
-                dateText = "Sep 25"
+                dateLabel = "Sep 25"
             ),
             TeamKittyLedgerEntry(
                 id = "kitty_5",
@@ -766,7 +766,7 @@ class LockerRoomDutyRepository {
                 amountUsd = 20.0,
                 status = KittyPaymentStatus.PAID,
                 paidMethod = "In-App Card",
-                dateText = "Sep 22"
+                dateLabel = "Sep 22"
             )
         )
     }

@@ -15,7 +15,7 @@ import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
 /** A single Json instance with discriminator config for the polymorphic [EventPayload] sealed type. */
-val DordeTorJson = Json {
+val dordeTorJson = Json {
     // Unknown JSON keys are skipped instead of failing the decode. Default-valued fields are still
     // written. Subtypes are identified by a "kind" field.
     ignoreUnknownKeys = true
@@ -64,26 +64,26 @@ fun Player.toEntity() = PlayerEntity(
  * from the id, sequence or undone columns.
  */
 fun Event.toEntity(gameId: String) =
-    EventEntity(id = id, gameId = gameId, sequence = sequence, undone = undone, payloadJson = DordeTorJson.encodeToString(this))
+    EventEntity(id = id, gameId = gameId, sequence = sequence, undone = undone, payloadJson = dordeTorJson.encodeToString(this))
 
 /**
  * For penalties, this inserts penaltyKind right after the first exact "kind":"penalty" text. If
  * that text is absent, or penaltyKind already exists, the JSON is returned unchanged.
  */
 fun Event.toCloudPayloadJson(): String {
-    val json = DordeTorJson.encodeToString(this)
+    val json = dordeTorJson.encodeToString(this)
     val penalty = payload as? EventPayload.Penalty ?: return json
     if (json.contains("\"penaltyKind\"")) return json
     return json.replaceFirst("\"kind\":\"penalty\"", "\"kind\":\"penalty\",\"penaltyKind\":\"${penalty.kind.name}\"")
 }
 
-fun EventEntity.toModel(): Event = DordeTorJson.decodeFromString(payloadJson)
+fun EventEntity.toModel(): Event = dordeTorJson.decodeFromString(payloadJson)
 
-fun RulePack.toJson(): String = DordeTorJson.encodeToString(this)
-fun String.toRulePack(): RulePack = DordeTorJson.decodeFromString(this)
+fun RulePack.toJson(): String = dordeTorJson.encodeToString(this)
+fun String.toRulePack(): RulePack = dordeTorJson.decodeFromString(this)
 
-fun GameState.toJson(): String = DordeTorJson.encodeToString(this)
-fun String.toGameState(): GameState = DordeTorJson.decodeFromString(this)
+fun GameState.toJson(): String = dordeTorJson.encodeToString(this)
+fun String.toGameState(): GameState = dordeTorJson.decodeFromString(this)
 
 /**
  * An unrecognised stored status maps to IN.

@@ -1,8 +1,10 @@
 package com.dordetor.data.local
 
+import androidx.room.Dao
 import androidx.room.Query
 import androidx.room.Upsert
 
+@Dao
 interface PendingLogDao {
     @Upsert
     suspend fun upsert(log: PendingLogEntity)
@@ -10,9 +12,9 @@ interface PendingLogDao {
     /**
      * Oldest first, so pending logs are returned in creation order.
      */
-    @Query("SELECT * FROM pending_game_logs ORDER BY createdAtEpochMs")
+    @Query("SELECT * FROM pending_logs ORDER BY createdAtEpochMs")
     suspend fun pending(): List<PendingLogEntity>
 
-    @Query("DELETE FROM pending_game_logs WHERE id = :id")
+    @Query("DELETE FROM pending_logs WHERE id = :id")
     suspend fun delete(id: String)
 }

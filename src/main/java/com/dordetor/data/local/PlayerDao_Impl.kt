@@ -69,7 +69,7 @@ public class PlayerDao_Impl(
   }
 
   public override fun observeRoster(teamId: String): Flow<List<PlayerEntity>> {
-    val _sql: String = "SELECT * FROM players WHERE teamId = ? ORDER BY number"
+    val _sql: String = "SELECT * FROM players WHERE teamId = ? ORDER BY number IS NULL, number, name"
     return createFlow(__db, false, arrayOf("players")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
@@ -146,7 +146,7 @@ public class PlayerDao_Impl(
   }
 
   public override suspend fun roster(teamId: String): List<PlayerEntity> {
-    val _sql: String = "SELECT * FROM players WHERE teamId = ? ORDER BY number"
+    val _sql: String = "SELECT * FROM players WHERE teamId = ? ORDER BY number IS NULL, number, name"
     return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {

@@ -77,14 +77,14 @@ class SandboxManager(
         val home = Team(
             id = "sandbox-home",
             name = "Sandbox Wolves",
-            shortCode = "WLV",
-            primaryColor = "#1E88E5"
+            abbreviation = "WLV",
+            primaryColorHex = "#1E88E5"
         )
         val away = Team(
             id = "sandbox-away",
             name = "Practice Polar Bears",
-            shortCode = "BEA",
-            primaryColor = "#D32F2F"
+            abbreviation = "BEA",
+            primaryColorHex = "#D32F2F"
         )
         // Teams are stored first, then their players, then the game that uses both teams.
         teamRepo.upsert(home)
@@ -115,7 +115,7 @@ class SandboxManager(
         gameRepo.createGame(
             home = home,
             away = away,
-            pack = RulePack.USA_HOCKEY,
+            rules = RulePack.USA_HOCKEY,
             id = "sandbox-training-game"
         )
     }

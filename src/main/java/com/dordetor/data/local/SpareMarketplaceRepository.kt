@@ -94,12 +94,12 @@ class SpareMarketplaceRepository {
                     }
                     item.copy(
                         status = SubCalloutStatus.CLAIMED,
-                        claimedBySpareName = playerName.trim(),
-                        claimedByPhone = contactPhone?.trim(),
+                        claimedByPlayerName = playerName.trim(),
+                        claimedByPlayerContact = contactPhone?.trim(),
                         paymentStatus = status,
                         paymentMethod = paymentMethod,
                         paidAmountUsd = if (status == SparePaymentStatus.PAID_IN_APP) paid else 0.0,
-                        paymentConfirmationId = confirmationCode,
+                        paymentReceiptCode = confirmationCode,
                     ).also { updated -> claimed = updated }
                 } else {
                     item
@@ -135,11 +135,11 @@ class SpareMarketplaceRepository {
                 if (item.id == calloutId) {
                     item.copy(
                         status = SubCalloutStatus.OPEN,
-                        claimedBySpareName = null,
-                        claimedByPhone = null,
+                        claimedByPlayerName = null,
+                        claimedByPlayerContact = null,
                         paymentMethod = null,
                         paidAmountUsd = 0.0,
-                        paymentConfirmationId = null,
+                        paymentReceiptCode = null,
                         paymentStatus = if (item.spareFeeUsd <= 0.0) {
                             SparePaymentStatus.NOT_REQUIRED
                         } else {
@@ -200,14 +200,14 @@ class SpareMarketplaceRepository {
                 skillTier = HockeySkillTier.TIER_B,
                 notes = "Looking for a steady defenseman for competitive rec playoff warmup.",
                 status = SubCalloutStatus.CLAIMED,
-                claimedBySpareName = "Jordan Reyes",
-                claimedByPhone = "555-0199",
+                claimedByPlayerName = "Jordan Reyes",
+                claimedByPlayerContact = "555-0199",
                 spareFeeUsd = 20.0,
                 requireUpfrontPayment = true,
                 paymentStatus = SparePaymentStatus.PAID_IN_APP,
                 paymentMethod = SparePaymentMethod.IN_APP_CARD,
                 paidAmountUsd = 20.0,
-                paymentConfirmationId = "SPARE-4821",
+                paymentReceiptCode = "SPARE-4821",
             ),
         )
     }

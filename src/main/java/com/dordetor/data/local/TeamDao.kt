@@ -1,9 +1,8 @@
 package com.dordetor.data.local
 
 import androidx.room.Dao
-import androidx.room.Insert
-import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Upsert
 import kotlinx.coroutines.flow.Flow
 
 @Dao
@@ -21,9 +20,9 @@ interface TeamDao {
     suspend fun getAll(): List<TeamEntity>
 
     /**
-     * A row with a conflicting key is replaced.
+     * A row with a conflicting key is updated in place, so the team's players stay.
      */
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Upsert
     suspend fun upsert(team: TeamEntity)
 
     /**

@@ -45,12 +45,12 @@ class TeamRepository(private val teamDao: TeamDao, private val playerDao: Player
         existing: Team? = null,
     ): Team {
         // With an existing team, a null argument keeps the stored value, so this call cannot clear
-        // a field. The id is kept and shortName is rebuilt from the name, e.g. "Hawks" becomes
+        // a field. The id is kept and abbreviation is rebuilt from the name, e.g. "Hawks" becomes
         // "HAW", and a two-letter name gives two letters.
         val team =
             existing?.copy(
                 name = name,
-                shortName = name.take(3).uppercase(),
+                abbreviation = name.take(3).uppercase(),
                 logoUrl = logoUrl ?: existing.logoUrl,
                 email = email ?: existing.email,
                 leagueId = leagueId ?: existing.leagueId,

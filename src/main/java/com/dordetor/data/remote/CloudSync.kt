@@ -38,10 +38,19 @@ open class CloudSync(
     private val scope: CoroutineScope,
 ) {
 
+    /**
+     * Concurrent set because the settings collector, enqueue coroutines and pushGame add and
+     * remove ids from separate coroutines.
+     */
+    private val pendingSyncGames = ConcurrentHashMap.newKeySet<String>()
+
     // Background observer for settings changes (e.g. enable cloud sync, drain pending queue automatically)
     init {
         scope.launch {
             settings.settings.collect { s ->
+                // The API client reads the server address and the signed-in JWT from the session.
+                session.baseUrl = s.baseUrl
+                session.jwt = s.jwt
                 // Drain pending games proactively when settings change (e.g. syncEnabled turns ON)
                 if (s.cloudSyncEnabled && s.signedIn && !s.sandboxModeEnabled) {
                     // Copy first so ids added or removed during the pushes do not change what this
@@ -57,12 +66,6 @@ open class CloudSync(
             }
         }
     }
-
-    /**
-     * Concurrent set because the settings collector, enqueue coroutines and pushGame add and
-     * remove ids from separate coroutines.
-     */
-    private val pendingSyncGames = ConcurrentHashMap.newKeySet<String>()
 
     /**
      * Schedule a best-effort upload without blocking the caller.
@@ -127,7 +130,7 @@ open class CloudSync(
                 gameId = loaded.game.id,
                 sequence = ev.sequence,
                 undone = ev.undone,
-                payload = toCloudPayloadJson(ev),
+                payloadJson = ev.toCloudPayloadJson(),
             )
         }
         if (dtoEvents.isNotEmpty()) {
@@ -146,7 +149,7 @@ open class CloudSync(
                     BoxLineDto(
                         playerId = sk.player.id,
                         teamId = sk.player.teamId,
-                        name = sk.player.name,
+                        playerName = sk.player.name,
                         number = sk.player.number,
                         goals = sk.goals,
                         assists = sk.assists,
@@ -163,7 +166,7 @@ open class CloudSync(
                     GoalieLineDto(
                         playerId = g.player.id,
                         teamId = g.player.teamId,
-                        name = g.player.name,
+                        playerName = g.player.name,
                         number = g.player.number,
                         shotsAgainst = g.shotsAgainst,
                         saves = g.saves,
@@ -290,7 +293,7 @@ open class CloudSync(
     }
 
     private fun snapshotOf(game: Game, state: GameState) = GameSnapshotDto(
-        gameId = game.id,
+        id = game.id,
         homeTeamId = game.home.id,
         awayTeamId = game.away.id,
         homeName = game.home.name,
@@ -298,11 +301,11 @@ open class CloudSync(
         status = state.status.name,
         phase = state.phase.name,
         period = state.period,
-        clockMs = state.clockRemainingMs,
+        clockRemainingMs = state.clockRemainingMs,
         clockRunning = state.clockRunning,
         homeScore = state.displayHomeScore,
         awayScore = state.displayAwayScore,
-        overtime = state.phase == GamePhase.OVERTIME || state.phase == GamePhase.SHOOTOUT || state.shootoutWinner != null,
+        extraTime = state.phase == GamePhase.OVERTIME || state.phase == GamePhase.SHOOTOUT || state.shootoutWinner != null,
         stateJson = state.toJson(),
         rulesJson = game.rules.toJson(),
     )

@@ -28,11 +28,12 @@ import kotlinx.coroutines.flow.asSharedFlow
 /**
  * UDP sync for the LAN TV scoreboard. Besides plain broadcast it holds a multicast lock,
  * listens on all interfaces and, from time to time, probes every host of the local /24
- * subnets by unicast.
+ * subnets by unicast. When the settings name a LAN sync host, that host is the only target.
  */
 class LanScoreboardSync(
     private val context: Context? = null,
     private val scope: CoroutineScope,
+    private val settings: SettingsStore? = null,
 ) {
 
     companion object {
@@ -96,7 +97,8 @@ class LanScoreboardSync(
                     val packet = DatagramPacket(buffer, buffer.size)
                     socketInstance.receive(packet)
                     val fromIp = packet.address?.hostAddress ?: continue
-                    if (isOwnIp(fromIp)) continue
+                    // Packets from the configured host are a peer's even when it is this machine.
+                    if (fromIp != lanSyncHost() && isOwnIp(fromIp)) continue
                     knownPeerIps.add(fromIp)
 
                     val rawEnvelope = packet.data.copyOfRange(packet.offset, packet.offset + packet.length)
@@ -175,7 +177,9 @@ class LanScoreboardSync(
         }
     }
 
-    private fun sendEnvelopeToTargets(
+    private suspend fun lanSyncHost(): String = settings?.current()?.lanSyncHost.orEmpty()
+
+    private suspend fun sendEnvelopeToTargets(
         envelope: LanScoreboardEnvelope,
         specificTargets: List<String>?,
         allowSubnetSweep: Boolean,
@@ -187,7 +191,8 @@ class LanScoreboardSync(
         val compressed = compressPayload(encoded)
         val socket = socket ?: runCatching { DatagramSocket().apply { broadcast = true } }.getOrNull() ?: return
 
-        val targetIps = buildSet {
+        val lanSyncHost = lanSyncHost()
+        val targetIps = if (lanSyncHost.isNotBlank()) setOf(lanSyncHost) else buildSet {
             if (specificTargets != null) {
                 addAll(specificTargets)
                 return@buildSet

@@ -107,7 +107,7 @@ open class LogUploader(
                 id = UUID.randomUUID().toString(),
                 kind = kind,
                 bodyJson = bodyJson,
-                createdAtMillis = System.currentTimeMillis(),
+                createdAtEpochMs = System.currentTimeMillis(),
             ),
         )
     }
@@ -136,16 +136,16 @@ open class LogUploader(
         val box = StatsProjector.project(this, state.events)
         return GameStatsLog(
             gameId = id,
-            createdAtMillis = System.currentTimeMillis(),
+            uploadedAtEpochMs = System.currentTimeMillis(),
             status = state.status.name,
             period = state.period,
-            clockRemaining = formatClock(state.clockRemainingMs),
-            homeTeamId = home.id,
-            awayTeamId = away.id,
-            homeTeamName = home.name,
-            awayTeamName = away.name,
+            clock = formatClock(state.clockRemainingMs),
+            homeId = home.id,
+            awayId = away.id,
+            homeName = home.name,
+            awayName = away.name,
             matchup = "${away.name} vs ${home.name}",
-            isOvertime = state.phase == GamePhase.OVERTIME ||
+            extraTime = state.phase == GamePhase.OVERTIME ||
                 state.phase == GamePhase.SHOOTOUT ||
                 state.shootoutWinner != null,
             home = TeamStatsLog(
@@ -154,7 +154,7 @@ open class LogUploader(
                 goals = box.home.goals,
                 assists = box.home.assists,
                 pim = box.home.pim,
-                players = box.home.lines.map { line: PlayerLine ->
+                lines = box.home.lines.map { line: PlayerLine ->
                     PlayerStatsLog(
                         number = line.player.number,
                         name = line.player.name,
@@ -175,7 +175,7 @@ open class LogUploader(
                 goals = box.away.goals,
                 assists = box.away.assists,
                 pim = box.away.pim,
-                players = box.away.lines.map { line: PlayerLine ->
+                lines = box.away.lines.map { line: PlayerLine ->
                     PlayerStatsLog(
                         number = line.player.number,
                         name = line.player.name,
@@ -194,10 +194,10 @@ open class LogUploader(
     }
 
     private fun errorLog(message: String, stackTrace: String?): ErrorLog = ErrorLog(
-        createdAtMillis = System.currentTimeMillis(),
+        occurredAtEpochMs = System.currentTimeMillis(),
         message = message,
         stackTrace = stackTrace,
-        deviceInfo = "${Build.MANUFACTURER} ${Build.MODEL}",
+        device = "${Build.MANUFACTURER} ${Build.MODEL}",
         appVersion = "v0.10.4",
     )
 

@@ -14,20 +14,20 @@ class PreferencesToLiveLayoutCollector(
         collector.emit(
             LiveLayoutPreferences(
                 showQuickToolbar = preferences[SettingsStore.Keys.LAYOUT_QUICK_TOOLBAR] ?: true,
-                showShots = preferences[SettingsStore.Keys.LAYOUT_SHOTS] ?: true,
+                showShotsTracking = preferences[SettingsStore.Keys.LAYOUT_SHOTS] ?: true,
                 showFaceoffs = preferences[SettingsStore.Keys.LAYOUT_FACEOFFS] ?: true,
-                showPlusMinus = preferences[SettingsStore.Keys.LAYOUT_PLUS_MINUS] ?: true,
-                showZones = preferences[SettingsStore.Keys.LAYOUT_ZONE_PICKER] ?: true,
-                showCommentary = preferences[SettingsStore.Keys.LAYOUT_COMMENTARY] ?: true,
-                showDiscipline = preferences[SettingsStore.Keys.LAYOUT_DISCIPLINE] ?: true,
+                showPlusMinusOnIce = preferences[SettingsStore.Keys.LAYOUT_PLUS_MINUS] ?: true,
+                showZonePicker = preferences[SettingsStore.Keys.LAYOUT_ZONE_PICKER] ?: true,
+                showCommentaryTicker = preferences[SettingsStore.Keys.LAYOUT_COMMENTARY] ?: true,
+                showDisciplineTracker = preferences[SettingsStore.Keys.LAYOUT_DISCIPLINE] ?: true,
                 bigButtonMode = preferences[SettingsStore.Keys.LAYOUT_BIG_BUTTON] ?: false,
-                arenaGlareMode = preferences[SettingsStore.Keys.LAYOUT_ARENA_GLARE] ?: false,
-                hapticFeedback = preferences[SettingsStore.Keys.LAYOUT_HAPTIC] ?: true,
-                keepAwake = preferences[SettingsStore.Keys.LAYOUT_KEEP_AWAKE] ?: true,
-                autoPauseOnExit = preferences[SettingsStore.Keys.LAYOUT_AUTO_PAUSE] ?: true,
-                clockLockEnabled = preferences[SettingsStore.Keys.LAYOUT_CLOCK_LOCK] ?: false,
-                swapSides = preferences[SettingsStore.Keys.LAYOUT_SWAP_SIDES] ?: false,
-                basicView = preferences[SettingsStore.Keys.LAYOUT_BASIC_VIEW] ?: false,
+                arenaGlareTheme = preferences[SettingsStore.Keys.LAYOUT_ARENA_GLARE] ?: false,
+                hapticFeedbackEnabled = preferences[SettingsStore.Keys.LAYOUT_HAPTIC] ?: true,
+                keepScreenAwake = preferences[SettingsStore.Keys.LAYOUT_KEEP_AWAKE] ?: true,
+                autoPauseOnEvent = preferences[SettingsStore.Keys.LAYOUT_AUTO_PAUSE] ?: true,
+                clockTouchLockEnabled = preferences[SettingsStore.Keys.LAYOUT_CLOCK_LOCK] ?: false,
+                swapTeamSides = preferences[SettingsStore.Keys.LAYOUT_SWAP_SIDES] ?: false,
+                basicViewMode = preferences[SettingsStore.Keys.LAYOUT_BASIC_VIEW] ?: false,
                 sectionOrder =
                     preferences[SettingsStore.Keys.LAYOUT_SECTION_ORDER]
                         ?.split(',')

@@ -26,7 +26,7 @@ class PreferencesToServerSettingsCollector(
                 // The stored value must be non-blank and not exactly that address. A trailing
                 // slash or a different port keeps the stored value.
                 it.isNotBlank() && it != "http://192.168.1.79"
-            } ?: "https://dordetor.example/score",
+            } ?: DEFAULT_SERVER_URL,
             token = DatabaseKeyManager.decryptString(preferences[SettingsStore.Keys.TOKEN] ?: ""),
             jwt = DatabaseKeyManager.decryptString(preferences[SettingsStore.Keys.JWT] ?: ""),
             userId = preferences[SettingsStore.Keys.USER_ID] ?: "",
@@ -36,14 +36,14 @@ class PreferencesToServerSettingsCollector(
             displayName = preferences[SettingsStore.Keys.DISPLAY_NAME] ?: "",
             phone = DatabaseKeyManager.decryptString(preferences[SettingsStore.Keys.PHONE] ?: ""),
             title = preferences[SettingsStore.Keys.TITLE] ?: "",
-            roles = preferences[SettingsStore.Keys.ROLES] ?: "",
+            rolesCsv = preferences[SettingsStore.Keys.ROLES] ?: "",
             teamId = preferences[SettingsStore.Keys.TEAM_ID] ?: "",
             playerId = preferences[SettingsStore.Keys.PLAYER_ID] ?: "",
             preferredLeague = preferences[SettingsStore.Keys.PREFERRED_LEAGUE] ?: "All",
             themeMode = preferences[SettingsStore.Keys.THEME_MODE] ?: "dark",
             privacyConsentGiven = preferences[SettingsStore.Keys.PRIVACY_CONSENT_GIVEN] ?: false,
             telemetryEnabled = preferences[SettingsStore.Keys.TELEMETRY_ENABLED] ?: false,
-            tokenExpiresAt = preferences[SettingsStore.Keys.TOKEN_EXPIRES_AT] ?: 0L,
+            tokenExpiresAtEpochMs = preferences[SettingsStore.Keys.TOKEN_EXPIRES_AT] ?: 0L,
             cloudSyncEnabled = preferences[SettingsStore.Keys.CLOUD_SYNC_ENABLED] ?: true,
             idleTimeoutMinutes = preferences[SettingsStore.Keys.IDLE_TIMEOUT_MINUTES] ?: 15,
             sessionPin = DatabaseKeyManager.decryptString(preferences[SettingsStore.Keys.SESSION_PIN] ?: ""),
@@ -53,16 +53,16 @@ class PreferencesToServerSettingsCollector(
             sandboxModeEnabled = preferences[SettingsStore.Keys.SANDBOX_MODE_ENABLED] ?: false,
             hasSeenGuidedTour = preferences[SettingsStore.Keys.HAS_SEEN_GUIDED_TOUR] ?: false,
             photoUri = preferences[SettingsStore.Keys.PHOTO_URI] ?: "",
-            enforceAffiliateLimit = preferences[SettingsStore.Keys.ENFORCE_AFFILIATE_LIMIT] ?: true,
-            maxAffiliateGames = preferences[SettingsStore.Keys.MAX_AFFILIATE_GAMES] ?: 10,
-            requireWaiversAndMedical = preferences[SettingsStore.Keys.REQUIRE_WAIVERS_AND_MEDICAL] ?: true,
-            enableSpareFeeAndKitty = preferences[SettingsStore.Keys.ENABLE_SPARE_FEE_AND_KITTY] ?: true,
+            enforceAffiliateCallUpLimit = preferences[SettingsStore.Keys.ENFORCE_AFFILIATE_LIMIT] ?: true,
+            maxAffiliateCallUpGames = preferences[SettingsStore.Keys.MAX_AFFILIATE_GAMES] ?: 10,
+            requireDigitalWaiversAndMedical = preferences[SettingsStore.Keys.REQUIRE_WAIVERS_AND_MEDICAL] ?: true,
+            enableSpareFeeAndKittyLedger = preferences[SettingsStore.Keys.ENABLE_SPARE_FEE_AND_KITTY] ?: true,
             defaultSpareFeeUsd = preferences[SettingsStore.Keys.DEFAULT_SPARE_FEE_USD] ?: 20.0,
             hcrAssociationId = preferences[SettingsStore.Keys.HCR_ASSOCIATION_ID] ?: "HC-MHA-1001",
             hcrSeasonId = preferences[SettingsStore.Keys.HCR_SEASON_ID] ?: "2026-2027",
             hcrApiKey = DatabaseKeyManager.decryptString(preferences[SettingsStore.Keys.HCR_API_KEY] ?: ""),
             hcrSandboxMode = preferences[SettingsStore.Keys.HCR_SANDBOX_MODE] ?: true,
-            birthdayWishConfig = preferences[SettingsStore.Keys.BIRTHDAY_WISH_JSON]
+            birthdayWish = preferences[SettingsStore.Keys.BIRTHDAY_WISH_JSON]
                 ?.takeIf { it.isNotBlank() }
                 ?.let {
                     // A malformed or incompatible JSON value becomes null here, so the default
@@ -72,6 +72,7 @@ class PreferencesToServerSettingsCollector(
                         dordeTorJson.decodeFromString(BirthdayWishConfig.serializer(), it)
                     }.getOrNull()
                 } ?: BirthdayWishConfig(),
+            lanSyncHost = preferences[SettingsStore.Keys.LAN_SYNC_HOST] ?: "",
         )
         // Suspends until the downstream collector has handled this value, so the next snapshot is
         // not mapped before then.

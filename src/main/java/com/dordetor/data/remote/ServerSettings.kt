@@ -45,6 +45,8 @@ data class ServerSettings(
     val hcrApiKey: String = "",
     val hcrSandboxMode: Boolean = true,
     val birthdayWish: BirthdayWishConfig = BirthdayWishConfig(),
+    /** When set, LAN scoreboard sync sends only to this host instead of broadcasting and sweeping the /24. */
+    val lanSyncHost: String = "",
 ) {
     val signedIn: Boolean
         get() = jwt.isNotBlank() && !isTokenExpired()

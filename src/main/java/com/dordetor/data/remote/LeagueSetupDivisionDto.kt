@@ -1,0 +1,6 @@
+package com.dordetor.data.remote
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class LeagueSetupDivisionDto(val name: String)
