@@ -13,7 +13,6 @@ import androidx.core.app.NotificationCompat
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.dordetor.DordeTorApp
-import com.dordetor.MainActivity
 import com.dordetor.data.remote.PushTokenRequest
 import com.dordetor.domain.model.PreGameNotificationPayload
 import com.dordetor.domain.model.ScheduledParticipantRole
@@ -105,7 +104,7 @@ class DordeTorMessagingService : FirebaseMessagingService() {
         // description, so repeating this is harmless.
         ensureChannels(notificationManager)
         
-        val intent = Intent(this, MainActivity::class.java).apply {
+        val intent = Intent().setClassName(this, MAIN_ACTIVITY).apply {
             flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
             if (!gameId.isNullOrBlank()) {
                 putExtra("detailsGameId", gameId)
@@ -141,6 +140,8 @@ class DordeTorMessagingService : FirebaseMessagingService() {
         private const val TAG = "DordeTorFCM"
         private const val CHANNEL_ID = "dordetor_live_alerts"
         const val CHANNEL_PREGAME_ID = "dordetor_pregame_reminders"
+        // Named, not referenced: the service is built before the UI layer that holds MainActivity.
+        private const val MAIN_ACTIVITY = "com.dordetor.MainActivity"
         
         private fun ensureChannels(manager: NotificationManager) {
             val liveChannel = NotificationChannel(
@@ -164,9 +165,9 @@ class DordeTorMessagingService : FirebaseMessagingService() {
         }
         
         fun buildGameDetailsIntent(context: Context, payload: PreGameNotificationPayload): Intent {
-            return Intent(context, MainActivity::class.java).apply {
+            return Intent().setClassName(context, MAIN_ACTIVITY).apply {
                 action = Intent.ACTION_VIEW
-                data = Uri.parse(payload.deepLinkUri)
+                data = Uri.parse(payload.getDeepLinkUri())
                 // FLAG_ACTIVITY_NEW_TASK lets this start from a non-Activity context such as this
                 // service.
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -193,8 +194,8 @@ class DordeTorMessagingService : FirebaseMessagingService() {
             ensureChannels(notificationManager)
             
             // A blank override counts as absent.
-            val title = if (!overrideTitle.isNullOrBlank()) overrideTitle else payload.notificationTitle
-            val body = if (!overrideBody.isNullOrBlank()) overrideBody else payload.notificationBody
+            val title = if (!overrideTitle.isNullOrBlank()) overrideTitle else payload.getNotificationTitle()
+            val body = if (!overrideBody.isNullOrBlank()) overrideBody else payload.getNotificationBody()
             
             val intent = buildGameDetailsIntent(context, payload)
             // Same game and role always map to the same code, so a repeated reminder for
