@@ -3,6 +3,8 @@ package com.dordetor.data
 import androidx.test.core.app.ApplicationProvider
 import com.dordetor.AppContainer
 import com.dordetor.DordeTorApp
+import com.dordetor.data.remote.AuthRequest
+import com.dordetor.stub.CloudServerStub
 import kotlinx.coroutines.runBlocking
 
 /** Nothing listens here: a loopback address that refuses every connection. */
@@ -14,8 +16,29 @@ const val CLOSED_LOOPBACK_URL = "http://127.0.0.1:9"
  */
 fun appContainer(baseUrl: String = CLOSED_LOOPBACK_URL): AppContainer {
     val container = ApplicationProvider.getApplicationContext<DordeTorApp>().container
-    runBlocking { container.settings.update { it.copy(baseUrl = baseUrl, lanSyncHost = "127.0.0.1") } }
+    runBlocking {
+        container.settings.update { it.copy(baseUrl = baseUrl, lanSyncHost = "127.0.0.1") }
+        // The settings store outlives one test's app under Robolectric: start signed out.
+        container.settings.signOut()
+    }
     return container
+}
+
+/**
+ * [appContainer] on [server], signed in as a new account with [role] and privacy consent given,
+ * once CloudSync has handed the URL and JWT to the API client's session.
+ */
+fun signedInContainer(server: CloudServerStub, role: String = "LeagueAdmin"): AppContainer {
+    val c = appContainer(server.baseUrl)
+    c.cloud // its settings collector fills the session
+    awaitValue { c.cloudSession.baseUrl.takeIf { it == server.baseUrl } }
+    runBlocking {
+        val auth = c.cloudApi.register(AuthRequest("user-${System.nanoTime()}@league.test", "pw-1", displayName = "Test User", role = role))
+        c.settings.saveSession(auth)
+        c.settings.savePrivacyConsent(true)
+        awaitValue { c.cloudSession.jwt.takeIf { it == auth.token } }
+    }
+    return c
 }
 
 /** Polls [check] for up to [timeoutMs]; returns its last non-null value or fails. */

@@ -9,12 +9,12 @@ import retrofit2.http.Url
 
 /**
  * The log host (IIS): a health check and log uploads, each at a full URL built from the
- * settings' base URL. A null token sends no token header.
+ * settings' base URL. A null token sends no Authorization header.
  */
 interface DordeTorLogApi {
     @GET
-    suspend fun health(@Url url: String, @Header("X-Api-Key") token: String?): HealthResponse
+    suspend fun health(@Url url: String, @Header("Authorization") token: String?): HealthResponse
 
     @POST
-    suspend fun postLog(@Url url: String, @Header("X-Api-Key") token: String?, @Body body: RequestBody): LogAccepted
+    suspend fun postLog(@Url url: String, @Header("Authorization") token: String?, @Body body: RequestBody): LogAccepted
 }

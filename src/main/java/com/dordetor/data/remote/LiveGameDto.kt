@@ -16,4 +16,6 @@ data class LiveGameDto(
     val clockRemainingMs: Long = 0L,
     val clockRunning: Boolean = false,
     val extraTime: Boolean = false,
+    /** Who holds the game's scoring lock, when someone does. */
+    val lockUserName: String? = null,
 )
