@@ -73,7 +73,7 @@ class DataJobsTest {
         val c = appContainer()
         val exp = 4_102_444_800L // 2100-01-01
         val payload = Base64.getUrlEncoder().withoutPadding().encodeToString("""{"sub":"u1","exp":$exp}""".toByteArray())
-        c.settings.save("127.0.0.1:8080/score/", "secret-token")
+        c.settings.save("127.0.0.1:9/score/", "secret-token")
         c.settings.saveSession(AuthResponse(token = "h.$payload.s", userId = "u1", email = "a@b.c", displayName = "Ann", roles = listOf("Referee")))
         c.settings.saveSessionPin("1234")
         c.settings.saveIdleTimeout(300)
@@ -81,7 +81,7 @@ class DataJobsTest {
         c.settings.saveLiveLayout(com.dordetor.data.remote.LiveLayoutPreferences(showFaceoffs = false, sectionOrder = listOf("scoring", "shots")))
 
         val s = c.settings.current()
-        assertEquals("http://127.0.0.1:8080/score", s.baseUrl)
+        assertEquals("http://127.0.0.1:9/score", s.baseUrl)
         assertEquals("secret-token", s.token)
         assertEquals("h.$payload.s", s.jwt)
         assertEquals(exp * 1000, s.tokenExpiresAtEpochMs)
