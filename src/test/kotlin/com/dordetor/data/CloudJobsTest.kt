@@ -124,10 +124,12 @@ class CloudJobsTest {
         c.cloudApi.createScheduledGame(ScheduleRequest("soon-game", home.id, away.id, startUtc = start))
         c.cloudApi.createScheduledGame(ScheduleRequest("later-game", away.id, home.id, startUtc = Instant.now().plusSeconds(3 * 3600).toString()))
 
-        val dispatched = c.preGameReminders.checkUpcomingOneHourGames()
-        assertEquals(listOf("soon-game"), dispatched.map { it.gameId }.distinct())
+        c.preGameReminders.checkUpcomingOneHourGames()
+        // Posted by this check, or by the app's own check if it ran in between.
         val manager = ApplicationProvider.getApplicationContext<Context>().getSystemService(NotificationManager::class.java)
-        val posted = shadowOf(manager).allNotifications.first { shadowOf(it.contentIntent).savedIntent.dataString!!.contains("soon-game") }
+        val gameLinks = shadowOf(manager).allNotifications.associateBy { shadowOf(it.contentIntent).savedIntent.dataString!! }
+        val posted = gameLinks.entries.single { "soon-game" in it.key }.value
         assertEquals(DordeTorMessagingService.CHANNEL_PREGAME_ID, posted.channelId)
+        assertTrue(gameLinks.keys.none { "later-game" in it })
     }
 }

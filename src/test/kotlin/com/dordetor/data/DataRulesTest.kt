@@ -16,7 +16,9 @@ import com.dordetor.domain.engine.startPeriod
 import com.dordetor.domain.model.Player
 import com.dordetor.domain.model.Position
 import com.dordetor.domain.model.RulePack
+import com.dordetor.domain.model.ScheduledParticipantRole
 import com.dordetor.domain.model.TeamSide
+import com.dordetor.service.PreGameReminderScheduler
 import com.sun.net.httpserver.HttpServer
 import java.io.IOException
 import java.net.InetSocketAddress
@@ -115,6 +117,17 @@ class DataRulesTest {
         } finally {
             server.stop(0)
         }
+    }
+
+    @Test
+    fun unreachableServerFallsBackToTheDevScheduleForReminders() = runBlocking {
+        val c = appContainer() // signed out, server refuses connections
+        // A scheduler of its own, so the app's startup check does not share its record of what was posted.
+        val reminders = PreGameReminderScheduler(ApplicationProvider.getApplicationContext(), c.teams, c.games, c.cloudApi, c.settings, c.applicationScope)
+        val dispatched = reminders.checkUpcomingOneHourGames()
+        assertEquals(listOf("dev-pregame-1h" to ScheduledParticipantRole.SCOREKEEPER), dispatched.map { it.gameId to it.role })
+        // The same game and role are not posted twice.
+        assertTrue(reminders.checkUpcomingOneHourGames().isEmpty())
     }
 
     @Test
