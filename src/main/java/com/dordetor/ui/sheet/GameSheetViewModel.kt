@@ -178,14 +178,12 @@ class GameSheetViewModel(
                 ruleViolated = ruleViolated,
                 details = details,
                 refereeSignature = refereeSignature,
-                createdAtMs = System.currentTimeMillis(),
+                reportedAtEpochMs = System.currentTimeMillis(),
                 category = category,
                 officialBadgeNumber = officialBadgeNumber,
                 locationOnIce = locationOnIce,
                 injuredParty = injuredParty,
-                recommendation = recommendation,
-                hasVideoEvidence = true,
-                isOfficialOrPoliceReportFiled = true
+                recommendation = recommendation
             )
         )
     }
@@ -225,7 +223,7 @@ class GameSheetViewModel(
             fanVoteTallies = newTallies
         )
         // Once any star is selected, it is kept and only its vote count changes.
-        val finalStars = if (updatedStars.isSelected()) {
+        val finalStars = if (updatedStars.isSelected) {
             updatedStars
         } else {
             // Fall back to auto-stars if none explicitly selected yet
@@ -241,7 +239,7 @@ class GameSheetViewModel(
                 firstStar = combinedIds.getOrNull(0)?.let { id -> StatsProjector.buildStarSelection(1, id, currentGame, sheet, newTallies[id] ?: 0) },
                 secondStar = combinedIds.getOrNull(1)?.let { id -> StatsProjector.buildStarSelection(2, id, currentGame, sheet, newTallies[id] ?: 0) },
                 thirdStar = combinedIds.getOrNull(2)?.let { id -> StatsProjector.buildStarSelection(3, id, currentGame, sheet, newTallies[id] ?: 0) },
-                selectionMethod = "Fan Poll + Official Stats",
+                selectedBy = "Fan Poll + Official Stats",
                 fanVoteTallies = newTallies
             )
         }
@@ -252,11 +250,11 @@ class GameSheetViewModel(
         val res = engine.endGame()
         // Stars are filled in automatically only after a successful end when none were picked, and
         // only if the recommendation actually selects someone.
-        if (res.isSuccess && !engine.state().threeStars.isSelected()) {
+        if (res.isSuccess && !engine.state().threeStars.isSelected) {
             val currentGame = game
             if (currentGame != null) {
                 val recommended = StatsProjector.recommendThreeStars(currentGame, engine.state())
-                if (recommended.isSelected()) {
+                if (recommended.isSelected) {
                     engine.setThreeStars(recommended)
                 }
             }

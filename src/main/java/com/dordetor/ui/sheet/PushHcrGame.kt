@@ -2,9 +2,10 @@ package com.dordetor.ui.sheet
 
 import android.content.Context
 import android.widget.Toast
-import androidx.compose.runtime.State
 import com.dordetor.data.remote.CloudApi
 import com.dordetor.data.remote.CloudSync
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /** Pushes the game to HCR 3.0 via sync + push endpoint, shows receipt or offline fallback. */
 private suspend fun pushHcrGame(
@@ -12,7 +13,7 @@ private suspend fun pushHcrGame(
     gameId: String,
     cloudApi: CloudApi,
     context: Context,
-    uiState: State<SheetUiState>
+    uiState: SheetUiState
 ) {
     runCatching {
         // The sync runs first. If it throws, the HCR push is skipped and the failure branch runs.
@@ -33,11 +34,23 @@ private suspend fun pushHcrGame(
         }
         .onFailure {
             // A null state or a null report list counts as 0.
-            val incidentCount = uiState.value.state?.incidentReports?.size ?: 0
+            val incidentCount = uiState.state?.incidentReports?.size ?: 0
             Toast.makeText(
                 context,
                 "HCR 3.0 Sandbox queued locally (${incidentCount} discipline report(s)) — will sync when online",
                 Toast.LENGTH_LONG
             ).show()
         }
+}
+
+/** Launches the HCR push in the screen's scope. */
+internal fun pushHcrGame(
+    scope: CoroutineScope,
+    cloudSync: CloudSync,
+    gameId: String,
+    cloudApi: CloudApi,
+    context: Context,
+    uiState: SheetUiState
+) {
+    scope.launch { pushHcrGame(cloudSync, gameId, cloudApi, context, uiState) }
 }

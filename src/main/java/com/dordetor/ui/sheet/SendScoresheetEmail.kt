@@ -4,6 +4,8 @@ import android.content.Context
 import android.widget.Toast
 import com.dordetor.data.remote.CloudApi
 import com.dordetor.data.remote.EmailSheetRequest
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /** Sends the game scoresheet via email through the cloud API. */
 private suspend fun sendScoresheetEmail(
@@ -21,4 +23,9 @@ private suspend fun sendScoresheetEmail(
         .onFailure {
             Toast.makeText(context, "Email failed: ${it.message}", Toast.LENGTH_SHORT).show()
         }
+}
+
+/** Launches [sendScoresheetEmail] in the screen's scope. */
+internal fun emailScoresheet(scope: CoroutineScope, cloudApi: CloudApi, gameId: String, context: Context) {
+    scope.launch { sendScoresheetEmail(cloudApi, gameId, context) }
 }

@@ -10,7 +10,7 @@ import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 /** Drag gesture handler for FullScreenSignatureDialog — tracks touch points into the active stroke. */
-private class SignatureDragHandler(
+internal class SignatureDragHandler(
     private val currentPoints: MutableState<List<Offset>>,
     private val strokes: SnapshotStateList<StyledStroke>,
     private val strokeColor: MutableState<Color>,
