@@ -319,6 +319,15 @@ fun AnalyticsDashboardDialog(
                         }
                     }
                 }
+                // The game's events as data files, shared through a chooser.
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    OutlinedButton(onClick = { EventDataExporter.shareExportedFile(context, EventDataExporter.exportEventsToJson(context, game, state), "application/json") }) {
+                        Text("Events JSON")
+                    }
+                    OutlinedButton(onClick = { EventDataExporter.shareExportedFile(context, EventDataExporter.exportEventsToCsv(context, game, state), "text/csv") }) {
+                        Text("Events CSV")
+                    }
+                }
             }
         },
         confirmButton = {
