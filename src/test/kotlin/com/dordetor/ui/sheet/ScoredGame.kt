@@ -15,23 +15,27 @@ import com.dordetor.domain.model.ShotOutcome
 import com.dordetor.domain.model.Team
 import com.dordetor.domain.model.TeamSide
 
+val HAWKS = Team("t-h", "Hawks", "HAW")
+val WOLVES = Team("t-a", "Wolves", "WOL")
+val HAWKS_ROSTER = listOf(
+    Player("h9", HAWKS.id, 9, "Ann Home", Position.C),
+    Player("h10", HAWKS.id, 10, "Bo Home", Position.D),
+    Player("h1", HAWKS.id, 1, "Cy Keeper", Position.G),
+)
+val WOLVES_ROSTER = listOf(
+    Player("a7", WOLVES.id, 7, "Dee Away", Position.LW),
+    Player("a30", WOLVES.id, 30, "Eve Goalie", Position.G),
+)
+
 /** A LIVE game, Hawks 2 – Wolves 1 after two periods, played through the real engine. */
 fun scoredGame(id: String = "g1"): Pair<Game, GameState> {
-    val home = Team("t-h", "Hawks", "HAW")
-    val away = Team("t-a", "Wolves", "WOL")
-    val game = Game(
-        id = id, home = home, away = away,
-        homeRoster = listOf(
-            Player("h9", home.id, 9, "Ann Home", Position.C),
-            Player("h10", home.id, 10, "Bo Home", Position.D),
-            Player("h1", home.id, 1, "Cy Keeper", Position.G),
-        ),
-        awayRoster = listOf(
-            Player("a7", away.id, 7, "Dee Away", Position.LW),
-            Player("a30", away.id, 30, "Eve Goalie", Position.G),
-        ),
-    )
-    val engine = DefaultGameEngine(game, GameState.initial(game))
+    val game = Game(id = id, home = HAWKS, away = WOLVES, homeRoster = HAWKS_ROSTER, awayRoster = WOLVES_ROSTER)
+    return game to play(game, GameState.initial(game))
+}
+
+/** Period 1: a shot and a goal by #9 (assist #10), a tripping minor on #7; period 2: one goal each. */
+fun play(game: Game, state: GameState): GameState {
+    val engine = DefaultGameEngine(game, state)
     engine.startPeriod(1).getOrThrow()
     engine.shot(TeamSide.HOME, "h9", ShotOutcome.ON_GOAL).getOrThrow()
     engine.goal(TeamSide.HOME, "h9", primaryAssistId = "h10").getOrThrow()
@@ -40,7 +44,7 @@ fun scoredGame(id: String = "g1"): Pair<Game, GameState> {
     engine.startPeriod(2).getOrThrow()
     engine.goal(TeamSide.AWAY, "a7").getOrThrow()
     engine.goal(TeamSide.HOME, "h9").getOrThrow()
-    return game to engine.state()
+    return engine.state()
 }
 
 /**
