@@ -29,20 +29,20 @@ class LeagueOpsViewModel(
             settings.settings.collect { session ->
                 _uiState.update { it.copy(
                     signedIn = session.signedIn,
-                    displayName = session.displayName.ifBlank { null },
-                    email = session.email.ifBlank { null },
+                    userDisplayName = session.displayName.ifBlank { null },
+                    userEmail = session.email.ifBlank { null },
                     roles = session.roles,
                     preferredLeague = session.preferredLeague.ifBlank { "AAA" },
                     isAppAdmin = session.isAppAdmin,
                     isIT = session.isIT,
-                    isRegistrar = session.isLeagueOps,
-                    isSeasonManager = session.isLeagueOps,
+                    isLeagueOps = session.isLeagueOps,
+                    isLeagueOffice = session.isLeagueOps,
                     isLeagueOfficial = session.isLeagueOfficial,
-                    isScorekeeper = session.canScore(),
-                    isTeamMember = session.canCheckInTeam(),
-                    isParent = session.canCheckInSelf(),
+                    canScore = session.canScore(),
+                    canCheckInTeam = session.canCheckInTeam(),
+                    canCheckInSelf = session.canCheckInSelf(),
                     canAssignLeagueOps = session.canAssignLeagueOps(),
-                    birthdayWishState = session.birthdayWish
+                    birthdayWish = session.birthdayWish
                 ) }
             }
         }
@@ -55,13 +55,13 @@ class LeagueOpsViewModel(
             // stored config can differ from the caller's.
             if (triggerImmediately) {
                 // Enable the wish and stamp it with the current time.
-                targetConfig = targetConfig.copy(enabled = true, lastTriggeredEpochMillis = System.currentTimeMillis())
+                targetConfig = targetConfig.copy(enabled = true, manualTriggerToken = System.currentTimeMillis())
             }
             settings.saveBirthdayWish(targetConfig)
 
             // The message is built from the config as saved, including any immediate-trigger
             // changes.
-            val successMsg = if (targetConfig.isConfigured()) {
+            val successMsg = if (targetConfig.isConfigured) {
                 "🎂 Birthday wish for ${targetConfig.recipientName} scheduled (${targetConfig.scheduleSummary()}) by ${targetConfig.selectedByRole}."
             } else {
                 "🎂 Scoreboard birthday wish cleared."
@@ -76,13 +76,13 @@ class LeagueOpsViewModel(
         if (!_uiState.value.canAssignLeagueOps) return
 
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true, errorMessage = null) }
+            _uiState.update { it.copy(isLoadingUsers = true, errorMessage = null) }
             runCatching { api.listUsers() }
                 .onSuccess { users ->
-                    _uiState.update { it.copy(availableUsers = users, isLoading = false) }
+                    _uiState.update { it.copy(usersList = users, isLoadingUsers = false) }
                 }
                 .onFailure { e ->
-                    _uiState.update { it.copy(errorMessage = e.message ?: "Failed to load user accounts", isLoading = false) }
+                    _uiState.update { it.copy(errorMessage = e.message ?: "Failed to load user accounts", isLoadingUsers = false) }
                 }
         }
     }
@@ -91,13 +91,13 @@ class LeagueOpsViewModel(
         viewModelScope.launch {
             // Both old messages are cleared before the request so a stale result is not shown
             // beside the new one.
-            _uiState.update { it.copy(isLoading = true, errorMessage = null, successMessage = null) }
+            _uiState.update { it.copy(isLoadingUsers = true, errorMessage = null, successMessage = null) }
             runCatching {
                 // Blank ids are sent as null rather than as empty strings.
                 val req = RoleChangeRequest(
                     role = role,
-                    ownerTeamId = teamId?.takeIf { it.isNotBlank() },
-                    linkedPlayerId = playerId?.takeIf { it.isNotBlank() },
+                    teamId = teamId?.takeIf { it.isNotBlank() },
+                    playerId = playerId?.takeIf { it.isNotBlank() },
                     leagueId = leagueId?.takeIf { it.isNotBlank() }
                 )
                 api.changeRole(userId, req)
@@ -107,7 +107,7 @@ class LeagueOpsViewModel(
                     loadUsers() // Refresh user list
                 }
                 .onFailure { e ->
-                    _uiState.update { it.copy(errorMessage = e.message ?: "Failed to assign role", isLoading = false) }
+                    _uiState.update { it.copy(errorMessage = e.message ?: "Failed to assign role", isLoadingUsers = false) }
                 }
         }
     }

@@ -130,22 +130,31 @@ class LeagueViewModel(
         _uiState.value = _uiState.value.copy(
             standings = displayedStandings,
             games = gameResults,
-            skaterSeasonStats = seasonStats.skaters,
-            goalieSeasonStats = seasonStats.goalies,
+            skaters = seasonStats.skaters,
+            goalies = seasonStats.goalies,
             bracketType = bracketType,
             bracketSlots = nextSlots,
-            champion = champ,
+            championTeamName = champ,
             selectedGameId = selGameId,
             rsvps = currentRsvps,
             activeRoster = activeRoster,
-            headcount = calculatedHeadcount,
+            rsvpHeadcount = calculatedHeadcount,
             pointsSystem = currentPointsSystem,
             divisions = divisions,
             selectedDivision = selectedDivision,
             multiDivisionStandings = standingsByDivision,
-            cumulativeLockouts = lockouts,
-            recordedGames = seasonGamePairs,
+            activeLockouts = lockouts,
+            seasonGames = seasonGamePairs,
         )
+    }
+
+    /** Re-reads every stored game and recomputes all tables. */
+    fun refresh() {
+        viewModelScope.launch {
+            val loaded = games.loadAll()
+            loadedGames = loaded
+            recomputeAll(loaded)
+        }
     }
 
     /** User changed the scoring system — re-derive helper that reuses
@@ -173,7 +182,7 @@ class LeagueViewModel(
                 selectedGameId = gameId,
                 activeRoster = roster,
                 rsvps = persistedRsvps,
-                headcount = RsvpHeadcount.calculate(roster, persistedRsvps),
+                rsvpHeadcount = RsvpHeadcount.calculate(roster, persistedRsvps),
             )
         }
     }
@@ -194,7 +203,7 @@ class LeagueViewModel(
             val latestRsvps = games.getRsvps(selectedId)
             _uiState.value = _uiState.value.copy(
                 rsvps = latestRsvps,
-                headcount = RsvpHeadcount.calculate(_uiState.value.activeRoster, latestRsvps),
+                rsvpHeadcount = RsvpHeadcount.calculate(_uiState.value.activeRoster, latestRsvps),
             )
         }
     }
@@ -205,14 +214,14 @@ class LeagueViewModel(
         _uiState.value = _uiState.value.copy(
             bracketType = type,
             bracketSlots = slots,
-            champion = checkChampion(slots),
+            championTeamName = checkChampion(slots),
         )
     }
 
     fun resetBracket() {
         val type = _uiState.value.bracketType
         val slots = if (teamsList.size >= 2) buildBracket(type, teamsList) else emptyList()
-        _uiState.value = _uiState.value.copy(bracketSlots = slots, champion = null)
+        _uiState.value = _uiState.value.copy(bracketSlots = slots, championTeamName = null)
     }
 
     /**
@@ -247,8 +256,22 @@ class LeagueViewModel(
             }
         }
 
+        // The loser drops into the losers-bracket slot that names this match.
+        val loserId = if (winnerTeamId == slot.homeTeamId) slot.awayTeamId else slot.homeTeamId
+        val loserName = if (winnerTeamId == slot.homeTeamId) slot.awayLabel else slot.homeLabel
+        val loserTag = "Loser of ${slot.id}"
+        val loserIdx = currentSlots.indexOfFirst { it.homeLabel == loserTag || it.awayLabel == loserTag }
+        if (loserId != null && loserIdx != -1) {
+            val l = currentSlots[loserIdx]
+            currentSlots[loserIdx] = if (l.homeLabel == loserTag) {
+                l.copy(homeTeamId = loserId, homeLabel = loserName)
+            } else {
+                l.copy(awayTeamId = loserId, awayLabel = loserName)
+            }
+        }
+
         val champ = checkChampion(currentSlots)
-        _uiState.value = _uiState.value.copy(bracketSlots = currentSlots, champion = champ)
+        _uiState.value = _uiState.value.copy(bracketSlots = currentSlots, championTeamName = champ)
     }
 
     private fun buildBracket(type: BracketType, teams: List<BracketTeam>): List<BracketSlotDraft> {
@@ -313,7 +336,7 @@ class LeagueViewModel(
             val slots = buildBracket(_uiState.value.bracketType, mappedTeams)
             _uiState.value = _uiState.value.copy(
                 bracketSlots = slots,
-                champion = checkChampion(slots)
+                championTeamName = checkChampion(slots)
             )
         }
     }

@@ -24,7 +24,7 @@ import com.dordetor.domain.model.RegisteredOfficial
  * availability options.
  */
 @Composable
-private fun ColumnScope.OfficialCardContent(
+internal fun ColumnScope.OfficialCardContent(
     official: RegisteredOfficial,
     defaultRate: Double,
     onUpdateAvailability: (String, OfficialAvailabilityStatus, String?) -> Unit

@@ -149,7 +149,7 @@ fun TournamentBracketScreen(
                         )
                         // The demo action lives on the view model; the screen only redraws once
                         // new slots arrive through uiState.
-                        Button(onClick = viewModel::generateDemoLeagueData, modifier = Modifier.padding(top = 6.dp)) {
+                        Button(onClick = viewModel::seedDemoTeams, modifier = Modifier.padding(top = 6.dp)) {
                             Text("Generate Demo League (Auto-Populate)")
                         }
                     }
@@ -161,7 +161,7 @@ fun TournamentBracketScreen(
                     bracketType = uiState.bracketType,
                     slots = uiState.bracketSlots,
                     seriesFormat = seriesFormat,
-                    onSelectWinner = viewModel::selectBracketMatchWinner,
+                    onSelectWinner = viewModel::selectWinner,
                     modifier = Modifier.weight(1f).fillMaxWidth()
                 )
             }

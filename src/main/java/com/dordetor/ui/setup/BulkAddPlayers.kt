@@ -34,7 +34,7 @@ internal class BulkAddPlayers(
                 position = p.position,
                 memberId = p.memberId,
                 false,
-                status = PlayerRosterStatus.ACTIVE,
+                rosterStatus = PlayerRosterStatus.ACTIVE,
                 isStartingGoalie = isStartingGoalie,
                 email = p.email?.trim()?.takeIf { e -> e.isNotBlank() },
                 phone = p.phone?.trim()?.takeIf { ph -> ph.isNotBlank() },
@@ -45,7 +45,7 @@ internal class BulkAddPlayers(
         }
 
         model._uiState.update {
-            it.copy(statusMessage = "Added $count players to roster.")
+            it.copy(status = "Added $count players to roster.")
         }
     }
 

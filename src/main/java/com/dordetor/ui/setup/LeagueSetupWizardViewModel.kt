@@ -55,7 +55,7 @@ class LeagueSetupWizardViewModel(
     }
 
     fun setRegistrationFee(fee: Double) {
-        _uiState.update { it.copy(registrationFee = fee) }
+        _uiState.update { it.copy(registrationFeeUsd = fee) }
     }
 
     fun setEnforceAffiliateCallUpLimit(enforce: Boolean) {
@@ -268,15 +268,15 @@ class LeagueSetupWizardViewModel(
             // A blank name becomes "House League", both in settings and in the cloud request.
             val finalLeagueName = state.leagueName.trim().ifEmpty { "House League" }
 
-            _uiState.update { it.copy(isSaving = true, statusMessage = "Creating league & teams...") }
+            _uiState.update { it.copy(isSubmitting = true, statusMessage = "Creating league & teams...") }
 
             // 1. Local DB Seeding
             state.teams.forEach { teamDraft ->
                 if (teamDraft.name.isBlank()) return@forEach
                 val updatedTeam = teamsRepository.saveTeam(
                     name = teamDraft.name.trim(),
-                    logoUri = teamDraft.logoUri,
-                    division = teamDraft.division.ifBlank { "House" }
+                    logoUrl = teamDraft.logoUri,
+                    leagueId = teamDraft.division.ifBlank { "House" }
                 )
                 teamDraft.players.forEach { playerDraft ->
                     if (playerDraft.name.isBlank()) return@forEach
@@ -290,7 +290,7 @@ class LeagueSetupWizardViewModel(
                         number = playerDraft.number,
                         name = playerDraft.name.trim(),
                         position = pos,
-                        imageUri = playerDraft.photoUri,
+                        photoUrl = playerDraft.photoUri,
                     )
                     teamsRepository.savePlayer(playerModel)
                 }
@@ -300,7 +300,7 @@ class LeagueSetupWizardViewModel(
             // while only the league name changes.
             val settingsPrefs = settings.settings.first()
             settings.savePreferences(
-                leagueName = finalLeagueName,
+                preferredLeague = finalLeagueName,
                 themeMode = settingsPrefs.themeMode,
             )
             settings.saveAffiliateCallUpRules(
@@ -323,7 +323,7 @@ class LeagueSetupWizardViewModel(
                         leagueName = finalLeagueName,
                         season = state.season.trim().takeIf { it.isNotBlank() },
                         rink = state.rink.trim().takeIf { it.isNotBlank() },
-                        imageUri = state.leagueImageUri,
+                        imageUrl = state.leagueImageUri,
                         enforceAffiliateCallUpLimit = state.enforceAffiliateCallUpLimit,
                         maxAffiliateCallUpGames = state.maxAffiliateCallUpGames,
                         requireDigitalWaiversAndMedical = state.requireDigitalWaiversAndMedical,
@@ -334,13 +334,13 @@ class LeagueSetupWizardViewModel(
                             LeagueSetupTeamDto(
                                 name = t.name.trim(),
                                 division = t.division,
-                                logoUri = t.logoUri,
+                                logoUrl = t.logoUri,
                                 players = t.players.filter { p -> p.name.isNotBlank() }.map { p ->
                                     LeagueSetupPlayerDto(
                                         name = p.name.trim(),
                                         number = p.number,
                                         position = p.position,
-                                        imageUri = p.photoUri,
+                                        photoUrl = p.photoUri,
                                     )
                                 }
                             )
@@ -357,7 +357,7 @@ class LeagueSetupWizardViewModel(
 
             _uiState.update {
                 it.copy(
-                    isSaving = false,
+                    isSubmitting = false,
                     isComplete = true,
                     statusMessage = if (cloudSuccess) "League setup complete and synced to cloud!" else "League setup complete locally!",
                 )

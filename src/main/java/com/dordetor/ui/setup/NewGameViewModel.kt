@@ -60,7 +60,7 @@ class NewGameViewModel(
                         teams = teamList,
                         homeId = home,
                         awayId = away,
-                        teamsDiffer = home != null && away != null && home != away,
+                        canStart = home != null && away != null && home != away,
                     )
                 }
             }
@@ -78,7 +78,7 @@ class NewGameViewModel(
                     _uiState.update {
                         it.copy(
                             // Keep only games that are not in the future and are still playable
-                            scheduled = games.filter { g ->
+                            todayScheduledGames = games.filter { g ->
                                 !isFutureGame(g.scheduledStartUtc, g.status) &&
                                     g.status != "FINAL" &&
                                     g.status != "CANCELLED" &&
@@ -93,12 +93,12 @@ class NewGameViewModel(
 
     fun onHome(id: String) {
         // teamsDiffer is false while the away side is still unset.
-        _uiState.update { it.copy(homeId = id, teamsDiffer = id != it.awayId && it.awayId != null) }
+        _uiState.update { it.copy(homeId = id, canStart = id != it.awayId && it.awayId != null) }
     }
 
     fun onAway(id: String) {
         // teamsDiffer is false while the home side is still unset.
-        _uiState.update { it.copy(awayId = id, teamsDiffer = id != it.homeId && it.homeId != null) }
+        _uiState.update { it.copy(awayId = id, canStart = id != it.homeId && it.homeId != null) }
     }
 
     fun onPeriodMinutes(value: String) {
@@ -127,7 +127,7 @@ class NewGameViewModel(
         if (!_uiState.value.canScore) {
             _uiState.update {
                 it.copy(
-                    errorMessage = "Only scorekeepers, referees, or league ops accounts can start games.",
+                    statusMessage = "Only scorekeepers, referees, or league ops accounts can start games.",
                 )
             }
             return
@@ -135,7 +135,7 @@ class NewGameViewModel(
         if (isFutureGame(snapshot.scheduledStartUtc, snapshot.status)) {
             _uiState.update {
                 it.copy(
-                    errorMessage = "Future scheduled games cannot be started early. Only today's games can be started.",
+                    statusMessage = "Future scheduled games cannot be started early. Only today's games can be started.",
                 )
             }
             return
@@ -154,7 +154,7 @@ class NewGameViewModel(
             val home = teams.getTeam(snapshot.homeTeamId) ?: teams.observeTeams().first().firstOrNull { it.id == snapshot.homeTeamId }
             val away = teams.getTeam(snapshot.awayTeamId) ?: teams.observeTeams().first().firstOrNull { it.id == snapshot.awayTeamId }
             if (home == null || away == null) {
-                _uiState.update { it.copy(errorMessage = "Teams for this match could not be found locally.") }
+                _uiState.update { it.copy(statusMessage = "Teams for this match could not be found locally.") }
                 return@launch
             }
             // The scheduled game's id is passed on, so a later selection of the same game finds it

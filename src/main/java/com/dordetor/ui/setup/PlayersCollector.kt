@@ -17,7 +17,7 @@ internal class PlayersCollector(private val model: RosterViewModel) : FlowCollec
             state.copy(
                 players = value,
                 number = nextNumber,
-                errorMessage = conflict?.let { "Jersey #$typedNumber is already assigned to ${it.name}" },
+                duplicateNumberError = conflict?.let { "Jersey #$typedNumber is already assigned to ${it.name}" },
             )
         }
     }

@@ -21,14 +21,14 @@ import kotlinx.coroutines.launch
 import java.util.UUID
 
 class RosterViewModel(
-    private val teamId: String,
-    private val teams: TeamRepository,
+    internal val teamId: String,
+    internal val teams: TeamRepository,
     private val api: CloudApi? = null,
     private val settings: SettingsStore,
-    private val cloud: CloudSync? = null,
+    internal val cloud: CloudSync? = null,
     private val dispatchers: DispatcherProvider = DefaultDispatcherProvider(),
 ) : ViewModel() {
-    private val _uiState = MutableStateFlow(RosterUiState())
+    internal val _uiState = MutableStateFlow(RosterUiState())
     val uiState: StateFlow<RosterUiState> = _uiState.asStateFlow()
 
     init {
@@ -36,7 +36,7 @@ class RosterViewModel(
             settings.settings.collect { s ->
                 _uiState.update {
                     it.copy(
-                        canManageSpares = s.username.isNotBlank() && (s.jwt.isNotBlank()),
+                        canManageSpares = s.email.isNotBlank() && (s.jwt.isNotBlank()),
                         privacyConsentGiven = s.privacyConsentGiven
                     )
                 }
@@ -48,11 +48,6 @@ class RosterViewModel(
             _uiState.update { it.copy(team = team) }
         }
         viewModelScope.launch { teams.observeRoster(teamId).collect { players -> _uiState.update { it.copy(players = players) } } }
-        viewModelScope.launch { 
-            teams.observeTeams().collect { allTeams -> 
-                _uiState.update { it.copy(allTeams = allTeams) } 
-            } 
-        }
     }
     fun onNumber(value: String) {
         _uiState.update { state ->
@@ -61,7 +56,7 @@ class RosterViewModel(
             val conflict = if (jersey != null) state.players.firstOrNull { it.number == jersey } else null
             state.copy(
                 number = num,
-                error = if (conflict != null) "Jersey #$jersey is already assigned to ${conflict.name}" else null
+                duplicateNumberError = if (conflict != null) "Jersey #$jersey is already assigned to ${conflict.name}" else null
             )
         }
     }
@@ -69,13 +64,13 @@ class RosterViewModel(
     fun onPhone(value: String) = _uiState.update { it.copy(phone = value) }
     fun onEmail(value: String) = _uiState.update { it.copy(email = value) }
     fun onPosition(value: Position) = _uiState.update { it.copy(position = value) }
-    fun onOpenPrivacyConsent() = _uiState.update { it.copy(showPrivacyConsent = true) }
-    fun onDismissPrivacyConsent() = _uiState.update { it.copy(showPrivacyConsent = false) }
+    fun onOpenPrivacyConsent() = _uiState.update { it.copy(showPrivacyConsentDialog = true) }
+    fun onDismissPrivacyConsent() = _uiState.update { it.copy(showPrivacyConsentDialog = false) }
     fun onAcceptPrivacyConsent() {
         viewModelScope.launch {
             settings.savePrivacyConsent(true)
             // The flag is set only after the consent is stored.
-            _uiState.update { it.copy(privacyConsentGiven = true, showPrivacyConsent = false) }
+            _uiState.update { it.copy(privacyConsentGiven = true, showPrivacyConsentDialog = false) }
         }
     }
     fun addPlayer() {
@@ -83,7 +78,7 @@ class RosterViewModel(
         // Without consent, only the dialog opens. The typed fields stay in state, and the call
         // must be repeated after accepting.
         if (!state.privacyConsentGiven) {
-            _uiState.update { it.copy(showPrivacyConsent = true) }
+            _uiState.update { it.copy(showPrivacyConsentDialog = true) }
             return
         }
         // An empty number or blank name aborts silently, with no error shown.
@@ -93,7 +88,7 @@ class RosterViewModel(
         // value.
         val conflict = state.players.firstOrNull { it.number == number }
         if (conflict != null) {
-            _uiState.update { it.copy(error = "Cannot add: Jersey #$number is already taken by ${conflict.name}") }
+            _uiState.update { it.copy(duplicateNumberError = "Cannot add: Jersey #$number is already taken by ${conflict.name}") }
             return
         }
 
@@ -121,7 +116,7 @@ class RosterViewModel(
                     name = "",
                     phone = "",
                     email = "",
-                    error = null
+                    duplicateNumberError = null
                 )
             }
         }
@@ -131,7 +126,7 @@ class RosterViewModel(
      * Returns the lowest positive number not in use: {1, 2, 4} gives "3", and an empty roster
      * gives "1".
      */
-    private fun calculateNextAvailableNumber(players: List<Player>): String {
+    internal fun calculateNextAvailableNumber(players: List<Player>): String {
         val existing = players.map { it.number }.toSet()
         var n = 1
         while (n in existing) n++
@@ -144,10 +139,10 @@ class RosterViewModel(
             val effectivePlayerId = playerId
             runCatching { currentApi.addAffiliate(AffiliateRequest(effectivePlayerId, teamId)) }
                 .onSuccess {
-                    _uiState.update { it.copy(info = "Spare added. They can dress after waiver/suspension checks.") }
+                    _uiState.update { it.copy(status = "Spare added. They can dress after waiver/suspension checks.") }
                     refreshAffiliates()
                 }
-                .onFailure { error -> _uiState.update { it.copy(info = error.message) } }
+                .onFailure { error -> _uiState.update { it.copy(status = error.message) } }
         }
     }
     fun deletePlayer(id: String) {
@@ -160,14 +155,14 @@ class RosterViewModel(
         viewModelScope.launch { 
             teams.savePlayer(player)
             cloud?.pushPlayer(player)
-            _uiState.update { it.copy(info = "Updated player #${player.number} ${player.name}.") }
+            _uiState.update { it.copy(status = "Updated player #${player.number} ${player.name}.") }
         }
     }
 
     fun bulkAddPlayers(parsedPlayers: List<ParsedRosterPlayer>) {
         val state = _uiState.value
         if (!state.privacyConsentGiven) {
-            _uiState.update { it.copy(showPrivacyConsent = true) }
+            _uiState.update { it.copy(showPrivacyConsentDialog = true) }
             return
         }
         viewModelScope.launch {
@@ -191,7 +186,7 @@ class RosterViewModel(
     fun importRosterCsv(csvContent: String) {
         val state = _uiState.value
         if (!state.privacyConsentGiven) {
-            _uiState.update { it.copy(showPrivacyConsent = true) }
+            _uiState.update { it.copy(showPrivacyConsentDialog = true) }
             return
         }
         viewModelScope.launch {
@@ -199,7 +194,7 @@ class RosterViewModel(
             // Nothing is saved when no rows parse. The first parser warning is shown if one
             // exists.
             if (result.players.isEmpty()) {
-                _uiState.update { it.copy(info = result.warnings.firstOrNull() ?: "No valid players parsed from CSV. Please check column headers.") }
+                _uiState.update { it.copy(status = result.warnings.firstOrNull() ?: "No valid players parsed from CSV. Please check column headers.") }
                 return@launch
             }
             
@@ -208,14 +203,14 @@ class RosterViewModel(
                 cloud?.pushPlayer(player)
             }
             
-            _uiState.update { it.copy(info = "Successfully imported ${result.players.size} players from roster CSV.") }
+            _uiState.update { it.copy(status = "Successfully imported ${result.players.size} players from roster CSV.") }
         }
     }
 
     fun syncHcrRoster() {
         val state = _uiState.value
         if (!state.privacyConsentGiven) {
-            _uiState.update { it.copy(showPrivacyConsent = true) }
+            _uiState.update { it.copy(showPrivacyConsentDialog = true) }
             return
         }
         viewModelScope.launch {
@@ -224,7 +219,7 @@ class RosterViewModel(
             val associationId = currentSettings.hcrAssociationId.ifBlank { "HC-MHA-1001" }
             val seasonId = currentSettings.hcrSeasonId.ifBlank { "2026-2027" }
 
-            _uiState.update { it.copy(info = "Syncing HCR 3.0 roster, APs, and eligibility for $associationId...") }
+            _uiState.update { it.copy(status = "Syncing HCR 3.0 roster, APs, and eligibility for $associationId...") }
 
             // Try the remote Cloud API first
             val remoteResult = runCatching {
@@ -261,7 +256,7 @@ class RosterViewModel(
                     teams.savePlayer(mappedPlayer)
                 }
                 refreshAffiliates()
-                _uiState.update { it.copy(info = "✓ [${response.receiptId}] ${response.message}") }
+                _uiState.update { it.copy(status = "✓ [${response.receiptId}] ${response.message}") }
                 // Success skips the local sandbox fallback below.
                 return@launch
             }
@@ -283,7 +278,7 @@ class RosterViewModel(
             // The suffix is the epoch millis modulo 100000, so it stays within 0..99999 and can
             // repeat. For example, ...012345 ms gives "HCR3-LOCAL-12345".
             val receiptId = "HCR3-LOCAL-${System.currentTimeMillis() % 100_000}"
-            _uiState.update { it.copy(info = "✓ [$receiptId] Synced ${localResult.players.size} HCR 3.0 players, APs, and SafeSport/RiS certs (${associationId} Offline Sandbox).") }
+            _uiState.update { it.copy(status = "✓ [$receiptId] Synced ${localResult.players.size} HCR 3.0 players, APs, and SafeSport/RiS certs (${associationId} Offline Sandbox).") }
         }
     }
 

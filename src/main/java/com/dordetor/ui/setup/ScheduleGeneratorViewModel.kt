@@ -66,7 +66,7 @@ class ScheduleGeneratorViewModel(
     fun generateSchedule(onSuccess: () -> Unit) {
         viewModelScope.launch {
             // Clears the last outcome so a stale message or error is not shown while loading.
-            _uiState.update { it.copy(loading = true, message = null, error = null) }
+            _uiState.update { it.copy(isGenerating = true, resultMessage = null, error = null) }
             
             // Fields are read when the request is built, and a blank CSV is sent as null.
             runCatching {
@@ -81,15 +81,15 @@ class ScheduleGeneratorViewModel(
             }.onSuccess { response ->
                 _uiState.update {
                     it.copy(
-                        loading = false,
-                        message = response.message,
-                        games = response.games
+                        isGenerating = false,
+                        resultMessage = response.message,
+                        generatedGames = response.games
                     )
                 }
                 // Runs only on success, after the games and message are stored.
                 onSuccess()
             }.onFailure { err ->
-                _uiState.update { it.copy(loading = false, error = err.message ?: "Failed to generate schedule") }
+                _uiState.update { it.copy(isGenerating = false, error = err.message ?: "Failed to generate schedule") }
             }
         }
     }

@@ -31,11 +31,11 @@ class TeamListViewModel(
                 val coachTeam = cfg.roles.any { it.equals("Manager", ignoreCase = true) || it.equals("Coach", ignoreCase = true) }
                 _uiState.update {
                     it.copy(
-                        canManageTeams = !cfg.signedIn || cfg.isLeagueOffice,
-                        currentUserTeamId = cfg.teamId,
-                        isLeagueOfficeMode = cfg.isLeagueOffice,
-                        isTeamCoachMode = coachTeam,
-                        isLoggedIn = cfg.signedIn,
+                        canCreateTeam = !cfg.signedIn || cfg.isLeagueOffice,
+                        userTeamId = cfg.teamId,
+                        isLeagueOffice = cfg.isLeagueOffice,
+                        isTeamStaff = coachTeam,
+                        signedIn = cfg.signedIn,
                     )
                 }
             }
