@@ -30,6 +30,7 @@ import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -61,6 +62,7 @@ import com.dordetor.domain.engine.SeriesFormat
  * The default view model is built from the games and teams of the app container, so every screen
  * that reaches this factory the same way shares its refresh, bracket-type and winner actions.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TournamentBracketScreen(
     onBack: () -> Unit,

@@ -56,7 +56,7 @@ fun SpareMarketplaceScreen(
 ) {
     val callouts by marketplace.callouts.collectAsState()
     val teamList by teams.observeTeams().collectAsState(initial = emptyList())
-    val session by settings.settings.collectAsState(initial = ServerSettings(signedIn = false))
+    val session by settings.settings.collectAsState(initial = ServerSettings())
 
     var teamId by remember { mutableStateOf<String?>(null) }
     var gameDate by remember { mutableStateOf("") }

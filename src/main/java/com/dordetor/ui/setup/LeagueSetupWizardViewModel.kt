@@ -308,8 +308,8 @@ class LeagueSetupWizardViewModel(
                 maxGames = state.maxAffiliateCallUpGames,
             )
             settings.saveLeagueComplianceAndKittyRules(
-                requireDigitalWaiversAndMedical = state.requireDigitalWaiversAndMedical,
-                enableSpareFeeAndKittyLedger = state.enableSpareFeeAndKittyLedger,
+                requireWaiversAndMedical = state.requireDigitalWaiversAndMedical,
+                enableSpareFeeAndKitty = state.enableSpareFeeAndKittyLedger,
                 defaultSpareFeeUsd = state.defaultSpareFeeUsd,
             )
 
