@@ -92,8 +92,11 @@ class SpareMarketplaceRepository {
                     } else {
                         null
                     }
+                    // A callout for several spares stays open, one spot fewer, until its last spot
+                    // is claimed.
                     item.copy(
-                        status = SubCalloutStatus.CLAIMED,
+                        status = if (item.spotsNeeded > 1) SubCalloutStatus.OPEN else SubCalloutStatus.CLAIMED,
+                        spotsNeeded = (item.spotsNeeded - 1).coerceAtLeast(1),
                         claimedByPlayerName = playerName.trim(),
                         claimedByPlayerContact = contactPhone?.trim(),
                         paymentStatus = status,
