@@ -101,6 +101,26 @@ class GameSetupScreensTest {
     }
 
     @Test
+    fun aSpectatorCannotStartAScheduledGame() {
+        val c = appContainer(stub.baseUrl)
+        c.signIn("ops@test.local", "IT")
+        val (home, away) = runBlocking { c.teams.saveTeam("Aces") to c.teams.saveTeam("Bees") }
+        runBlocking {
+            c.cloudApi.upsertTeam(home.id, TeamDto(home.id, home.name))
+            c.cloudApi.upsertTeam(away.id, TeamDto(away.id, away.name))
+            c.cloudApi.createScheduledGame(ScheduleRequest("sched-2", home.id, away.id, startUtc = Instant.now().toString()))
+        }
+        c.signIn("fan@test.local", "Spectator")
+        var live: String? = null
+        rule.showInApp(c) { NewGameScreen({}, { live = it }, {}) }
+        rule.await { rule.onAllNodesWithText("Bees @ Aces").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Score").performScrollTo().performClick()
+        rule.await { rule.onAllNodesWithText("Only scorekeepers, referees, or league ops accounts can start games.").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(null, live)
+        assertEquals(null, runBlocking { c.games.load("sched-2") })
+    }
+
+    @Test
     fun leagueSetupWizardSavesTeamsPlayersAndRulesAndPostsTheLeague() {
         val c = appContainer(stub.baseUrl)
         c.signIn()
