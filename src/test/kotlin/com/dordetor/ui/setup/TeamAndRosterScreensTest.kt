@@ -1,5 +1,7 @@
 package com.dordetor.ui.setup
 
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -42,6 +44,8 @@ class TeamAndRosterScreensTest {
             rule.onNodeWithTag("teamName").performScrollTo().performTextInput(name)
             rule.onNodeWithText("Add Team").performScrollTo().performClick()
             rule.await { runBlocking { c.teams.getAll() }.any { it.name == name } }
+            // The form clears once the save and the cloud push have returned.
+            rule.await { rule.onAllNodes(hasTestTag("teamName") and hasText(name)).fetchSemanticsNodes().isEmpty() }
         }
         rule.onNodeWithTag("delete_Harbour Hawks").performScrollTo().performClick()
         rule.await { runBlocking { c.teams.getAll() }.none { it.name == "Harbour Hawks" } }
