@@ -91,6 +91,9 @@ fun RosterScreen(teamId: String, onBack: () -> Unit) {
             OutlinedTextField(state.phone, vm::onPhone, Modifier.fillMaxWidth(), label = { Text("Phone") })
             OutlinedTextField(state.email, vm::onEmail, Modifier.fillMaxWidth(), label = { Text("Email") })
             Button(onClick = vm::addPlayer) { Text("Add Player") }
+            if (!state.privacyConsentGiven) {
+                TextButton(onClick = vm::onOpenPrivacyConsent) { Text("Contact-details consent…") }
+            }
 
             HorizontalDivider()
             state.players.forEach { player ->
