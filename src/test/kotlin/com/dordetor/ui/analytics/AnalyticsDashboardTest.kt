@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@org.robolectric.annotation.Config(application = Application::class, shadows = [ShadowPdfDocument::class])
+@org.robolectric.annotation.Config(shadows = [ShadowPdfDocument::class])
 
 class AnalyticsDashboardTest {
     @get:Rule val rule = createComposeRule()
