@@ -155,6 +155,17 @@ class GameSheetScreenTest : SheetScreenFixture() {
     }
 
     @Test
+    fun fanVoteWithNoStarsPicksFanLeaderFirstThenStats() {
+        openSheet()
+        click("#7 Dee Away"); click("Fan vote")
+        awaitSaved { it.threeStars.selectedBy == "Fan Poll + Official Stats" }
+        val stars = saved().threeStars
+        assertEquals("a7", stars.firstStar!!.playerId)
+        assertEquals(1, stars.firstStar!!.fanVotes)
+        assertEquals(3, stars.list().size)
+    }
+
+    @Test
     fun incidentReportIsAdded() {
         openSheet()
         click("Log incident or fouls report")
@@ -216,6 +227,15 @@ class GameSheetCloudTest : SheetScreenFixture() {
         rule.onNodeWithText("📧 Email").performClick()
         rule.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() != null }
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Wolves 1 – 2 Hawks"))
+    }
+
+    @Test
+    fun unreachableCloudToastsEmailFailureAndQueuesHcrLocally() {
+        openSheet()
+        rule.onNodeWithText("📧 Email").performClick()
+        rule.waitUntil(10_000) { ShadowToast.getTextOfLatestToast()?.startsWith("Email failed") == true }
+        rule.onNodeWithText("🏒+ Push HCR Game").performClick()
+        rule.waitUntil(10_000) { ShadowToast.getTextOfLatestToast()?.startsWith("HCR 3.0 Sandbox queued locally (0 discipline") == true }
     }
 
     @Test
