@@ -206,7 +206,7 @@ private fun GameSheetContent(
     onEmailScoresheet: (() -> Unit)? = null,
     onPushHcrGame: (() -> Unit)? = null
 ) {
-    // The padding the Scaffold hands to its content is passed on to GameSheetBody so the body is
+    // The padding the Scaffold hands to its content is passed on to GameSheetPaddedContent so the body is
     // not drawn under the top bar.
     androidx.compose.material3.Scaffold(
         topBar = {
