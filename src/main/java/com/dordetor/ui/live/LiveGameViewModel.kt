@@ -604,8 +604,9 @@ class LiveGameViewModel(
 
     // ---- Goal ----
     fun confirmGoal() {
+        // Read before dismissDialog below resets the dialog fields; mutate runs the block later.
+        val ui = _uiState.value
         mutate { eng ->
-            val ui = _uiState.value
             // A goal cannot be credited to a suspended scorer.
             val scorer = ui.selectedScorerId?.let { id ->
                 playerById[id] ?: roster(ui.dialogTeam).firstOrNull { it.id == id }
@@ -687,8 +688,8 @@ class LiveGameViewModel(
     }
 
     fun confirmPenalty() {
+        val ui = _uiState.value
         mutate { eng ->
-            val ui = _uiState.value
             // A blank or non-numeric entry becomes 0 minutes.
             val custom = ui.customMinutes.toIntOrNull() ?: 0
             // A blank or whitespace-only infraction is passed as null.
@@ -705,18 +706,21 @@ class LiveGameViewModel(
     }
 
     fun confirmGoalie(goalieId: String?) {
-        mutate { it.changeGoalie(_uiState.value.dialogTeam, goalieId) }
+        val team = _uiState.value.dialogTeam
+        mutate { it.changeGoalie(team, goalieId) }
         dismissDialog()
     }
 
     // ---- Shot / faceoff / shootout ----
     fun confirmShot() {
-        mutate { it.shot(_uiState.value.dialogTeam, _uiState.value.selectedScorerId, _uiState.value.shotOutcome, _uiState.value.shotZone) }
+        val ui = _uiState.value
+        mutate { it.shot(ui.dialogTeam, ui.selectedScorerId, ui.shotOutcome, ui.shotZone) }
         dismissDialog()
     }
 
     fun confirmFaceoff() {
-        mutate { it.faceoff(_uiState.value.dialogTeam, _uiState.value.selectedPlayerId, _uiState.value.selectedLoserId) }
+        val ui = _uiState.value
+        mutate { it.faceoff(ui.dialogTeam, ui.selectedPlayerId, ui.selectedLoserId) }
         dismissDialog()
     }
 
