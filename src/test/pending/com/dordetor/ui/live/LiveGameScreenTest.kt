@@ -1,0 +1,269 @@
+package com.dordetor.ui.live
+
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertTextContains
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import com.dordetor.AppContainer
+import com.dordetor.HardwareKeyManager
+import com.dordetor.LocalAppContainer
+import com.dordetor.LocalHardwareKeyManager
+import com.dordetor.data.appContainer
+import com.dordetor.data.awaitValue
+import com.dordetor.data.remote.LiveLayoutPreferences
+import com.dordetor.domain.model.EventPayload
+import com.dordetor.domain.model.GameState
+import com.dordetor.domain.model.GameStatus
+import com.dordetor.domain.model.Player
+import com.dordetor.domain.model.PlayerRosterStatus
+import com.dordetor.domain.model.Position
+import com.dordetor.domain.model.RulePack
+import com.dordetor.domain.model.TeamSide
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import android.os.Looper
+import java.time.Duration
+
+/** The live screen over the app's container: each job is done by tapping, and read back from Room. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1280dp-h3000dp") // a tablet tall enough to show the whole screen unscrolled
+class LiveGameScreenTest {
+    @get:Rule val rule = createComposeRule()
+    private lateinit var c: AppContainer
+    private val keys = HardwareKeyManager()
+    private val gameId = "live-1"
+
+    @Before
+    fun setUp() {
+        c = appContainer() // LAN target 127.0.0.1, base URL on a closed loopback port
+        runBlocking {
+            // Settings outlive one test's app under Robolectric: start from the default layout.
+            c.settings.saveLiveLayout(LiveLayoutPreferences())
+            val home = c.teams.saveTeam("Hawks")
+            val away = c.teams.saveTeam("Wolves")
+            c.teams.savePlayer(Player("h9", home.id, 9, "Ann Home", Position.C))
+            c.teams.savePlayer(Player("h10", home.id, 10, "Bo Home", Position.D))
+            c.teams.savePlayer(Player("h1", home.id, 1, "Cy Keeper", Position.G))
+            c.teams.savePlayer(Player("a7", away.id, 7, "Dee Away", Position.LW))
+            c.teams.savePlayer(Player("a30", away.id, 30, "Eve Goalie", Position.G))
+            c.games.createGame(home, away, RulePack.HOUSE, id = gameId)
+        }
+        rule.setContent {
+            CompositionLocalProvider(LocalAppContainer provides c, LocalHardwareKeyManager provides keys) {
+                LiveGameScreen(gameId, onBack = {}, onOpenSheet = {})
+            }
+        }
+        // Loaded, and the scoring rights from the settings have enabled the buttons.
+        rule.waitUntil(10_000) {
+            rule.onAllNodesWithText("GOAL 🚨").fetchSemanticsNodes()
+                .let { it.size == 2 && it.none { n -> SemanticsProperties.Disabled in n.config } }
+        }
+    }
+
+    private fun stored(): GameState = runBlocking { c.games.load(gameId)!!.state }
+
+    /** Waits until Room holds a state that passes [check]. */
+    private fun awaitStored(check: (GameState) -> Boolean): GameState {
+        rule.waitForIdle()
+        return awaitValue { stored().takeIf(check) }
+    }
+
+    /** Lets the main looper and the app's threads run until [ready] holds (dialogs open in their own window). */
+    private fun waitFor(ready: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 5_000
+        while (!ready()) {
+            if (System.currentTimeMillis() > deadline) throw AssertionError("not shown within 5 s")
+            Thread.sleep(50)
+            rule.waitForIdle()
+        }
+    }
+
+    /** A player chip of the open dialog's picker, e.g. pick("Scorer", 9). */
+    private fun pick(picker: String, number: Int) {
+        waitFor { rule.onAllNodesWithTag("$picker #$number").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithTag("$picker #$number").performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForIdle()
+    }
+
+    /** Lets [ms] of device time pass, so the shared game clock ticks and saves its running state. */
+    private fun tick(ms: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        rule.waitForIdle()
+    }
+
+    private fun live(s: GameState) = s.events.filter { !it.undone }
+    private fun text(t: String, index: Int = 0): SemanticsNodeInteraction = rule.onAllNodesWithText(t)[index]
+    private fun tap(t: String, index: Int = 0) {
+        // Dialogs open in their own window, which may register a moment after the click.
+        waitFor { rule.onAllNodesWithText(t).fetchSemanticsNodes().size > index }
+        val node = text(t, index)
+        runCatching { node.performScrollTo() } // only where a scrolling parent holds it
+        node.performClick()
+        rule.waitForIdle()
+    }
+
+    @Test
+    fun goalsWithScorerAndAssistForHomeAndAway() {
+        tap("GOAL 🚨", 0)
+        waitFor { rule.onAllNodesWithText("Goal — Hawks").fetchSemanticsNodes().isNotEmpty() }
+        pick("Scorer", 9)
+        pick("Assist 1", 10)
+        tap("Save goal")
+        var s = awaitStored { it.homeScore == 1 }
+        val goal = live(s).map { it.payload }.filterIsInstance<EventPayload.Goal>().single()
+        assertEquals("h9", goal.scorerId)
+        assertEquals(goal.toString(), "h10", goal.primaryAssistId)
+        rule.onNodeWithTag("liveScore").assertTextContains("Hawks 1 - 0 Wolves")
+
+        // The away button opens the dialog for the away team.
+        tap("GOAL 🚨", 1)
+        waitFor { rule.onAllNodesWithText("Goal — Wolves").fetchSemanticsNodes().isNotEmpty() }
+        pick("Scorer", 7)
+        tap("Save goal")
+        s = awaitStored { it.awayScore == 1 }
+        assertEquals(TeamSide.AWAY, live(s).map { it.payload }.filterIsInstance<EventPayload.Goal>().last().team)
+    }
+
+    @Test
+    fun rosterCheckInSuspendsAPlayerWhoIsThenRefusedAsScorer() {
+        val index = runBlocking { c.games.load(gameId)!!.game.homeRoster.indexOfFirst { it.id == "h9" } }
+        tap("Roster")
+        tap("Suspended", index)
+        awaitValue { runBlocking { c.teams.roster(c.games.load(gameId)!!.game.home.id) }.firstOrNull { it.id == "h9" && it.rosterStatus == PlayerRosterStatus.SUSPENDED } }
+        tap("Close Roster")
+        tap("GOAL 🚨", 0)
+        pick("Scorer", 9)
+        tap("Save goal")
+        waitFor { rule.onAllNodesWithText("SUSPENDED", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(0, stored().homeScore)
+    }
+
+    @Test
+    fun penaltyWithPresetRunsAPenaltyClock() {
+        tap("Start P1")
+        awaitStored { it.period == 1 }
+        tap("PENALTY", 1)
+        pick("Player", 7)
+        tap("Tripping (2m)")
+        tap("Save penalty")
+        val s = awaitStored { s -> live(s).any { it.payload is EventPayload.Penalty } }
+        val p = live(s).map { it.payload }.filterIsInstance<EventPayload.Penalty>().single()
+        assertEquals("a7", p.playerId)
+        assertEquals("Tripping", p.infraction)
+        assertEquals(1, s.activePenalties.size)
+    }
+
+    @Test
+    fun clockStartsAndStopsAndPeriodsFlowToTheEnd() {
+        tap("Start P1")
+        awaitStored { it.period == 1 }
+        tap("▶  START CLOCK")
+        waitFor { rule.onAllNodesWithText("⏸  STOP CLOCK").fetchSemanticsNodes().isNotEmpty() }
+        tick(3_000)
+        awaitStored { it.clockRunning && it.clockRemainingMs < 20 * 60_000L }
+        tap("⏸  STOP CLOCK")
+        awaitStored { !it.clockRunning }
+        // End Period is offered at 0:00: set the clock there through the edit dialog.
+        tap(" ✏️")
+        rule.onNodeWithTag("editClockField").performTextClearance()
+        rule.onNodeWithTag("editClockField").performTextInput("0:00")
+        tap("Set clock")
+        awaitStored { it.clockRemainingMs == 0L }
+        tap("End Period")
+        awaitStored { s -> s.events.any { it.payload is EventPayload.PeriodEnd } }
+        tap("Start P2")
+        assertEquals(2, awaitStored { it.period == 2 }.period)
+        tap("End Game")
+        awaitStored { it.status == GameStatus.FINAL || it.status == GameStatus.IN_REVIEW }
+    }
+
+    @Test
+    fun shotsAddRemoveAndUndoRedo() {
+        tap("Start P1")
+        awaitStored { it.period == 1 }
+        tap("SHOT", 0)
+        pick("Shooter", 9)
+        tap("Save shot")
+        awaitStored { s -> live(s).count { it.payload is EventPayload.Shot } == 1 }
+        tap("Undo")
+        awaitStored { s -> live(s).none { it.payload is EventPayload.Shot } }
+        tap("Redo")
+        awaitStored { s -> live(s).count { it.payload is EventPayload.Shot } == 1 }
+        tap("-1", 0)
+        awaitStored { s -> live(s).none { it.payload is EventPayload.Shot } }
+    }
+
+    @Test
+    fun eventsSheetEditsAndDeletesAGoal() {
+        tap("GOAL 🚨", 0)
+        pick("Scorer", 9)
+        tap("Save goal")
+        awaitStored { it.homeScore == 1 }
+        tap("Events")
+        tap("Edit")
+        waitFor { rule.onAllNodesWithText("Edit goal — Hawks").fetchSemanticsNodes().isNotEmpty() }
+        pick("Scorer", 10) // new scorer
+        tap("Save goal")
+        var s = awaitStored { st -> live(st).map { it.payload }.filterIsInstance<EventPayload.Goal>().singleOrNull()?.scorerId == "h10" }
+        tap("Delete")
+        s = awaitStored { it.homeScore == 0 }
+        assertTrue(live(s).none { it.payload is EventPayload.Goal })
+    }
+
+    @Test
+    fun typedVoiceUtteranceIsRecordedAsAGoal() {
+        rule.onNodeWithTag("voiceInput").performScrollTo().performTextInput("home goal nine from ten")
+        tap("Run")
+        val s = awaitStored { it.homeScore == 1 }
+        val goal = live(s).map { it.payload }.filterIsInstance<EventPayload.Goal>().single()
+        assertEquals("h9", goal.scorerId)
+        assertEquals("h10", goal.primaryAssistId)
+        waitFor { rule.onAllNodesWithText("🚨 GOAL Hawks #9 (A: #10)").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun hardwareKeysReachTheScreen() {
+        val listener = keys.activeListener!!
+        rule.runOnIdle { listener.onQuickGoal() } // Ctrl+G
+        waitFor { rule.onAllNodesWithText("Goal — Hawks").fetchSemanticsNodes().isNotEmpty() }
+        tap("Cancel")
+        tap("Start P1")
+        awaitStored { it.period == 1 }
+        assertTrue(rule.runOnIdle { listener.onToggleClock() }) // Space
+        tick(3_000)
+        awaitStored { it.clockRunning }
+        rule.runOnIdle { listener.onToggleClock() }
+        awaitStored { !it.clockRunning }
+        rule.runOnIdle { listener.onUndo() } // Ctrl+Z undoes the clock stop
+        awaitStored { s -> s.events.last { it.payload is EventPayload.ClockStop }.undone }
+    }
+
+    @Test
+    fun layoutIsSavedAndReadBack() {
+        tap("Layout")
+        tap("Swap team sides")
+        rule.onAllNodesWithText("Swap team sides")[0].assertExists()
+        tap("Save layout")
+        awaitValue { runBlocking { c.settings.liveLayout.first() }.takeIf { it.swapTeamSides } }
+    }
+}
