@@ -25,6 +25,7 @@ import com.dordetor.data.remote.LiveLayoutPreferences
 import com.dordetor.domain.model.EventPayload
 import com.dordetor.domain.model.GameState
 import com.dordetor.domain.model.GameStatus
+import com.dordetor.domain.model.PenaltyKind
 import com.dordetor.domain.model.Player
 import com.dordetor.domain.model.PlayerRosterStatus
 import com.dordetor.domain.model.Position
@@ -265,5 +266,35 @@ class LiveGameScreenTest {
         rule.onAllNodesWithText("Swap team sides")[0].assertExists()
         tap("Save layout")
         awaitValue { runBlocking { c.settings.liveLayout.first() }.takeIf { it.swapTeamSides } }
+    }
+
+    @Test
+    fun quickGoalFaceoffAndBatchEntry() {
+        tap("Goal") // quick toolbar: a goal with no names
+        awaitStored { it.homeScore == 1 }
+        tap("FACEOFF", 0)
+        pick("Winner", 9)
+        pick("Loser", 7)
+        tap("Save faceoff")
+        val s = awaitStored { st -> live(st).any { it.payload is EventPayload.Faceoff } }
+        val f = live(s).map { it.payload }.filterIsInstance<EventPayload.Faceoff>().single()
+        assertEquals(listOf("h9", "a7"), listOf(f.winnerPlayerId, f.loserPlayerId))
+        tap("Batch")
+        tap("+ Add event")
+        tap("+ Add event")
+        tap("Save 2 events")
+        awaitStored { it.homeScore == 3 }
+    }
+
+    @Test
+    fun penaltyShotAndTimeout() {
+        tap("PENALTY SHOT", 0)
+        pick("Shooter", 9)
+        tap("Scored")
+        val s = awaitStored { it.homeScore == 1 }
+        val p = live(s).map { it.payload }.filterIsInstance<EventPayload.Penalty>().single()
+        assertEquals(listOf(PenaltyKind.PENALTY_SHOT, TeamSide.AWAY), listOf(p.kind, p.team))
+        rule.onAllNodesWithText("TO: ", substring = true)[0].performClick()
+        awaitStored { st -> live(st).any { (it.payload as? EventPayload.Timeout)?.team == TeamSide.HOME } }
     }
 }
