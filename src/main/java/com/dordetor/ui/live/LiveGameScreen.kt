@@ -1,6 +1,8 @@
 package com.dordetor.ui.live
 
 import android.Manifest
+import android.app.Activity
+import android.view.WindowManager
 import android.content.Context
 import android.content.pm.PackageManager
 import android.speech.tts.TextToSpeech
@@ -42,6 +44,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalHapticFeedback
+import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
@@ -128,6 +131,14 @@ fun LiveGameScreen(
         // Changing the listening flag or the continuous mode stops the recognizer first. If
         // listening is still on, it then restarts in the new mode.
         onDispose { voiceRecognizer.stop() }
+    }
+
+    // Keeps the display on while the layout asks for it; leaving the screen clears the flag
+    // (only KEEP_SCREEN_ON, other window flags are left as they are).
+    val window = (LocalView.current.context as? Activity)?.window
+    DisposableEffect(window, uiState.layout.keepScreenAwake) {
+        if (uiState.layout.keepScreenAwake) window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        onDispose { window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) }
     }
 
     val tts = remember { mutableStateOf<TextToSpeech?>(null) }
