@@ -30,7 +30,7 @@ class CheckInViewModel(
     init {
         viewModelScope.launch {
             val settingsState = settings.current()
-            _uiState.update { it.copy(canScore = settingsState.canScore(), playerId = settingsState.playerId) }
+            _uiState.update { it.copy(canVerify = settingsState.canScore(), playerId = settingsState.playerId) }
             // Runs after the settings are read, so canScore and playerId are set before the first
             // rows arrive.
             refresh()
@@ -61,7 +61,7 @@ class CheckInViewModel(
                     val localRows = if (allLocal.isEmpty()) emptyList() else allLocal.map { p ->
                         val a = attendance.firstOrNull { it.playerId == p.id }
                         AttendanceDto(
-                            gameId = gameId, playerId = p.id, name = p.name,
+                            gameId = gameId, playerId = p.id, playerName = p.name,
                             number = p.number, teamId = p.teamId,
                             checkedIn = a?.checkedIn ?: false, verified = a?.verified ?: false,
                             eligible = a?.eligible ?: true, blockReason = a?.blockReason,
@@ -75,9 +75,9 @@ class CheckInViewModel(
                     // players come first in roster order (home, then away), followed by cloud-only
                     // rows.
                     val rows = if (allLocal.isEmpty()) attendance else localRows + extras
-                    _uiState.update { it.copy(rows = rows, error = null) }
+                    _uiState.update { it.copy(rows = rows, status = null) }
                 }
-                .onFailure { e -> _uiState.update { it.copy(error = e.message) } }
+                .onFailure { e -> _uiState.update { it.copy(status = e.message) } }
         }
     }
 
@@ -89,14 +89,14 @@ class CheckInViewModel(
             // sent to the server.
             if (row != null && !row.eligible) {
                 _uiState.update {
-                    it.copy(error = row.blockReason ?: "Player cannot dress")
+                    it.copy(status = row.blockReason ?: "Player cannot dress")
                 }
                 return@launch
             }
             // A successful check-in reloads the rows, which also clears any earlier error.
             runCatching { api.checkIn(gameId, playerId) }
                 .onSuccess { refresh() }
-                .onFailure { e -> _uiState.update { it.copy(error = e.message) } }
+                .onFailure { e -> _uiState.update { it.copy(status = e.message) } }
         }
     }
 
@@ -104,7 +104,7 @@ class CheckInViewModel(
         viewModelScope.launch {
             runCatching { api.verify(gameId, playerId) }
                 .onSuccess { refresh() }
-                .onFailure { e -> _uiState.update { it.copy(error = e.message) } }
+                .onFailure { e -> _uiState.update { it.copy(status = e.message) } }
         }
     }
 

@@ -38,7 +38,8 @@ fun ScheduleScreen(
         ),
     ),
 ) {
-    val uiState by viewModel.uiState.collectAsStateWithLifecycle()
+    val uiStateHolder = viewModel.uiState.collectAsStateWithLifecycle()
+    val uiState by uiStateHolder
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
     val selectedTab = remember { mutableIntStateOf(0) }
@@ -109,7 +110,7 @@ fun ScheduleScreen(
         topBar = {
             ScheduleTopBar(
                 onBack,
-                uiState,
+                uiStateHolder,
                 context,
                 onOpenGenerator,
                 showCalendarSyncDialog,
@@ -120,8 +121,8 @@ fun ScheduleScreen(
             )
         },
     ) { padding ->
-        ScheduleContent(
-            uiState = uiState,
+        ScheduleScreenContent(
+            uiState = uiStateHolder,
             viewModel = viewModel,
             displayGames = displayGames,
             scope = scope,

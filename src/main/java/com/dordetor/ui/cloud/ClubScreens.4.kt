@@ -35,7 +35,7 @@ import com.dordetor.data.remote.GameSnapshotDto
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-private fun RowScope.topBarActions(
+internal fun RowScope.topBarActions(
     uiState: State<ScheduleUiState>,
     context: Context,
     onOpenGenerator: () -> Unit,
@@ -55,13 +55,13 @@ private fun openScheduleExport(context: Context, uiState: State<ScheduleUiState>
 }
 
 @Composable
-private fun ScheduleScreenContent(
+internal fun ScheduleScreenContent(
     uiState: State<ScheduleUiState>,
     viewModel: ScheduleViewModel,
     displayGames: List<GameSnapshotDto>,
     scope: kotlinx.coroutines.CoroutineScope,
-    onScore: (GameSnapshotDto) -> Unit,
-    onCheckIn: (GameSnapshotDto) -> Unit,
+    onScore: (String) -> Unit,
+    onCheckIn: (String) -> Unit,
     selectedTab: androidx.compose.runtime.MutableIntState,
     previewGame: androidx.compose.runtime.MutableState<GameSnapshotDto?>,
     padding: PaddingValues
@@ -86,13 +86,13 @@ private fun LazyListScope.scheduleItems(
     viewModel: ScheduleViewModel,
     previewGame: androidx.compose.runtime.MutableState<GameSnapshotDto?>,
     scope: kotlinx.coroutines.CoroutineScope,
-    onScore: (GameSnapshotDto) -> Unit,
-    onCheckIn: (GameSnapshotDto) -> Unit
+    onScore: (String) -> Unit,
+    onCheckIn: (String) -> Unit
 ) {
     // The admin row is added only for admins with at least two teams, and never on tab 2, which
     // holds completed games.
     if (scheduleUiStateOf(uiState).isAdmin && scheduleUiStateOf(uiState).teams.size >= 2 && selectedTabOf(selectedTab) != 2) {
-        item { adminTabItem(viewModel, uiState) }
+        item { Column(verticalArrangement = Arrangement.spacedBy(8.dp)) { scheduleItemContent(viewModel, uiState) } }
     }
 
     // The placeholder replaces an empty list, but the admin row above it can still appear.

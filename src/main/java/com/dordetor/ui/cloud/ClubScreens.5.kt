@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 // Schedule item content: the game-slot heading, the home and away team chips
 // (first six teams each), the rink field and the submit button.
 @Composable
-private fun LazyItemScope.scheduleItemContent(
+internal fun LazyItemScope.scheduleItemContent(
     viewModel: ScheduleViewModel,
     uiState: State<ScheduleUiState>,
 ) {
@@ -53,5 +53,5 @@ private fun LazyItemScope.scheduleItemContent(
     )
     // The button is always enabled; add runs with whatever home, away and rink the state holds at
     // the tap.
-    Button(onClick = viewModel::add) { Text("Add") }
+    Button(onClick = viewModel::createSlot) { Text("Add") }
 }

@@ -12,11 +12,13 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -28,6 +30,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.dordetor.LocalAppContainer
 import com.dordetor.data.remote.AttendanceDto
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CheckInScreen(
     gameId: String,
@@ -85,9 +88,9 @@ fun CheckInScreen(
             // what the user saw.
             items(rows, key = { it.playerId }) { row ->
                 // Mark the current player so the name is unambiguous.
-                CheckInRowItem(row, onToggle = { viewModel.toggle(rows.indexOf(row)) },
+                CheckInRowItem(row, onToggle = { viewModel.checkIn(row.playerId) },
                     isYou = state.playerId.isNotBlank() && row.playerId == state.playerId,
-                    seatLabel = state.seatLabel[row.playerId])
+                    onVerify = if (state.canVerify && row.checkedIn && !row.verified) { { viewModel.verify(row.playerId) } } else null)
             }
             // The status line appears after the roster, and only when there is one.
             state.status?.let { item { Text(it) } }
@@ -97,33 +100,28 @@ fun CheckInScreen(
 
 @Composable
 private fun CheckInRowItem(row: AttendanceDto, onToggle: () -> Unit,
-                           isYou: Boolean = false, seatLabel: String? = null) {
+                           isYou: Boolean = false, onVerify: (() -> Unit)? = null) {
     Row(
         verticalAlignment = Alignment.CenterVertically,
         modifier = Modifier.clickable { onToggle() }.padding(vertical = 8.dp, horizontal = 4.dp),
     ) {
-        val name = if (isYou) "${row.name}  (you)" else row.name
+        val name = if (isYou) "${row.playerName}  (you)" else row.playerName
         // The fixed 32dp width keeps names aligned whether or not the tick is shown.
         Text(
-            text = if (row.present) "✓" else "  ",
+            text = if (row.checkedIn) "✓" else "  ",
             style = MaterialTheme.typography.titleMedium,
-            color = if (row.present) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurfaceVariant,
+            color = if (row.checkedIn) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurfaceVariant,
             modifier = Modifier.width(32.dp),
         )
         // Weight 1 makes the name take the spare width, pushing the seat label and status to the
         // right edge.
         Text(text = name, modifier = Modifier.weight(1f))
-        // Only players with an entry in seatLabel show a label; everyone else shows none.
-        if (seatLabel != null) {
-            Text(
-                text = seatLabel,
-                style = MaterialTheme.typography.labelMedium,
-                color = MaterialTheme.colorScheme.secondary,
-                modifier = Modifier.padding(end = 8.dp),
-            )
+        // Coaches who can verify get a Verify button on checked-in rows not yet verified.
+        if (onVerify != null) {
+            TextButton(onClick = onVerify, modifier = Modifier.padding(end = 8.dp)) { Text("Verify") }
         }
         Text(
-            text = if (row.present) "present" else "absent",
+            text = if (row.verified) "verified" else if (row.checkedIn) "present" else "absent",
             style = MaterialTheme.typography.labelSmall,
             color = MaterialTheme.colorScheme.onSurfaceVariant,
         )

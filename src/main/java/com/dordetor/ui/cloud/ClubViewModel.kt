@@ -28,7 +28,7 @@ class ClubViewModel(
             settings.settings.collect { value ->
                 val canPost = value.isAdmin || (value.signedIn && value.canManageTeam(value.teamId))
                 _uiState.update {
-                    it.copy(teamId = value.teamId, isAdmin = value.isAdmin, canPostAnnouncement = canPost, isPublicMode = value.isPublicUser)
+                    it.copy(teamId = value.teamId, isAdmin = value.isAdmin, canPostAnnouncement = canPost, isPublicUser = value.isPublicUser)
                 }
                 // Refresh runs on every settings emission, so a team change reloads chat for the
                 // new team.
@@ -58,10 +58,10 @@ class ClubViewModel(
                     feed = feed,
                     chat = chat,
                     announcements = announcements,
-                    championships = championships,
-                    skaterLeaders = boards.skaters,
-                    goalieLeaders = boards.goalies,
-                    error = null
+                    standings = championships,
+                    leaderboards = boards.skaters,
+                    goalieLeaderboards = boards.goalies,
+                    status = null
                 )
             }
         }
@@ -73,14 +73,14 @@ class ClubViewModel(
             val text = _uiState.value.draft.trim()
             // A blank team or a whitespace-only draft sends nothing and leaves the draft as it is.
             if (teamId.isBlank() || text.isEmpty()) return@launch
-            runCatching { api.postChat(teamId, ChatDto(teamId = teamId, text = text)) }
+            runCatching { api.postChat(teamId, ChatDto(teamId = teamId, body = text)) }
                 .onSuccess {
                     // The draft is cleared only on success, so a failed send keeps the text for
                     // another try.
                     _uiState.update { state -> state.copy(draft = "") }
                     refresh()
                 }
-                .onFailure { error -> _uiState.update { it.copy(error = error.message) } }
+                .onFailure { error -> _uiState.update { it.copy(status = error.message) } }
         }
     }
 
@@ -100,7 +100,7 @@ class ClubViewModel(
                     _uiState.update { state -> state.copy(title = "", body = "") }
                     refresh()
                 }
-                .onFailure { error -> _uiState.update { it.copy(error = error.message) } }
+                .onFailure { error -> _uiState.update { it.copy(status = error.message) } }
         }
     }
 

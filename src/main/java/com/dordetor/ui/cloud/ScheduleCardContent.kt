@@ -94,38 +94,18 @@ private fun ScheduleHeadline(game: GameSnapshotDto, isLive: Boolean, isFuture: B
 		horizontalArrangement = Arrangement.spacedBy(8.dp),
 		verticalArrangement = Arrangement.Center,
 	) {
-		Text("Game ${game.gameNumber}")
-		if (game.isChampionship) {
-			// These chips only show labels, so their clicks do nothing.
-			SuggestionChip(onClick = {}, label = { Text("Final") })
-		}
+		// This app's GameSnapshotDto has no game number, championship, facility or QR fields, so the
+		// headline shows the matchup and the status chips.
+		Text("${game.awayName} @ ${game.homeName}")
 		ScheduleStatusChips(isLive = isLive, isFuture = isFuture, status = game.status)
-		if (!game.facilityType.isNullOrBlank()) {
-			SuggestionChip(onClick = {}, label = { Text(game.facilityType) })
-		}
-		// The flag is nullable, and null counts as unavailable.
-		if (game.checkInQrAvailable == true) {
-			SuggestionChip(onClick = {}, label = { Text("QR player sign-in") })
-		}
 	}
 }
 
 @Composable
 private fun ScheduleSupporting(dateLabel: String, game: GameSnapshotDto) {
-	// An empty dateLabel falls back to the raw game date, and an empty time shows "--:--".
-	val when_ =
-		if (dateLabel.isNotEmpty()) {
-			"$dateLabel · ${game.time.ifEmpty { "--:--" }}"
-		} else {
-			"${game.date} · ${game.time.ifEmpty { "--:--" }}"
-		}
+	// An empty dateLabel falls back to the raw scheduled start.
+	val when_ = dateLabel.ifEmpty { game.scheduledStartUtc.orEmpty() }
 	Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
-		Text("$when_ · ${game.field?.ifEmpty { "Field TBD" }}")
-		// Roster slots are checked-in plus checked-out players. For example, 7 in and 3 out reads
-		// "7 in cage / 10 roster slots".
-		Text(
-			"Players in cage: ${game.checkedInCount} in cage / ${game.checkedInCount + game.checkedOutCount} roster slots",
-		)
-		if (!game.notes.isNullOrBlank()) Text(game.notes, maxLines = 2)
+		Text("$when_ · ${game.rink?.ifEmpty { "Rink TBD" } ?: "Rink TBD"}")
 	}
 }

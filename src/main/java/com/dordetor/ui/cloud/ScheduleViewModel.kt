@@ -35,7 +35,7 @@ class ScheduleViewModel(
         viewModelScope.launch {
             settings.settings.collect { s ->
                 _uiState.update {
-                    it.copy(isAdmin = s.isAdmin(), canScore = s.canScore(), baseUrl = s.baseUrl)
+                    it.copy(isAdmin = s.isAdmin, canScore = s.canScore(), baseUrl = s.baseUrl)
                 }
             }
         }
@@ -57,12 +57,12 @@ class ScheduleViewModel(
             // both lead to the local fallback.
             val remote = runCatching { api.schedule() }.getOrNull()
             if (!remote.isNullOrEmpty()) {
-                _uiState.update { it.copy(games = remote, error = null) }
+                _uiState.update { it.copy(games = remote, status = null) }
                 return@launch
             }
             // Fall back to a locally seeded schedule when the server has none or is unreachable
             val local = DevScheduleSeeder.getOrSeedSchedule(teams, games)
-            _uiState.update { it.copy(games = local, error = null) }
+            _uiState.update { it.copy(games = local, status = null) }
         }
     }
 
@@ -84,7 +84,7 @@ class ScheduleViewModel(
                 // appears.
                 refresh()
             }.onFailure { t ->
-                _uiState.update { it.copy(error = t.message) }
+                _uiState.update { it.copy(status = t.message) }
             }
         }
     }
@@ -99,7 +99,7 @@ class ScheduleViewModel(
             }.onSuccess {
                 refresh()
             }.onFailure { t ->
-                _uiState.update { it.copy(error = t.message) }
+                _uiState.update { it.copy(status = t.message) }
             }
         }
     }
@@ -109,7 +109,7 @@ class ScheduleViewModel(
         // Future games are refused before any local game is looked up or created, and the caller
         // gets null along with an error message.
         if (isFutureGame(snapshot.scheduledStartUtc, snapshot.status)) {
-            _uiState.update { it.copy(error = "Future scheduled games cannot be started early. Only today's games can be started.") }
+            _uiState.update { it.copy(status = "Future scheduled games cannot be started early. Only today's games can be started.") }
             return null
         }
         // A game already stored locally is reused and queued for cloud sync again, rather than
@@ -123,7 +123,7 @@ class ScheduleViewModel(
         val away = teams.getTeam(snapshot.awayTeamId) ?: return null
         // Passing the snapshot id as the local game id keeps both ids equal, so a later call finds
         // this game through games.load(snapshot.id) instead of creating a duplicate.
-        val created = games.createGame(home, away, RulePack.HOUSE, gameId = snapshot.id)
+        val created = games.createGame(home, away, RulePack.HOUSE, id = snapshot.id)
         cloud.enqueueGame(created.game.id)
         return created.game.id
     }

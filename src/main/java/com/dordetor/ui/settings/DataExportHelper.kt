@@ -29,20 +29,20 @@ object DataExportHelper {
                 eventCount = eventsByGame[it.id]?.size ?: 0
             )
         }
-        // Only 500 audit entries are exported, so totalAuditEntries counts those, not the whole
+        // Only 500 audit entries are exported, so auditLogsCount counts those, not the whole
         // log.
         val auditLogs = database.auditLogDao().getRecent(500)
 
         val export = CompleteDataExport(
-            totalTeams = teams.size,
-            totalPlayers = players.size,
-            totalGames = games.size,
-            totalEvents = allEvents.size,
-            totalAuditEntries = auditLogs.size,
+            teamsCount = teams.size,
+            playersCount = players.size,
+            gamesCount = games.size,
+            eventsCount = allEvents.size,
+            auditLogsCount = auditLogs.size,
             teams = teams,
             players = players,
             games = games,
-            auditLog = auditLogs
+            auditLogs = auditLogs
         )
 
         val json = dordeTorJson.encodeToString(export)

@@ -18,6 +18,7 @@ import com.dordetor.data.local.DordeTorDatabase
 import com.dordetor.data.local.SandboxManager
 import com.dordetor.data.local.toEntity
 import com.dordetor.data.local.toModel
+import com.dordetor.data.remote.AuthRequest
 import com.dordetor.data.remote.CloudApi
 import com.dordetor.data.remote.CloudSync
 import com.dordetor.data.remote.GoogleAuthRequest
@@ -41,71 +42,19 @@ class SettingsViewModel(
     private val logs: LogUploader,
     private val cloudApi: CloudApi,
     private val cloud: CloudSync,
-    private val database: DordeTorDatabase,
-    private val audit: AuditLogger,
+    internal val database: DordeTorDatabase,
+    internal val audit: AuditLogger,
     private val webhookDispatcher: ScoreWebhookDispatcher,
     private val sandboxManager: SandboxManager,
 ) : ViewModel() {
-    private val _uiState = MutableStateFlow(SettingsUiState())
+    internal val _uiState = MutableStateFlow(SettingsUiState())
     val uiState: StateFlow<SettingsUiState> = _uiState.asStateFlow()
 
     init {
-        viewModelScope.launch {
-            // Every emission replaces all these fields with stored values. Unsaved edits to fields
-            // such as the base URL, token, webhook or HCR settings are overwritten whenever this
-            // flow emits again. Each update copies only its own fields, so the three collectors
-            // never clear one another's data.
-            settings.getSettings().collect { saved ->
-                _uiState.update {
-                    it.copy(
-                        baseUrl = saved.baseUrl, token = saved.token,
-                        signedInAs = saved.signedInAs, userRole = saved.userRole,
-                        photoUri = saved.photoUri,
-                        preferredLeague = saved.preferredLeague, themeMode = saved.themeMode,
-                        displayName = saved.displayName,
-                        hasAcceptedWaiver = saved.hasAcceptedWaiver,
-                        privacyConsentGranted = saved.privacyConsentGranted,
-                        telemetryEnabled = saved.telemetryEnabled,
-                        cloudSyncEnabled = saved.cloudSyncEnabled,
-                        sessionIdleTimeoutMinutes = saved.sessionIdleTimeoutMinutes,
-                        webhookEnabled = saved.webhookEnabled,
-                        webhookUrl = saved.webhookUrl,
-                        webhookSecret = saved.webhookSecret,
-                        sandboxModeEnabled = saved.sandboxModeEnabled,
-                        hcrAssociationId = saved.hcrAssociationId,
-                        hcrSeasonId = saved.hcrSeasonId,
-                        hcrApiKey = saved.hcrApiKey,
-                        hcrSandboxMode = saved.hcrSandboxMode
-                    )
-                }
-            }
-        }
-
-        viewModelScope.launch {
-            // This format object is used only inside this collector's coroutine.
-            val timeFormat = java.text.SimpleDateFormat("yyyy-MM-dd 'at' HH:mm:ss", java.util.Locale.getDefault())
-            // The limit of 50 bounds how many audit rows are mapped on each emission.
-            database.auditLogDao().observeAuditLogs(50).collect { logs ->
-                val mapped = logs.map { entity ->
-                    AuditLogItem(
-                        id = entity.id,
-                        action = entity.action,
-                        actor = entity.actor ?: "SYSTEM",
-                        details = entity.details ?: "",
-                        gamePeriod = entity.gamePeriod ?: "ALWAYS OPEN",
-                        timestamp = timeFormat.format(java.util.Date(entity.createdAtUtcMillis)),
-                        isOfflineQueued = !entity.isSynced
-                    )
-                }
-                _uiState.update { it.copy(auditLogs = mapped) }
-            }
-        }
-
-        viewModelScope.launch {
-            settings.getLiveLayout().collect { layout ->
-                _uiState.update { it.copy(liveLayout = layout) }
-            }
-        }
+        // Each collector copies only its own fields, so the three never clear one another's data.
+        viewModelScope.launch { settings.settings.collect(SettingsViewModelSettingsCollector(this@SettingsViewModel)) }
+        viewModelScope.launch { database.auditLogDao().observeAuditLogs(50).collect(SettingsViewModelAuditCollector(this@SettingsViewModel)) }
+        viewModelScope.launch { settings.liveLayout.collect(SettingsViewModelLayoutCollector(this@SettingsViewModel)) }
     }
 
     fun onOpenCustomLayoutDialog() {
@@ -128,17 +77,17 @@ class SettingsViewModel(
         }
     }
 
-    fun onBaseUrl(value: String) = _uiState.update { it.copy(baseUrl = value, message = null, messageIsError = false) }
-    fun onToken(value: String) = _uiState.update { it.copy(token = value, message = null, messageIsError = false) }
-    fun onEmail(value: String) = _uiState.update { it.copy(email = value, message = null) }
-    fun onPassword(value: String) = _uiState.update { it.copy(password = value, message = null) }
-    fun onFirstName(value: String) = _uiState.update { it.copy(firstName = value, message = null) }
-    fun onLastName(value: String) = _uiState.update { it.copy(lastName = value, message = null) }
-    fun onPhone(value: String) = _uiState.update { it.copy(registerPhone = value, message = null) }
-    fun onTitle(value: String) = _uiState.update { it.copy(title = value, message = null) }
-    fun onSelectedRole(value: String) = _uiState.update { it.copy(selectedRole = value, message = null) }
-    fun onDisplayName(value: String) = _uiState.update { it.copy(displayName = value, message = null) }
-    fun onAcceptWaiver(value: Boolean) = _uiState.update { it.copy(acceptWaiver = value, message = null) }
+    fun onBaseUrl(value: String) = _uiState.update { it.copy(baseUrl = value, status = null) }
+    fun onToken(value: String) = _uiState.update { it.copy(token = value, status = null) }
+    fun onEmail(value: String) = _uiState.update { it.copy(email = value, status = null) }
+    fun onPassword(value: String) = _uiState.update { it.copy(password = value, status = null) }
+    fun onFirstName(value: String) = _uiState.update { it.copy(firstName = value, status = null) }
+    fun onLastName(value: String) = _uiState.update { it.copy(lastName = value, status = null) }
+    fun onPhone(value: String) = _uiState.update { it.copy(phone = value, status = null) }
+    fun onTitle(value: String) = _uiState.update { it.copy(title = value, status = null) }
+    fun onSelectedRole(value: String) = _uiState.update { it.copy(selectedRole = value, status = null) }
+    fun onDisplayName(value: String) = _uiState.update { it.copy(displayName = value, status = null) }
+    fun onAcceptWaiver(value: Boolean) = _uiState.update { it.copy(acceptWaiver = value, status = null) }
     fun onPhotoUri(value: String) {
         val cleanValue = value.trim()
         _uiState.update { it.copy(photoUri = cleanValue) }
@@ -148,7 +97,7 @@ class SettingsViewModel(
             audit.record(
                 action = "USER_PHOTO_UPDATED",
                 actor = actor,
-                details = "Updated profile picture"
+                summary = "Updated profile picture"
             )
         }
     }
@@ -180,12 +129,12 @@ class SettingsViewModel(
         }
     }
     fun onPrivacyConsent(accepted: Boolean) {
-        _uiState.update { it.copy(privacyConsentGranted = accepted) }
+        _uiState.update { it.copy(privacyConsentGiven = accepted) }
         viewModelScope.launch {
             settings.savePrivacyConsent(accepted)
             audit.record(
                 action = "PRIVACY_CONSENT",
-                details = if (accepted) "Consent granted" else "Consent revoked"
+                summary = if (accepted) "Consent granted" else "Consent revoked"
             )
         }
     }
@@ -195,7 +144,7 @@ class SettingsViewModel(
             settings.saveTelemetryEnabled(enabled)
             audit.record(
                 action = "CONFIG_CHANGE",
-                details = "Telemetry set to $enabled"
+                summary = "Telemetry set to $enabled"
             )
         }
     }
@@ -205,17 +154,17 @@ class SettingsViewModel(
             settings.saveCloudSyncEnabled(enabled)
             audit.record(
                 action = "CONFIG_CHANGE",
-                details = "Cloud sync set to $enabled"
+                summary = "Cloud sync set to $enabled"
             )
         }
     }
     fun onIdleTimeoutMinutes(minutes: Int) {
-        _uiState.update { it.copy(sessionIdleTimeoutMinutes = minutes) }
+        _uiState.update { it.copy(idleTimeoutMinutes = minutes) }
         viewModelScope.launch {
             settings.saveIdleTimeout(minutes)
             audit.record(
                 action = "CONFIG_CHANGE",
-                details = "Idle session timeout set to $minutes min"
+                summary = "Idle session timeout set to $minutes min"
             )
         }
     }
@@ -229,7 +178,7 @@ class SettingsViewModel(
             settings.saveSessionPin(clean)
             audit.record(
                 action = "SECURITY_PIN_UPDATE",
-                details = if (clean.isBlank()) "Session lock PIN removed" else "Session lock PIN updated"
+                summary = if (clean.isBlank()) "Session lock PIN removed" else "Session lock PIN updated"
             )
         }
     }
@@ -242,7 +191,7 @@ class SettingsViewModel(
             settings.saveWebhookSettings(enabled, _uiState.value.webhookUrl, _uiState.value.webhookSecret)
             audit.record(
                 action = "CONFIG_CHANGE",
-                details = "Webhooks enabled set to $enabled"
+                summary = "Webhooks enabled set to $enabled"
             )
         }
     }
@@ -250,11 +199,11 @@ class SettingsViewModel(
     fun onWebhookUrl(url: String) {
         // The URL and secret change only in memory. They are persisted by saveWebhookSettings or
         // by toggling webhooks.
-        _uiState.update { it.copy(webhookUrl = url, webhookMessage = null) }
+        _uiState.update { it.copy(webhookUrl = url, webhookStatus = null) }
     }
 
     fun onWebhookSecret(secret: String) {
-        _uiState.update { it.copy(webhookSecret = secret, webhookMessage = null) }
+        _uiState.update { it.copy(webhookSecret = secret, webhookStatus = null) }
     }
 
     fun saveWebhookSettings() {
@@ -265,10 +214,10 @@ class SettingsViewModel(
                 url = state.webhookUrl,
                 secret = state.webhookSecret
             )
-            _uiState.update { it.copy(webhookMessage = "Webhook settings saved.") }
+            _uiState.update { it.copy(webhookStatus = "Webhook settings saved.") }
             audit.record(
                 action = "CONFIG_CHANGE",
-                details = "Webhook endpoint configured"
+                summary = "Webhook endpoint configured"
             )
         }
     }
@@ -279,23 +228,23 @@ class SettingsViewModel(
         val url = _uiState.value.webhookUrl.trim()
         val secret = _uiState.value.webhookSecret.trim()
         if (url.isBlank()) {
-            _uiState.update { it.copy(webhookMessage = "Please enter a valid webhook URL.") }
+            _uiState.update { it.copy(webhookStatus = "Please enter a valid webhook URL.") }
             return
         }
         viewModelScope.launch {
-            _uiState.update { it.copy(webhookMessage = "Pinging webhook endpoint...") }
+            _uiState.update { it.copy(webhookStatus = "Pinging webhook endpoint...") }
             webhookDispatcher.testPing(url, secret).onSuccess { status ->
-                _uiState.update { it.copy(webhookMessage = status) }
+                _uiState.update { it.copy(webhookStatus = status) }
                 audit.record(
                     action = "WEBHOOK_TEST",
-                    details = status
+                    summary = status
                 )
             }.onFailure { error ->
                 val failedMsg = "Webhook ping failed: ${error.message}"
-                _uiState.update { it.copy(webhookMessage = failedMsg) }
+                _uiState.update { it.copy(webhookStatus = failedMsg) }
                 audit.record(
                     action = "WEBHOOK_TEST",
-                    details = failedMsg
+                    summary = failedMsg
                 )
             }
         }
@@ -311,12 +260,12 @@ class SettingsViewModel(
                 sandboxManager.getOrInitDatabase()
                 audit.record(
                     action = "SANDBOX_ENABLED",
-                    details = "Sandbox training mode enabled (In-Memory DB active)"
+                    summary = "Sandbox training mode enabled (In-Memory DB active)"
                 )
             } else {
                 audit.record(
                     action = "SANDBOX_DISABLED",
-                    details = "Sandbox training mode disabled"
+                    summary = "Sandbox training mode disabled"
                 )
             }
         }
@@ -327,23 +276,23 @@ class SettingsViewModel(
             sandboxManager.resetSandbox()
             audit.record(
                 action = "SANDBOX_RESET",
-                details = "Sandbox training database reset to factory practice drill"
+                summary = "Sandbox training database reset to factory practice drill"
             )
-            _uiState.update { it.copy(message = "Sandbox practice database reset successfully.") }
+            _uiState.update { it.copy(status = "Sandbox practice database reset successfully.") }
         }
     }
     fun onTogglePrivacyPolicy(show: Boolean) {
-        _uiState.update { it.copy(showPrivacyPolicy = show) }
+        _uiState.update { it.copy(showPrivacyPolicyDialog = show) }
     }
     fun onShowWipeConfirm(show: Boolean) {
-        _uiState.update { it.copy(showWipeConfirm = show) }
+        _uiState.update { it.copy(showWipeConfirmDialog = show) }
     }
 
     fun save() {
         viewModelScope.launch {
             settings.save(_uiState.value.baseUrl, _uiState.value.token)
-            _uiState.update { it.copy(message = "Saved. Scoring still works if the league server is offline.", messageIsError = true) }
-            audit.record("CONFIG_CHANGE", details = "Server URL / token updated")
+            _uiState.update { it.copy(status = "Saved. Scoring still works if the league server is offline.") }
+            audit.record("CONFIG_CHANGE", summary = "Server URL / token updated")
         }
     }
 
@@ -352,8 +301,8 @@ class SettingsViewModel(
             // The URL and token are saved first, so the stored values match the ones being tested.
             settings.save(_uiState.value.baseUrl, _uiState.value.token)
             logs.testConnection()
-                .onSuccess { version -> _uiState.update { it.copy(message = "Connected to $version", messageIsError = true) } }
-                .onFailure { error -> _uiState.update { it.copy(message = error.message ?: "Could not reach IIS", messageIsError = true) } }
+                .onSuccess { version -> _uiState.update { it.copy(status = "Connected to $version") } }
+                .onFailure { error -> _uiState.update { it.copy(status = error.message ?: "Could not reach IIS") } }
         }
     }
 
@@ -361,7 +310,7 @@ class SettingsViewModel(
         viewModelScope.launch {
             // Ensure URL is saved before sign-in
             settings.save(_uiState.value.baseUrl, _uiState.value.token)
-            _uiState.update { it.copy(message = "Connecting to Google...") }
+            _uiState.update { it.copy(status = "Connecting to Google...") }
             try {
                 // Web OAuth client ID from R.string.default_web_client_id
                 val googleWebClientId = context.getString(R.string.default_web_client_id)
@@ -386,14 +335,14 @@ class SettingsViewModel(
                 // Only a Google ID token credential carries the token the server needs; any other
                 // credential type stops sign-in here.
                 if (credential !is CustomCredential || credential.type != GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL) {
-                    _uiState.update { it.copy(message = "Unsupported credential received from Google") }
+                    _uiState.update { it.copy(status = "Unsupported credential received from Google") }
                     return@launch
                 }
 
                 val googleCreds = GoogleIdTokenCredential.createFrom(credential.data)
                 val idToken = googleCreds.idToken
 
-                _uiState.update { it.copy(message = "Authenticating with league server...") }
+                _uiState.update { it.copy(status = "Authenticating with league server...") }
 
                 // Server login failures are handled here and reported as "Google login error".
                 // Exceptions from the credential request itself reach the outer catch instead, so
@@ -410,10 +359,10 @@ class SettingsViewModel(
                     audit.record(
                         action = "AUTH_LOGIN_GOOGLE",
                         actor = auth.email,
-                        details = "Signed in with Google as ${auth.displayName}"
+                        summary = "Signed in with Google as ${auth.displayName}"
                     )
                     _uiState.update {
-                        it.copy(password = "", message = "Signed in as ${auth.displayName}")
+                        it.copy(password = "", status = "Signed in as ${auth.displayName}")
                     }
                 }.onFailure { error ->
                     val reason = if (error is HttpException) {
@@ -427,14 +376,62 @@ class SettingsViewModel(
                         error.message ?: error.javaClass.simpleName
                     }
                     Log.e("DordeTorAuth", "Google auth server error: $reason", error)
-                    _uiState.update { it.copy(message = "Google login error: $reason") }
+                    _uiState.update { it.copy(status = "Google login error: $reason") }
                 }
             } catch (e: Exception) {
                 val errMsg = e.message ?: e.javaClass.simpleName
-                _uiState.update { it.copy(message = "Google Sign-In: $errMsg") }
+                _uiState.update { it.copy(status = "Google Sign-In: $errMsg") }
             }
         }
     }
+    /** Email/password sign-in: CloudApi.login, then the session is saved and the roster pulled. */
+    fun login() = authenticate(register = false)
+
+    /** Registration with the profile fields, then the same steps as login. */
+    fun register() = authenticate(register = true)
+
+    private fun authenticate(register: Boolean) {
+        viewModelScope.launch {
+            val s = _uiState.value
+            _uiState.update { it.copy(status = if (register) "Creating account..." else "Signing in...") }
+            runCatching {
+                if (register) {
+                    val name = s.displayName.ifBlank { "${s.firstName} ${s.lastName}".trim() }
+                    cloudApi.register(
+                        AuthRequest(
+                            email = s.email.trim(), password = s.password,
+                            firstName = s.firstName, lastName = s.lastName, phone = s.phone,
+                            title = s.title, role = s.selectedRole, displayName = name,
+                        ),
+                    )
+                } else {
+                    cloudApi.login(AuthRequest(email = s.email.trim(), password = s.password))
+                }
+            }.onSuccess { auth ->
+                settings.saveSession(auth)
+                runCatching { cloud.pullRoster() }
+                audit.record(
+                    action = if (register) "AUTH_REGISTER" else "AUTH_LOGIN",
+                    actor = auth.email,
+                    summary = "Signed in as ${auth.displayName}"
+                )
+                _uiState.update { it.copy(password = "", status = "Signed in as ${auth.displayName}") }
+            }.onFailure { error ->
+                val reason = if (error is HttpException) {
+                    val raw = error.response()?.errorBody()?.string().orEmpty()
+                    try {
+                        JSONObject(raw).optString("error", raw)
+                    } catch (parseError: Exception) {
+                        raw.ifBlank { "HTTP ${error.code()}" }
+                    }
+                } else {
+                    error.message ?: error.javaClass.simpleName
+                }
+                _uiState.update { it.copy(status = "Sign-in failed: $reason") }
+            }
+        }
+    }
+
     fun signOut() {
         viewModelScope.launch {
             // The email is read before settings.signOut, which runs after it.
@@ -447,142 +444,18 @@ class SettingsViewModel(
             audit.record(
                 action = "AUTH_LOGOUT",
                 actor = oldEmail,
-                details = "User signed out; token revoked"
+                summary = "User signed out; token revoked"
             )
             _uiState.update {
                 it.copy(
-                    message = "Signed out. Session revoked on server. Live scores stay public."
+                    status = "Signed out. Session revoked on server. Live scores stay public."
                 )
             }
         }
     }
 
     fun exportData(context: Context) {
-        viewModelScope.launch {
-            // This one pattern is used for both game dates and the file name, giving
-            // yyyyMMdd_HHmmss strings with no separators that are safe in a file name.
-            val timeExportFormat = java.text.SimpleDateFormat("yyyyMMdd_HHmmss", java.util.Locale.getDefault())
-            runCatching {
-                // 1. Fetch core offline tables
-                val games = database.gameDao().recent(1000).map { it.toModel() }
-                // All events are loaded once and then filtered per game and team, so the work
-                // grows with games times events. Games are capped at the 1000 returned by
-                // recent(1000).
-                val events = database.gameEventDao().allEvents().map { it.toModel() }
-                
-                // 2. Build JSON Blob
-                val exportJson = com.google.gson.JsonObject().apply {
-                    addProperty("exportTimestamp", System.currentTimeMillis())
-                    addProperty("appVersion", com.dordetor.BuildConfig.VERSION_NAME)
-                    
-                    val userMap = com.google.gson.JsonObject().apply {
-                        addProperty("email", _uiState.value.signedInAs)
-                        addProperty("role", _uiState.value.userRole)
-                        addProperty("displayName", _uiState.value.displayName)
-                    }
-                    add("userProfile", userMap)
-                    
-                    val gamesArr = com.google.gson.JsonArray()
-                    games.forEach { game ->
-                        val gOb = com.google.gson.JsonObject().apply {
-                            addProperty("id", game.id)
-                            addProperty("date", timeExportFormat.format(java.util.Date(game.gameDateMillis)))
-                            addProperty("season", game.season)
-                            addProperty("league", game.league)
-                            addProperty("type", game.type.name)
-                            addProperty("status", game.status.name)
-                            
-                            val teamAArr = com.google.gson.JsonObject().apply {
-                                addProperty("name", game.teamAName)
-                                addProperty("shortName", game.teamAShortName)
-                                // Goals for a team are its goals plus its power-play AVA goals,
-                                // and goals against are the other team's sum. For example, if team
-                                // A has 3 goals and 1 AVA goal and team B has 2 and 0, team A
-                                // exports gfAva 4 and ga 2.
-                                addProperty("gfAva", game.teamAGoals + game.teamAPpgAvaGoals)
-                                addProperty("ga", game.teamBGoals + game.teamBPpgAvaGoals)
-                                
-                                val logs = com.google.gson.JsonArray()
-                                // Only GOAL and POWERPLAY_AVA events are exported as scoring logs;
-                                // every other event type is left out.
-                                events.filter { it.gameId == game.id && it.teamId == game.teamAId && (it.type == com.dordetor.domain.model.EventType.GOAL || it.type == com.dordetor.domain.model.EventType.POWERPLAY_AVA) }
-                                    .forEach { ev ->
-                                        val log = com.google.gson.JsonObject().apply {
-                                            addProperty("period", ev.period.label)
-                                            addProperty("clock", ev.getDisplayClock())
-                                            addProperty("playerNumber", ev.playerNumber)
-                                            addProperty("playerName", ev.playerName)
-                                            addProperty("type", ev.type.name)
-                                        }
-                                        logs.add(log)
-                                    }
-                                add("scoringLogs", logs)
-                            }
-                            add("teamA", teamAArr)
-                            
-                            val teamBArr = com.google.gson.JsonObject().apply {
-                                addProperty("name", game.teamBName)
-                                addProperty("shortName", game.teamBShortName)
-                                addProperty("gfAva", game.teamBGoals + game.teamBPpgAvaGoals)
-                                addProperty("ga", game.teamAGoals + game.teamAPpgAvaGoals)
-                                
-                                val logs = com.google.gson.JsonArray()
-                                events.filter { it.gameId == game.id && it.teamId == game.teamBId && (it.type == com.dordetor.domain.model.EventType.GOAL || it.type == com.dordetor.domain.model.EventType.POWERPLAY_AVA) }
-                                    .forEach { ev ->
-                                        val log = com.google.gson.JsonObject().apply {
-                                            addProperty("period", ev.period.label)
-                                            addProperty("clock", ev.getDisplayClock())
-                                            addProperty("playerNumber", ev.playerNumber)
-                                            addProperty("playerName", ev.playerName)
-                                            addProperty("type", ev.type.name)
-                                        }
-                                        logs.add(log)
-                                    }
-                                add("scoringLogs", logs)
-                            }
-                            add("teamB", teamBArr)
-                        }
-                        gamesArr.add(gOb)
-                    }
-                    add("games", gamesArr)
-                }
-
-                // 3. Save and Share File via FileProvider
-                val cacheDir = java.io.File(context.cacheDir, "exports")
-                if (!cacheDir.exists()) cacheDir.mkdirs()
-                
-                val timestamp = timeExportFormat.format(java.util.Date())
-                val fileName = "dordetor_export_$timestamp.json"
-                val exportFile = java.io.File(cacheDir, fileName)
-                
-                exportFile.writeText(exportJson.toString())
-                
-                // This authority must match the FileProvider declared for the app, and the exports
-                // folder must be one of its shared paths, or getUriForFile throws.
-                val authority = "${context.packageName}.fileprovider"
-                val contentUri = androidx.core.content.FileProvider.getUriForFile(context, authority, exportFile)
-                
-                val shareIntent = android.content.Intent(android.content.Intent.ACTION_SEND).apply {
-                    type = "application/json"
-                    putExtra(android.content.Intent.EXTRA_STREAM, contentUri)
-                    // The receiving app can read the content URI only because of this grant.
-                    addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                }
-                
-                context.startActivity(android.content.Intent.createChooser(shareIntent, "Export DordeTor Data"))
-            }.onSuccess {
-                // The export is recorded only after the chooser launches. Any failure while
-                // building, writing or sharing skips the audit and shows the error instead.
-                audit.recordImmediate(
-                    action = "DATA_EXPORTED",
-                    actor = _uiState.value.signedInAs,
-                    details = "Exported user personal identity records and session offline archives"
-                )
-                _uiState.update { it.copy(message = "Data successfully exported!") }
-            }.onFailure { error ->
-                _uiState.update { it.copy(message = "Data export failed: ${error.message}") }
-            }
-        }
+        viewModelScope.launch { SettingsViewModelExportData(context, this@SettingsViewModel)() }
     }
 
     fun wipeAllData() {
@@ -592,7 +465,7 @@ class SettingsViewModel(
             runCatching {
                 audit.recordImmediate(
                     action = "DATA_WIPED",
-                    details = "User initiated full local data wipe (GDPR/CCPA)"
+                    summary = "User initiated full local data wipe (GDPR/CCPA)"
                 )
                 database.clearAllTables()
                 settings.clearAllLocalSettings()
@@ -604,27 +477,27 @@ class SettingsViewModel(
                         email = "",
                         password = "",
                         signedInAs = null,
-                        message = "All local data, cache, and database tables have been permanently erased.",
-                        showWipeConfirm = false
+                        status = "All local data, cache, and database tables have been permanently erased.",
+                        showWipeConfirmDialog = false
                     )
                 }
             }.onFailure { error ->
                 _uiState.update {
-                    it.copy(message = "Data wipe failed: ${error.message}")
+                    it.copy(status = "Data wipe failed: ${error.message}")
                 }
             }
         }
     }
 
     fun onShowDeleteAccount(show: Boolean) {
-        _uiState.update { it.copy(showDeleteAccountConfirm = show) }
+        _uiState.update { it.copy(showDeleteAccountDialog = show) }
     }
 
     fun deleteAccount() {
         viewModelScope.launch {
             val email = _uiState.value.signedInAs ?: "USER"
             _uiState.update {
-                it.copy(message = "Deleting account and erasing personal data from server...")
+                it.copy(status = "Deleting account and erasing personal data from server...")
             }
             // Local data is cleared only after the server confirms the deletion. On failure the
             // device keeps everything and only the dialog is closed.
@@ -640,7 +513,7 @@ class SettingsViewModel(
                 audit.recordImmediate(
                     action = "ACCOUNT_DELETED",
                     actor = email,
-                    details = "User deleted account and erased personal data (GDPR Art. 17 / CCPA)"
+                    summary = "User deleted account and erased personal data (GDPR Art. 17 / CCPA)"
                 )
                 _uiState.update {
                     it.copy(
@@ -648,8 +521,8 @@ class SettingsViewModel(
                         email = "",
                         password = "",
                         signedInAs = null,
-                        message = "Account and personal data successfully erased from server and device.",
-                        showDeleteAccountConfirm = false
+                        status = "Account and personal data successfully erased from server and device.",
+                        showDeleteAccountDialog = false
                     )
                 }
             }.onFailure { error ->
@@ -664,36 +537,36 @@ class SettingsViewModel(
                     error.message ?: error.javaClass.simpleName
                 }
                 _uiState.update {
-                    it.copy(message = "Account deletion failed: $message", showDeleteAccountConfirm = false)
+                    it.copy(status = "Account deletion failed: $message", showDeleteAccountDialog = false)
                 }
             }
         }
     }
 
     fun onHcrAssociationId(value: String) {
-        _uiState.update { it.copy(hcrAssociationId = value, hcrMessage = null) }
+        _uiState.update { it.copy(hcrAssociationId = value, hcrStatus = null) }
     }
 
     fun onHcrSeasonId(value: String) {
-        _uiState.update { it.copy(hcrSeasonId = value, hcrMessage = null) }
+        _uiState.update { it.copy(hcrSeasonId = value, hcrStatus = null) }
     }
 
     fun onHcrApiKey(value: String) {
-        _uiState.update { it.copy(hcrApiKey = value, hcrMessage = null) }
+        _uiState.update { it.copy(hcrApiKey = value, hcrStatus = null) }
     }
 
     fun onHcrSandboxMode(enabled: Boolean) {
-        _uiState.update { it.copy(hcrSandboxMode = enabled, hcrMessage = null) }
+        _uiState.update { it.copy(hcrSandboxMode = enabled, hcrStatus = null) }
     }
 
     fun saveHcrSettings() {
         viewModelScope.launch {
             val state = _uiState.value
             settings.saveHcrSettings(
-                association = state.hcrAssociationId,
-                season = state.hcrSeasonId,
-                key = state.hcrApiKey,
-                sandbox = state.hcrSandboxMode
+                associationId = state.hcrAssociationId,
+                seasonId = state.hcrSeasonId,
+                apiKey = state.hcrApiKey,
+                sandboxMode = state.hcrSandboxMode
             )
             // The server update's result is discarded. The local save, the audit entry and the
             // "Saved" message happen whether or not the server accepted the config.
@@ -703,19 +576,19 @@ class SettingsViewModel(
                 val request = HcrConfigUpdateRequest(
                     associationId = state.hcrAssociationId.trim(),
                     seasonId = state.hcrSeasonId.trim(),
-                    partnerApiKey = state.hcrApiKey.trim().ifBlank { null },
+                    apiKey = state.hcrApiKey.trim().ifBlank { null },
                     sandboxMode = state.hcrSandboxMode
                 )
                 cloudApi.updateHcrConfig(request)
             }
             audit.record(
                 action = "HCR_CONFIG_SAVED",
-                details = "Saved HCR 3.0 config (${state.hcrAssociationId}, sandbox=${state.hcrSandboxMode})"
+                summary = "Saved HCR 3.0 config (${state.hcrAssociationId}, sandbox=${state.hcrSandboxMode})"
             )
             val modeDesc = if (state.hcrSandboxMode) "Sandbox Simulator Mode" else "Spordle Live Partner API"
             _uiState.update {
                 it.copy(
-                    hcrMessage = "Saved HCR 3.0 settings (${state.hcrAssociationId} • $modeDesc)."
+                    hcrStatus = "Saved HCR 3.0 settings (${state.hcrAssociationId} • $modeDesc)."
                 )
             }
         }
@@ -726,7 +599,7 @@ class SettingsViewModel(
             // State is captured once, so later edits to the HCR fields do not change the request
             // or the fallback in this run.
             val state = _uiState.value
-            _uiState.update { it.copy(hcrMessage = "Syncing HCR 3.0 rosters, AP call-ups, and suspensions...") }
+            _uiState.update { it.copy(hcrStatus = "Syncing HCR 3.0 rosters, AP call-ups, and suspensions...") }
             // The remote sync and the roster pull share one runCatching. A failure in either one,
             // even after the server accepted the sync, falls through to the offline generator
             // below.
@@ -743,11 +616,11 @@ class SettingsViewModel(
             }.onSuccess { response ->
                 audit.record(
                     "HCR_ROSTER_SYNC",
-                    details = "HCR 3.0 Sync [${response.receiptId}]: ${response.message}"
+                    summary = "HCR 3.0 Sync [${response.receiptId}]: ${response.message}"
                 )
                 _uiState.update {
                     it.copy(
-                        hcrMessage = "✓ [${response.receiptId}] ${response.message}"
+                        hcrStatus = "✓ [${response.receiptId}] ${response.message}"
                     )
                 }
             }.onFailure {
@@ -772,15 +645,15 @@ class SettingsViewModel(
                     val receiptId = "HCR3-LOCAL-" + (System.currentTimeMillis() % 100000)
                     audit.record(
                         "HCR_ROSTER_SYNC_OFFLINE",
-                        details = "Offline HCR 3.0 Sandbox Sync [$receiptId]: $totalPlayersUpdated players verified"
+                        summary = "Offline HCR 3.0 Sandbox Sync [$receiptId]: $totalPlayersUpdated players verified"
                     )
                     _uiState.update {
                         it.copy(
-                            hcrMessage = "✓ [$receiptId] Synced ${localTeams.size} local team(s) & $totalPlayersUpdated HCR 3.0 players (Offline Sandbox Mode)."
+                            hcrStatus = "✓ [$receiptId] Synced ${localTeams.size} local team(s) & $totalPlayersUpdated HCR 3.0 players (Offline Sandbox Mode)."
                         )
                     }
                 }.onFailure { error ->
-                    _uiState.update { it.copy(hcrMessage = "HCR Sync failed: ${error.message}") }
+                    _uiState.update { it.copy(hcrStatus = "HCR Sync failed: ${error.message}") }
                 }
             }
         }

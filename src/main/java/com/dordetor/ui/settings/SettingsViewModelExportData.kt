@@ -14,12 +14,12 @@ class SettingsViewModelExportData(
         // audit entry stays but an error status shows.
         runCatching {
             val shareIntent = DataExportHelper.createExportIntent(context, model.database)
-            model.audit.record("DATA_EXPORT", detail = "User triggered complete data export")
+            model.audit.record("DATA_EXPORT", summary = "User triggered complete data export")
             context.startActivity(Intent.createChooser(shareIntent, "Export DordeTor Data"))
             // This status means the chooser opened, not that sharing finished.
-            model._uiState.update { it.copy(importStatus = "Data export generated successfully.") }
+            model._uiState.update { it.copy(status = "Data export generated successfully.") }
         }.onFailure { err ->
-            model._uiState.update { it.copy(importStatus = "Export error: ${err.message}") }
+            model._uiState.update { it.copy(status = "Export error: ${err.message}") }
         }
     }
 }

@@ -12,6 +12,6 @@ class SettingsViewModelLayoutCollector(
      * Each emission replaces the stored layout preferences wholesale.
      */
     override suspend fun emit(layout: LiveLayoutPreferences) {
-        viewModel._uiState.update { it.copy(layoutPrefs = layout) }
+        viewModel._uiState.update { it.copy(liveLayout = layout) }
     }
 }

@@ -18,8 +18,8 @@ class SettingsViewModelSettingsCollector(
         // update retries the lambda on contention, so it must stay free of side effects.
         viewModel._uiState.update { state ->
             state.copy(
-                serverUrl = current.baseUrl,
-                apiToken = current.token,
+                baseUrl = current.baseUrl,
+                token = current.token,
                 email = current.email.ifBlank { state.email },
                 firstName = current.firstName.ifBlank { state.firstName },
                 lastName = current.lastName.ifBlank { state.lastName },
@@ -29,7 +29,7 @@ class SettingsViewModelSettingsCollector(
                 signedInAs = current.displayName.takeIf { current.signedIn },
                 roles = current.roles.joinToString(", "),
                 isAppAdmin = current.isAppAdmin,
-                isIt = current.isIT,
+                isIT = current.isIT,
                 hasLeagueAccess = current.hasLeagueAccess,
                 isPublicUser = current.isPublicUser,
                 preferredLeague = current.preferredLeague,
@@ -43,7 +43,7 @@ class SettingsViewModelSettingsCollector(
                 webhookUrl = current.webhookUrl,
                 webhookSecret = current.webhookSecret,
                 sandboxModeEnabled = current.sandboxModeEnabled,
-                currentUserPhotoUri = current.photoUri,
+                photoUri = current.photoUri,
                 hcrAssociationId = current.hcrAssociationId.ifBlank { "HC-MHA-1001" },
                 hcrSeasonId = current.hcrSeasonId.ifBlank { "2026-2027" },
                 hcrApiKey = current.hcrApiKey,
