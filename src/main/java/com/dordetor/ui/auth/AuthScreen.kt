@@ -69,7 +69,7 @@ fun AuthScreen(onBack: () -> Unit) {
         topBar = {
             TopAppBar(
                 title = { Text("Account") },
-                navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") } },
+                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsAuthScreen.`lambda$-920272482`) },
             )
         },
     ) { padding ->
@@ -90,9 +90,8 @@ fun AuthScreen(onBack: () -> Unit) {
                 Box(
                     Modifier.align(Alignment.BottomEnd).clip(CircleShape).background(MaterialTheme.colorScheme.primary)
                         .clickable { pickPhoto.launch("image/*") },
-                ) {
-                    Icon(Icons.Filled.Edit, contentDescription = "Edit Profile Picture", modifier = Modifier.padding(4.dp), tint = MaterialTheme.colorScheme.onPrimary)
-                }
+                    content = { ComposableSingletonsAuthScreen.`lambda$20687648`() },
+                )
             }
             if (s.photoUri.isNotBlank()) Text(s.photoUri, style = MaterialTheme.typography.labelSmall)
 
@@ -101,11 +100,7 @@ fun AuthScreen(onBack: () -> Unit) {
             if (s.signedInAs != null) {
                 Text("Signed in as ${s.signedInAs}", style = MaterialTheme.typography.titleMedium)
                 if (s.roles.isNotBlank()) Text(s.roles)
-                Button(onClick = vm::signOut, modifier = Modifier.fillMaxWidth()) {
-                    Icon(Icons.AutoMirrored.Filled.Logout, contentDescription = null)
-                    Spacer(modifier = Modifier.width(8.dp))
-                    Text("Sign Out")
-                }
+                Button(onClick = vm::signOut, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsAuthScreen.`lambda$-1864407481`)
             } else {
                 OutlinedTextField(s.email, vm::onEmail, Modifier.fillMaxWidth(), label = { Text("Email") }, singleLine = true)
                 OutlinedTextField(
@@ -114,13 +109,11 @@ fun AuthScreen(onBack: () -> Unit) {
                 )
                 Button(onClick = vm::login, modifier = Modifier.fillMaxWidth()) { Text("Sign in") }
 
-                OutlinedButton(onClick = { vm.signInGoogle(context) }, modifier = Modifier.fillMaxWidth()) {
-                    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Center) {
-                        Text(text = "G", fontSize = 20.sp, fontWeight = FontWeight.Black)
-                        Spacer(modifier = Modifier.width(12.dp))
-                        Text("Sign in with Google", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
-                    }
-                }
+                OutlinedButton(
+                    onClick = { vm.signInGoogle(context) },
+                    modifier = Modifier.fillMaxWidth(),
+                    content = ComposableSingletonsAuthScreen.`lambda$464400376`,
+                )
 
                 HorizontalDivider()
                 Text("New here? Create an account", style = MaterialTheme.typography.titleMedium)
