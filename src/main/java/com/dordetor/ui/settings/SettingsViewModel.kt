@@ -29,11 +29,13 @@ import com.dordetor.data.remote.LogUploader
 import com.dordetor.data.remote.ScoreWebhookDispatcher
 import com.dordetor.data.remote.SettingsStore
 import com.dordetor.domain.engine.RosterImportParser
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import retrofit2.HttpException
 
@@ -467,7 +469,7 @@ class SettingsViewModel(
                     action = "DATA_WIPED",
                     summary = "User initiated full local data wipe (GDPR/CCPA)"
                 )
-                database.clearAllTables()
+                withContext(Dispatchers.IO) { database.clearAllTables() }
                 settings.clearAllLocalSettings()
             }.onSuccess {
                 // Only the sign-in and credential fields are reset here. Other fields follow from
@@ -507,7 +509,7 @@ class SettingsViewModel(
                 // also sign out of Firebase and wipe locals
                 runCatching { FirebaseAuth.getInstance().currentUser?.delete() }
                 runCatching { FirebaseAuth.getInstance().signOut() }
-                database.clearAllTables()
+                withContext(Dispatchers.IO) { database.clearAllTables() }
                 settings.clearAllLocalSettings()
                 // This entry is recorded after the tables are cleared.
                 audit.recordImmediate(
