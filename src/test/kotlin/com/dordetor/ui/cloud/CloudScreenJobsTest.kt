@@ -19,11 +19,11 @@ import com.dordetor.domain.model.RulePack
 import com.dordetor.domain.model.TeamSide
 import com.dordetor.stub.CloudServerStub
 import com.dordetor.ui.auth.AuthScreen
-import com.dordetor.ui.awaitText
-import com.dordetor.ui.awaitValue
-import com.dordetor.ui.showInApp
+import com.dordetor.ui.support.awaitText
+import com.dordetor.ui.support.awaitValue
+import com.dordetor.ui.support.showInApp
 import com.dordetor.ui.spectator.LiveGamecastScreen
-import com.dordetor.ui.typeInto
+import com.dordetor.ui.support.typeInto
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertFalse

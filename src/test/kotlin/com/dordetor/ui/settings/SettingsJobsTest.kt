@@ -16,10 +16,10 @@ import com.dordetor.domain.model.Player
 import com.dordetor.domain.model.Position
 import com.dordetor.domain.model.RulePack
 import com.dordetor.stub.CloudServerStub
-import com.dordetor.ui.awaitText
-import com.dordetor.ui.awaitValue
-import com.dordetor.ui.showInApp
-import com.dordetor.ui.typeInto
+import com.dordetor.ui.support.awaitText
+import com.dordetor.ui.support.awaitValue
+import com.dordetor.ui.support.showInApp
+import com.dordetor.ui.support.typeInto
 import android.content.Intent
 import android.net.Uri
 import java.io.File

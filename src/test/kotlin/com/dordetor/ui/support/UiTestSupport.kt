@@ -1,4 +1,4 @@
-package com.dordetor.ui
+package com.dordetor.ui.support
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
