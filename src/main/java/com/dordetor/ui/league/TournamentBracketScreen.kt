@@ -30,6 +30,7 @@ import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -61,6 +62,7 @@ import com.dordetor.domain.engine.SeriesFormat
  * The default view model is built from the games and teams of the app container, so every screen
  * that reaches this factory the same way shares its refresh, bracket-type and winner actions.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TournamentBracketScreen(
     onBack: () -> Unit,
@@ -149,7 +151,7 @@ fun TournamentBracketScreen(
                         )
                         // The demo action lives on the view model; the screen only redraws once
                         // new slots arrive through uiState.
-                        Button(onClick = viewModel::generateDemoLeagueData, modifier = Modifier.padding(top = 6.dp)) {
+                        Button(onClick = viewModel::seedDemoTeams, modifier = Modifier.padding(top = 6.dp)) {
                             Text("Generate Demo League (Auto-Populate)")
                         }
                     }
@@ -161,7 +163,7 @@ fun TournamentBracketScreen(
                     bracketType = uiState.bracketType,
                     slots = uiState.bracketSlots,
                     seriesFormat = seriesFormat,
-                    onSelectWinner = viewModel::selectBracketMatchWinner,
+                    onSelectWinner = viewModel::selectWinner,
                     modifier = Modifier.weight(1f).fillMaxWidth()
                 )
             }
