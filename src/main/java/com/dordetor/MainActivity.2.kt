@@ -191,9 +191,9 @@ internal fun DordeTorNav(
         composable<ScheduleRoute> {
             ScheduleScreen(
                 onBack = { navController.popBackStack() },
-                onOpenLive = { navController.navigate(LiveRoute(it)) },
-                onOpenCheckIn = { navController.navigate(CheckInRoute(it)) },
-                onOpenScheduleGenerator = { navController.navigate(ScheduleGeneratorRoute) },
+                onScore = { navController.navigate(LiveRoute(it)) },
+                onCheckIn = { navController.navigate(CheckInRoute(it)) },
+                onOpenGenerator = { navController.navigate(ScheduleGeneratorRoute) },
                 onOpenLeague = { navController.navigate(LeagueRoute) },
             )
         }
