@@ -12,6 +12,8 @@ import com.dordetor.DordeTorApp
 import com.dordetor.data.CLOSED_LOOPBACK_URL
 import com.dordetor.data.appContainer
 import com.dordetor.data.remote.AuthRequest
+import com.dordetor.data.remote.SettingsStore
+import com.dordetor.data.remote.settingsDataStore
 import com.dordetor.domain.model.Player
 import com.dordetor.domain.model.Position
 import com.dordetor.domain.model.RulePack
@@ -61,6 +63,8 @@ class SettingsJobsTest {
         val saved = runBlocking { c.settings.current() }
         assertEquals(server.baseUrl, saved.baseUrl)
         assertEquals("tok-123", saved.token)
+        val raw = runBlocking { ApplicationProvider.getApplicationContext<DordeTorApp>().settingsDataStore.data.first()[SettingsStore.Keys.TOKEN] }
+        assertTrue(raw != null && raw != "tok-123")
 
         compose.typeInto("Server URL", CLOSED_LOOPBACK_URL)
         click("Test connection")
