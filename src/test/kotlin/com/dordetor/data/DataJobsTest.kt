@@ -116,7 +116,7 @@ class DataJobsTest {
         try {
             Thread.sleep(300)
             sender.broadcastGameState(created.game, created.state)
-            val (game, state) = withTimeout(10_000) { tv.incomingStates.first() }
+            val (game, state) = withTimeout(10_000) { tv.incomingStates.first { it.first.id == "lan-game" } }
             assertEquals("lan-game", game.id)
             assertEquals(created.state.period, state.period)
         } finally {
