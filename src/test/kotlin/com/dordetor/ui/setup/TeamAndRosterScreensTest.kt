@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import com.dordetor.data.remote.PlayerDto
 import com.dordetor.data.remote.TeamDto
@@ -73,8 +74,13 @@ class TeamAndRosterScreensTest {
         rule.onNodeWithText("Add Player").performScrollTo().performClick()
         rule.onNodeWithText("Accept").performClick()
         rule.await { runBlocking { c.settings.current().privacyConsentGiven } }
+        // The store is written before the view model takes the consent (its next main-looper turn):
+        // wait until the screen shows it, or the repeated add only reopens the disclosure.
+        rule.await { rule.onAllNodesWithText("Contact-details consent…").fetchSemanticsNodes().isEmpty() }
         rule.onNodeWithText("Add Player").performScrollTo().performClick()
         rule.await { roster(c, team.id).any { it.number == 12 && it.name == "Ada Lane" } }
+        // Room tells the screen's roster flow a moment after the write.
+        rule.await { rule.onAllNodesWithTag("edit_12").fetchSemanticsNodes().isNotEmpty() }
 
         rule.onNodeWithTag("edit_12").performScrollTo().performClick()
         rule.onNodeWithTag("editName").performTextReplacement("Ada Lane-Smith")
