@@ -134,6 +134,8 @@ class GameSheetScreenTest : SheetScreenFixture() {
         openSheet()
         click("Lock roster")
         awaitSaved { it.rosterLocked }
+        // Room is written before the sheet republishes: let the new layout settle before the next tap.
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Unlock roster").fetchSemanticsNodes().isNotEmpty() }
         click("End game")
         awaitSaved { it.status == GameStatus.IN_REVIEW && it.threeStars.isSelected }
         click("Finalize")
