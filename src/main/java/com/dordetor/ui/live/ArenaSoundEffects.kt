@@ -277,6 +277,9 @@ class ArenaSoundEffects(
         activeJob = null
     }
 
+    /** Stops any sound and frees its track; for owners that leave the screen. */
+    fun release() = stop()
+
     private fun playWaveAsync(onFinish: (() -> Unit)?, generator: () -> ShortArray) {
         // Stopping first keeps at most one active track and job per instance.
         stop()

@@ -870,3 +870,5 @@ private fun DrawScope.draw3DBirthdayCake(baseX: Float, baseY: Float, scale: Floa
         drawCircle(Brush.radialGradient(listOf(Color(0xFFFFEA00), Color(0xFFFF6D00), Color.Transparent), center = Offset(cx + flameRunning * 0.5f, cy - 18f * scale), radius = 8f * scale), radius = 8f * scale, center = Offset(cx + flameRunning * 0.5f, cy - 18f * scale))
     }
 }
+
+private data class Vec3(val x: Float, val y: Float, val z: Float)

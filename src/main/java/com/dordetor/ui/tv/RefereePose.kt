@@ -1,0 +1,6 @@
+package com.dordetor.ui.tv
+
+enum class RefereePose {
+    POINTING_BOX,
+    HOOKING_SIGNAL
+}
