@@ -44,24 +44,15 @@ fun TvScoreboardPreviewModal(
     ) {
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
             // Drawn first so the control Surface below paints over it. The finish callbacks clear
-            // the goal and birthday flags, letting the controls start them again. Fields with no
-            // control stay fixed at zero, false or null.
+            // the goal and birthday flags, letting the controls start them again.
             TvScoreboardScreen(
-                uiState = uiState,
-                isTestGoal = testGoal,
-                testHomeGoalCount = 0,
-                isTestHomeGoal = false,
-                testGoalWishCount = 0,
-                testGoalWishCelebCount = 0,
-                isTestIntermission = testIntermission,
-                testIntermissionCelebCount = 0,
-                isTestBirthdayWish = testBirthday,
-                testBirthdayWishCelebCount = testBirthdayCount,
-                alwaysShowIntermissionSanta = false,
-                gameSessionId = null,
-                onTestGoalAnimationFinished = { testGoal = false },
-                onGameSessionRequested = null,
-                onTestBirthdayAnimationFinished = { testBirthday = false },
+                state = uiState,
+                showTestGoal = testGoal,
+                showTestIntermission = testIntermission,
+                showTestBirthdayWish = testBirthday,
+                testBirthdayTriggerCount = testBirthdayCount,
+                onTestGoalComplete = { testGoal = false },
+                onTestBirthdayWishComplete = { testBirthday = false },
             )
             // The 0xDD alpha keeps the panel partly see-through over the scoreboard.
             Surface(

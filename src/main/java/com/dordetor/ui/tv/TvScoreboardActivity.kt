@@ -247,7 +247,7 @@ class TvScoreboardActivity : ComponentActivity() {
                             container.settings,
                             container.webhookDispatcher,
                             container.lanSync,
-                            isTvHost = true,
+                            isTvReceiver = true,
                             clockCoordinator = container.clockCoordinator,
                         ),
                     )
