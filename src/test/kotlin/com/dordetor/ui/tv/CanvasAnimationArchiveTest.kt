@@ -1,10 +1,9 @@
 package com.dordetor.ui.tv
 
-import android.app.Application
 import android.content.Intent
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -22,11 +21,11 @@ import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-// DordeTorApp is not in the build yet, so the plain Application hosts these screens.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, qualifiers = "w1280dp-h800dp")
+@Config(qualifiers = "w1280dp-h800dp")
 class CanvasAnimationArchiveScreenTest {
-    @get:Rule val rule = createComposeRule()
+    @get:Rule(order = 0) val loopback = LoopbackOnly()
+    @get:Rule(order = 1) val rule = createComposeRule()
 
     @Test
     fun listsAnimationsByCategoryAndPlaysTheSelectedOne() {
@@ -47,9 +46,9 @@ class CanvasAnimationArchiveScreenTest {
 }
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ArchiveMockupActivityTest {
-    @get:Rule val rule = createEmptyComposeRule()
+    @get:Rule(order = 0) val loopback = LoopbackOnly()
+    @get:Rule(order = 1) val rule = createEmptyComposeRule()
 
     @Test
     fun showsTheSpecGivenBySpecIndex() {
@@ -64,8 +63,9 @@ class ArchiveMockupActivityTest {
 
 // No compose rule here: the rule would put the export loop's delays on its own test clock.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ArchiveMockupExportTest {
+
+    @get:Rule(order = 0) val loopback = LoopbackOnly()
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun autoExportWritesOnePngPerAnimation() {

@@ -1,6 +1,5 @@
 package com.dordetor.ui.tv
 
-import android.app.Application
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -22,9 +21,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, qualifiers = "w1280dp-h800dp")
+@Config(qualifiers = "w1280dp-h800dp")
 class TvScoreboardContentTest {
-    @get:Rule val rule = createComposeRule()
+    @get:Rule(order = 0) val loopback = LoopbackOnly()
+    @get:Rule(order = 1) val rule = createComposeRule()
 
     private val game = Game(
         id = "g1",
