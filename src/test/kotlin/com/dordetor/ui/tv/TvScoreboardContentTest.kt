@@ -90,4 +90,22 @@ class TvScoreboardContentTest {
         rule.onNodeWithText("SHARKS GOAL").assertDoesNotExist()
         rule.onNodeWithText("4").assertExists()
     }
+
+    @Test
+    fun intermissionShowsTheSlotsBreakShowAndMovesOnEvery15Seconds() {
+        rule.mainClock.autoAdvance = false
+        rule.setContent {
+            TvScoreboardContent(
+                game, live, ScoreboardSnapshot.from(live), BirthdayWishConfig(),
+                showTestIntermission = true,
+                testIntermissionTriggerCount = 0,
+            )
+        }
+        rule.mainClock.advanceTimeByFrame()
+        rule.onNodeWithText("🎯 CHUCK-A-PUCK TOSS!!!").assertExists()
+
+        rule.mainClock.advanceTimeBy(DEFAULT_INTERMISSION_SWITCH_MS + 100)
+        rule.onNodeWithText("🎯 CHUCK-A-PUCK TOSS!!!").assertDoesNotExist()
+        rule.onNodeWithText("🥌 ICE CURLING BOWL!!!").assertExists()
+    }
 }
