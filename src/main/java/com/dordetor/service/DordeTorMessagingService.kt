@@ -1,5 +1,6 @@
 package com.dordetor.service
 
+import com.dordetor.MainActivity
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -104,7 +105,7 @@ class DordeTorMessagingService : FirebaseMessagingService() {
         // description, so repeating this is harmless.
         ensureChannels(notificationManager)
         
-        val intent = Intent().setClassName(this, MAIN_ACTIVITY).apply {
+        val intent = Intent(this, MainActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
             if (!gameId.isNullOrBlank()) {
                 putExtra("detailsGameId", gameId)
@@ -140,8 +141,6 @@ class DordeTorMessagingService : FirebaseMessagingService() {
         private const val TAG = "DordeTorFCM"
         private const val CHANNEL_ID = "dordetor_live_alerts"
         const val CHANNEL_PREGAME_ID = "dordetor_pregame_reminders"
-        // Named, not referenced: the service is built before the UI layer that holds MainActivity.
-        private const val MAIN_ACTIVITY = "com.dordetor.MainActivity"
         
         private fun ensureChannels(manager: NotificationManager) {
             val liveChannel = NotificationChannel(
@@ -165,7 +164,7 @@ class DordeTorMessagingService : FirebaseMessagingService() {
         }
         
         fun buildGameDetailsIntent(context: Context, payload: PreGameNotificationPayload): Intent {
-            return Intent().setClassName(context, MAIN_ACTIVITY).apply {
+            return Intent(context, MainActivity::class.java).apply {
                 action = Intent.ACTION_VIEW
                 data = Uri.parse(payload.getDeepLinkUri())
                 // FLAG_ACTIVITY_NEW_TASK lets this start from a non-Activity context such as this
