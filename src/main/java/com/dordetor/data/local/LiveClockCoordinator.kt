@@ -27,6 +27,7 @@ class LiveClockCoordinator(
     private val onPeriodBuzzer: (() -> Unit)? = null,
 ) {
     private val mutex = Mutex()
+    private val saveMutex = Mutex()
     private val sessions = ConcurrentHashMap<String, ActiveGameSession>()
 
     data class ActiveGameSession(
@@ -104,15 +105,7 @@ class LiveClockCoordinator(
                 session.tickerJob = null
                 val next = session.engine.state()
                 session.stateFlow.value = next
-                scope.launch(dispatchers.io) {
-                    games.saveSnapshot(
-                        session.game.id,
-                        session.game.home.id,
-                        session.game.away.id,
-                        next,
-                        saveEvents = false,
-                    )
-                }
+                scope.launch(dispatchers.io) { saveLatest(session) }
             }
         }
     }
@@ -142,6 +135,16 @@ class LiveClockCoordinator(
     }
 
     /**
+     * Saves the session's current state rather than one captured earlier. Saves run one at a time
+     * and each reads the state inside the lock, so the last save holds the newest state and a
+     * delayed save never puts back a state the view model has already replaced.
+     */
+    private suspend fun saveLatest(session: ActiveGameSession) = saveMutex.withLock {
+        val g = session.game
+        games.saveSnapshot(g.id, g.home.id, g.away.id, session.engine.state(), saveEvents = false)
+    }
+
+    /**
      * Caller must hold the mutex. Any previous job is cancelled first, so a session has at most
      * one ticker.
      */
@@ -157,7 +160,7 @@ class LiveClockCoordinator(
                 val delta = nowMs - lastTime
                 lastTime = nowMs
 
-                var persistSnapshot: Pair<Game, GameState>? = null
+                var persistSnapshot = false
                 var lanSnapshot: Pair<Game, GameState>? = null
                 var playBuzzer = false
                 mutex.withLock {
@@ -178,7 +181,7 @@ class LiveClockCoordinator(
                     // per 20 ticks. Also write on the tick that stops the clock.
                     if (nowMs - session.lastPersistAt >= 2_000L || !next.clockRunning) {
                         session.lastPersistAt = nowMs
-                        persistSnapshot = session.game to next
+                        persistSnapshot = true
                     }
                     if (nowMs - session.lastLanBroadcastAt >= 1_000L) {
                         session.lastLanBroadcastAt = nowMs
@@ -192,11 +195,9 @@ class LiveClockCoordinator(
 
                 // Disk and network work runs in its own coroutine so a slow write or broadcast
                 // never delays the next tick.
-                if (persistSnapshot != null || lanSnapshot != null) {
+                if (persistSnapshot || lanSnapshot != null) {
                     scope.launch(dispatchers.io) {
-                        persistSnapshot?.let { (g, st) ->
-                            games.saveSnapshot(g.id, g.home.id, g.away.id, st, saveEvents = false)
-                        }
+                        if (persistSnapshot) saveLatest(session)
                         lanSnapshot?.let { (g, st) ->
                             lanSync?.broadcastGameState(g, st)
                         }
