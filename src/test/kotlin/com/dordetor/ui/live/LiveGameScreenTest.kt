@@ -52,7 +52,7 @@ class LiveGameScreenTest {
     @get:Rule val rule = createComposeRule()
     private lateinit var c: AppContainer
     private val keys = HardwareKeyManager()
-    private val gameId = "live-1"
+    private val gameId = "live-${System.nanoTime()}" // own id: earlier tests' clocks may still save theirs
 
     @Before
     fun setUp() {
