@@ -83,10 +83,13 @@ class LiveGameScreenTest {
 
     private fun stored(): GameState = runBlocking { c.games.load(gameId)!!.state }
 
-    /** Waits until Room holds a state that passes [check]. */
+    /** Waits until Room holds a state that passes [check], letting the main looper run meanwhile. */
     private fun awaitStored(check: (GameState) -> Boolean): GameState {
-        rule.waitForIdle()
-        return awaitValue { stored().takeIf(check) }
+        return awaitValue {
+            shadowOf(Looper.getMainLooper()).idle()
+            rule.waitForIdle()
+            stored().takeIf(check)
+        }
     }
 
     /** Lets the main looper and the app's threads run until [ready] holds (dialogs open in their own window). */
