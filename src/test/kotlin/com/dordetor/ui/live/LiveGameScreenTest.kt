@@ -43,6 +43,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import android.os.Looper
+import android.content.ClipboardManager
+import android.content.Context
+import android.media.AudioTrack
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.test.core.app.ApplicationProvider
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowAudioTrack
 import java.time.Duration
 
 /** The live screen over the app's container: each job is done by tapping, and read back from Room. */
@@ -299,5 +310,97 @@ class LiveGameScreenTest {
         assertEquals(listOf(PenaltyKind.PENALTY_SHOT, TeamSide.AWAY), listOf(p.kind, p.team))
         rule.onAllNodesWithText("TO: ", substring = true)[0].performClick()
         awaitStored { st -> live(st).any { (it.payload as? EventPayload.Timeout)?.team == TeamSide.HOME } }
+    }
+
+    @Test
+    fun csvImportIsSavedAndExportGoesToTheClipboard() {
+        tap("CSV")
+        tap("Import Offline CSV")
+        rule.onNode(hasSetTextAction() and hasText("CSV Contents")).performTextInput(
+            "1,14:30,HOME,GOAL,9,10,,,,,,\n1,11:15,AWAY,PENALTY,7,,,MINOR,Tripping,2,,",
+        )
+        tap("Import to Batch Entry")
+        tap("Save 2 events")
+        val s = awaitStored { it.homeScore == 1 && live(it).any { e -> e.payload is EventPayload.Penalty } }
+        assertEquals("h10", live(s).map { it.payload }.filterIsInstance<EventPayload.Goal>().single().primaryAssistId)
+        tap("CSV")
+        tap("Copy Events (Save)")
+        val clip = awaitValue {
+            rule.waitForIdle()
+            ApplicationProvider.getApplicationContext<Context>().getSystemService(ClipboardManager::class.java)!!
+                .primaryClip?.getItemAt(0)?.text?.toString()?.takeIf { "GOAL" in it }
+        }
+        assertTrue(clip, "HOME,GOAL,9,10," in clip && "AWAY,PENALTY,7,,,MINOR,Tripping,2," in clip)
+    }
+
+    @Test
+    fun startingGoalieGoalieChangeAndPull() {
+        tap("Roster")
+        tap("Backup") // the home goalie's chip
+        awaitValue { runBlocking { c.teams.roster(c.games.load(gameId)!!.game.home.id) }.firstOrNull { it.id == "h1" && it.isStartingGoalie } }
+        tap("Close Roster")
+        tap("Pull Goalie", 1) // both goalies start in net
+        awaitStored { it.isGoaliePulled(TeamSide.AWAY) }
+        tap("GOALIE", 1)
+        rule.onNode(hasText("#30 Eve Goalie") and hasAnyAncestor(isDialog())).performClick()
+        val s = awaitStored { it.awayGoalieId == "a30" }
+        val changes = live(s).map { it.payload }.filterIsInstance<EventPayload.GoalieChange>()
+        assertEquals(listOf(null, "a30"), changes.map { it.goalieId })
+    }
+
+    @Test
+    fun editedPeriodEndsIntoAShootoutWithAttempts() {
+        tap("Start P1")
+        awaitStored { it.period == 1 }
+        tap("Events")
+        tap("Edit period")
+        repeat(2) { rule.onNode(hasText("+") and hasAnyAncestor(isDialog())).performClick() }
+        tap("Save period")
+        awaitStored { it.period == 3 }
+        tap(" ✏️")
+        rule.onNodeWithTag("editClockField").performTextClearance()
+        rule.onNodeWithTag("editClockField").performTextInput("0:00")
+        tap("Set clock")
+        awaitStored { it.clockRemainingMs == 0L }
+        tap("End Period")
+        tap("Shootout")
+        tap("SO GOAL", 0)
+        tap("SO MISS", 1)
+        val s = awaitStored { st -> live(st).count { it.payload is EventPayload.ShootoutAttempt } == 2 }
+        val attempts = live(s).map { it.payload }.filterIsInstance<EventPayload.ShootoutAttempt>()
+        assertEquals(listOf(TeamSide.HOME to true, TeamSide.AWAY to false), attempts.map { it.team to it.scored })
+    }
+
+    @Test
+    @Config(shadows = [Pcm16AudioTrack::class])
+    fun soundEffectsPlayThroughAudioTrackUntilToggledOff() {
+        Pcm16AudioTrack.plays.set(0)
+        tap("🎺 Manual Horn")
+        awaitValue { Pcm16AudioTrack.plays.get().takeIf { it == 1 } }
+        tap("Sound effects")
+        tap("🎺 Manual Horn")
+        Thread.sleep(500)
+        assertEquals(1, Pcm16AudioTrack.plays.get())
+    }
+}
+
+/**
+ * Robolectric's AudioTrack shadow takes byte writes only; this one also takes the 16-bit writes the
+ * sound effects make (as a device does), and counts play() calls.
+ */
+@Implements(AudioTrack::class)
+class Pcm16AudioTrack : ShadowAudioTrack() {
+    @Implementation
+    @Suppress("FunctionName", "UNUSED_PARAMETER")
+    protected fun native_write_short(data: ShortArray, offset: Int, size: Int, format: Int, blocking: Boolean): Int = size
+
+    @Implementation
+    override fun play() {
+        super.play()
+        plays.incrementAndGet()
+    }
+
+    companion object {
+        val plays = java.util.concurrent.atomic.AtomicInteger()
     }
 }
