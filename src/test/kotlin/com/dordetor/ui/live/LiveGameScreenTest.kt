@@ -21,7 +21,12 @@ import com.dordetor.LocalAppContainer
 import com.dordetor.LocalHardwareKeyManager
 import com.dordetor.data.appContainer
 import com.dordetor.data.awaitValue
+import com.dordetor.data.remote.AuthRequest
 import com.dordetor.data.remote.LiveLayoutPreferences
+import com.dordetor.data.signedInContainer
+import com.dordetor.stub.CloudServerStub
+import java.net.HttpURLConnection
+import java.net.URL
 import com.dordetor.domain.model.EventPayload
 import com.dordetor.domain.model.GameState
 import com.dordetor.domain.model.GameStatus
@@ -94,7 +99,10 @@ class LiveGameScreenTest {
 
     private fun stored(): GameState = runBlocking { c.games.load(gameId)!!.state }
 
-    /** Waits until Room holds a state that passes [check], letting the main looper run meanwhile. */
+    /**
+     * Waits until Room holds a state that passes [check], letting the main looper run meanwhile. A save writes the
+     * game row before the event rows: a check on the score alone can pass before the events are there.
+     */
     private fun awaitStored(check: (GameState) -> Boolean): GameState {
         return awaitValue {
             shadowOf(Looper.getMainLooper()).idle()
@@ -144,7 +152,7 @@ class LiveGameScreenTest {
         pick("Scorer", 9)
         pick("Assist 1", 10)
         tap("Save goal")
-        var s = awaitStored { it.homeScore == 1 }
+        var s = awaitStored { st -> st.homeScore == 1 && live(st).any { it.payload is EventPayload.Goal } }
         val goal = live(s).map { it.payload }.filterIsInstance<EventPayload.Goal>().single()
         assertEquals("h9", goal.scorerId)
         assertEquals(goal.toString(), "h10", goal.primaryAssistId)
@@ -155,8 +163,8 @@ class LiveGameScreenTest {
         waitFor { rule.onAllNodesWithText("Goal — Wolves").fetchSemanticsNodes().isNotEmpty() }
         pick("Scorer", 7)
         tap("Save goal")
-        s = awaitStored { it.awayScore == 1 }
-        assertEquals(TeamSide.AWAY, live(s).map { it.payload }.filterIsInstance<EventPayload.Goal>().last().team)
+        s = awaitStored { st -> live(st).any { (it.payload as? EventPayload.Goal)?.team == TeamSide.AWAY } }
+        assertEquals(1, s.awayScore)
     }
 
     @Test
@@ -249,7 +257,7 @@ class LiveGameScreenTest {
     fun typedVoiceUtteranceIsRecordedAsAGoal() {
         rule.onNodeWithTag("voiceInput").performScrollTo().performTextInput("home goal nine from ten")
         tap("Run")
-        val s = awaitStored { it.homeScore == 1 }
+        val s = awaitStored { st -> st.homeScore == 1 && live(st).any { it.payload is EventPayload.Goal } }
         val goal = live(s).map { it.payload }.filterIsInstance<EventPayload.Goal>().single()
         assertEquals("h9", goal.scorerId)
         assertEquals("h10", goal.primaryAssistId)
@@ -305,7 +313,7 @@ class LiveGameScreenTest {
         tap("PENALTY SHOT", 0)
         pick("Shooter", 9)
         tap("Scored")
-        val s = awaitStored { it.homeScore == 1 }
+        val s = awaitStored { st -> st.homeScore == 1 && live(st).any { it.payload is EventPayload.Penalty } }
         val p = live(s).map { it.payload }.filterIsInstance<EventPayload.Penalty>().single()
         assertEquals(listOf(PenaltyKind.PENALTY_SHOT, TeamSide.AWAY), listOf(p.kind, p.team))
         rule.onAllNodesWithText("TO: ", substring = true)[0].performClick()
@@ -369,6 +377,42 @@ class LiveGameScreenTest {
         val s = awaitStored { st -> live(st).count { it.payload is EventPayload.ShootoutAttempt } == 2 }
         val attempts = live(s).map { it.payload }.filterIsInstance<EventPayload.ShootoutAttempt>()
         assertEquals(listOf(TeamSide.HOME to true, TeamSide.AWAY to false), attempts.map { it.team to it.scored })
+    }
+
+    @Test
+    fun signedInTheLockComesFromTheServerAndChangesArePushedThere() {
+        val server = CloudServerStub.start(0)
+        try {
+            signedInContainer(server) // the same app container, now signed in as "Test User"
+            tap("Take lock")
+            waitFor { rule.onAllNodesWithText("Scoring lock: Test User").fetchSemanticsNodes().isNotEmpty() }
+            tap("Start P1")
+            awaitStored { it.period == 1 }
+            tap("Goal")
+            val pushed = awaitValue { runBlocking { c.cloud.liveGames() }.firstOrNull { it.id == gameId && it.homeScore == 1 } }
+            assertEquals("Test User", pushed.lockUserName)
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun lockHeldByAnotherScorerLeavesTheScreenReadOnly() {
+        val server = CloudServerStub.start(0)
+        try {
+            signedInContainer(server)
+            val rival = runBlocking { c.cloudApi.register(AuthRequest("rival-${System.nanoTime()}@league.test", "pw-1", displayName = "Rival Scorer", role = "LeagueAdmin")) }
+            (URL("${server.baseUrl}/api/v1/games/$gameId/lock").openConnection() as HttpURLConnection).run {
+                requestMethod = "POST"
+                setRequestProperty("Authorization", "Bearer ${rival.token}")
+                assertEquals(200, responseCode)
+            }
+            tap("Take lock")
+            waitFor { rule.onAllNodesWithText("Scoring lock: Rival Scorer").fetchSemanticsNodes().isNotEmpty() }
+            assertTrue(rule.onAllNodesWithText("GOAL 🚨").fetchSemanticsNodes().all { SemanticsProperties.Disabled in it.config })
+        } finally {
+            server.stop()
+        }
     }
 
     @Test
