@@ -123,6 +123,8 @@ class LiveGameViewModel(
      */
     private var playerById: Map<String, Player> = emptyMap()
     private var lastPersistAt = 0L
+    /** The latest mutation's save; the next one waits for it. */
+    private var lastPersistJob: Job? = null
     private var lastLanBroadcastAt = 0L
 
     private var cachedEvents: List<Event>? = null
@@ -1631,7 +1633,7 @@ class LiveGameViewModel(
     /**
      * Mutation entry point for game actions. Serialized through [mutex].
      * Applies [block] to the engine, updates UI via [publishLocked], then (only on success) records
-     * a voice summary and toast, and persists the snapshot on the IO dispatcher after the lock is released.
+     * a voice summary and toast, and persists the snapshot on the IO dispatcher, each save after the one before.
      */
     private fun mutate(
         feedbackMessage: String? = "Event saved",
@@ -1639,8 +1641,6 @@ class LiveGameViewModel(
         block: (GameEngine) -> Result<GameState>,
     ) {
         viewModelScope.launch {
-            // Declared outside the lock so the captured snapshot outlives the locked block.
-            var snapshotToPersist: Triple<Game, GameState, Boolean>? = null
             mutex.withLock {
                 // With no engine yet, the action is dropped without an error message.
                 val currentEngine = engine ?: return@withLock
@@ -1694,17 +1694,19 @@ class LiveGameViewModel(
                         }
                         // Without a loaded game nothing is persisted, though the engine change has
                         // already been published.
+                        // The save runs on IO outside the lock, so IO never blocks other mutations;
+                        // it waits for the save before it, so saves land in the order their
+                        // snapshots were taken here and a stale one never lands last.
                         game?.let {
-                            snapshotToPersist = Triple(it, currentEngine.state(), serverSettings.sandboxModeEnabled)
+                            val snapshotState = currentEngine.state()
+                            val sandboxEnabled = serverSettings.sandboxModeEnabled
+                            val previousPersist = lastPersistJob
+                            lastPersistJob = viewModelScope.launch(dispatchers.io) {
+                                previousPersist?.join()
+                                persistSnapshot(it, snapshotState, sandboxEnabled, feedbackMessage)
+                            }
                         }
                     }
-                }
-            }
-            // Persistence runs after the lock is released so IO never blocks other mutations; the
-            // snapshot was captured inside the lock, so it matches what was published.
-            snapshotToPersist?.let { (snapshotGame, snapshotState, sandboxEnabled) ->
-                withContext(dispatchers.io) {
-                    persistSnapshot(snapshotGame, snapshotState, sandboxEnabled, feedbackMessage)
                 }
             }
         }

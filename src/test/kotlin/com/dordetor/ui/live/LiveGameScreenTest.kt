@@ -416,6 +416,17 @@ class LiveGameScreenTest {
     }
 
     @Test
+    fun quickChangesAreSavedInTheOrderMade() {
+        tap("Start P1")
+        awaitStored { it.period == 1 }
+        val listener = keys.activeListener!!
+        rule.runOnIdle { repeat(40) { listener.onToggleClock() } } // Space, 40 times at once: ends stopped
+        awaitStored { s -> s.events.count { it.payload is EventPayload.ClockStart || it.payload is EventPayload.ClockStop } == 40 }
+        Thread.sleep(500) // an earlier save landing late would put a running clock back
+        assertEquals(false, stored().clockRunning)
+    }
+
+    @Test
     @Config(shadows = [Pcm16AudioTrack::class])
     fun soundEffectsPlayThroughAudioTrackUntilToggledOff() {
         Pcm16AudioTrack.plays.set(0)
