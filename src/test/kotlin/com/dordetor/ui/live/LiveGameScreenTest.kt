@@ -21,7 +21,12 @@ import com.dordetor.LocalAppContainer
 import com.dordetor.LocalHardwareKeyManager
 import com.dordetor.data.appContainer
 import com.dordetor.data.awaitValue
+import com.dordetor.data.remote.AuthRequest
 import com.dordetor.data.remote.LiveLayoutPreferences
+import com.dordetor.data.signedInContainer
+import com.dordetor.stub.CloudServerStub
+import java.net.HttpURLConnection
+import java.net.URL
 import com.dordetor.domain.model.EventPayload
 import com.dordetor.domain.model.GameState
 import com.dordetor.domain.model.GameStatus
@@ -43,6 +48,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import android.os.Looper
+import android.content.ClipboardManager
+import android.content.Context
+import android.media.AudioTrack
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.test.core.app.ApplicationProvider
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowAudioTrack
 import java.time.Duration
 
 /** The live screen over the app's container: each job is done by tapping, and read back from Room. */
@@ -83,7 +99,10 @@ class LiveGameScreenTest {
 
     private fun stored(): GameState = runBlocking { c.games.load(gameId)!!.state }
 
-    /** Waits until Room holds a state that passes [check], letting the main looper run meanwhile. */
+    /**
+     * Waits until Room holds a state that passes [check], letting the main looper run meanwhile. A save writes the
+     * game row before the event rows: a check on the score alone can pass before the events are there.
+     */
     private fun awaitStored(check: (GameState) -> Boolean): GameState {
         return awaitValue {
             shadowOf(Looper.getMainLooper()).idle()
@@ -133,7 +152,7 @@ class LiveGameScreenTest {
         pick("Scorer", 9)
         pick("Assist 1", 10)
         tap("Save goal")
-        var s = awaitStored { it.homeScore == 1 }
+        var s = awaitStored { st -> st.homeScore == 1 && live(st).any { it.payload is EventPayload.Goal } }
         val goal = live(s).map { it.payload }.filterIsInstance<EventPayload.Goal>().single()
         assertEquals("h9", goal.scorerId)
         assertEquals(goal.toString(), "h10", goal.primaryAssistId)
@@ -144,8 +163,8 @@ class LiveGameScreenTest {
         waitFor { rule.onAllNodesWithText("Goal — Wolves").fetchSemanticsNodes().isNotEmpty() }
         pick("Scorer", 7)
         tap("Save goal")
-        s = awaitStored { it.awayScore == 1 }
-        assertEquals(TeamSide.AWAY, live(s).map { it.payload }.filterIsInstance<EventPayload.Goal>().last().team)
+        s = awaitStored { st -> live(st).any { (it.payload as? EventPayload.Goal)?.team == TeamSide.AWAY } }
+        assertEquals(1, s.awayScore)
     }
 
     @Test
@@ -238,7 +257,7 @@ class LiveGameScreenTest {
     fun typedVoiceUtteranceIsRecordedAsAGoal() {
         rule.onNodeWithTag("voiceInput").performScrollTo().performTextInput("home goal nine from ten")
         tap("Run")
-        val s = awaitStored { it.homeScore == 1 }
+        val s = awaitStored { st -> st.homeScore == 1 && live(st).any { it.payload is EventPayload.Goal } }
         val goal = live(s).map { it.payload }.filterIsInstance<EventPayload.Goal>().single()
         assertEquals("h9", goal.scorerId)
         assertEquals("h10", goal.primaryAssistId)
@@ -294,10 +313,150 @@ class LiveGameScreenTest {
         tap("PENALTY SHOT", 0)
         pick("Shooter", 9)
         tap("Scored")
-        val s = awaitStored { it.homeScore == 1 }
+        val s = awaitStored { st -> st.homeScore == 1 && live(st).any { it.payload is EventPayload.Penalty } }
         val p = live(s).map { it.payload }.filterIsInstance<EventPayload.Penalty>().single()
         assertEquals(listOf(PenaltyKind.PENALTY_SHOT, TeamSide.AWAY), listOf(p.kind, p.team))
         rule.onAllNodesWithText("TO: ", substring = true)[0].performClick()
         awaitStored { st -> live(st).any { (it.payload as? EventPayload.Timeout)?.team == TeamSide.HOME } }
+    }
+
+    @Test
+    fun csvImportIsSavedAndExportGoesToTheClipboard() {
+        tap("CSV")
+        tap("Import Offline CSV")
+        rule.onNode(hasSetTextAction() and hasText("CSV Contents")).performTextInput(
+            "1,14:30,HOME,GOAL,9,10,,,,,,\n1,11:15,AWAY,PENALTY,7,,,MINOR,Tripping,2,,",
+        )
+        tap("Import to Batch Entry")
+        tap("Save 2 events")
+        val s = awaitStored { it.homeScore == 1 && live(it).any { e -> e.payload is EventPayload.Penalty } }
+        assertEquals("h10", live(s).map { it.payload }.filterIsInstance<EventPayload.Goal>().single().primaryAssistId)
+        tap("CSV")
+        tap("Copy Events (Save)")
+        val clip = awaitValue {
+            rule.waitForIdle()
+            ApplicationProvider.getApplicationContext<Context>().getSystemService(ClipboardManager::class.java)!!
+                .primaryClip?.getItemAt(0)?.text?.toString()?.takeIf { "GOAL" in it }
+        }
+        assertTrue(clip, "HOME,GOAL,9,10," in clip && "AWAY,PENALTY,7,,,MINOR,Tripping,2," in clip)
+    }
+
+    @Test
+    fun startingGoalieGoalieChangeAndPull() {
+        tap("Roster")
+        tap("Backup") // the home goalie's chip
+        awaitValue { runBlocking { c.teams.roster(c.games.load(gameId)!!.game.home.id) }.firstOrNull { it.id == "h1" && it.isStartingGoalie } }
+        tap("Close Roster")
+        tap("Pull Goalie", 1) // both goalies start in net
+        awaitStored { it.isGoaliePulled(TeamSide.AWAY) }
+        tap("GOALIE", 1)
+        rule.onNode(hasText("#30 Eve Goalie") and hasAnyAncestor(isDialog())).performClick()
+        val s = awaitStored { it.awayGoalieId == "a30" }
+        val changes = live(s).map { it.payload }.filterIsInstance<EventPayload.GoalieChange>()
+        assertEquals(listOf(null, "a30"), changes.map { it.goalieId })
+    }
+
+    @Test
+    fun editedPeriodEndsIntoAShootoutWithAttempts() {
+        tap("Start P1")
+        awaitStored { it.period == 1 }
+        tap("Events")
+        tap("Edit period")
+        repeat(2) { rule.onNode(hasText("+") and hasAnyAncestor(isDialog())).performClick() }
+        tap("Save period")
+        awaitStored { it.period == 3 }
+        tap(" ✏️")
+        rule.onNodeWithTag("editClockField").performTextClearance()
+        rule.onNodeWithTag("editClockField").performTextInput("0:00")
+        tap("Set clock")
+        awaitStored { it.clockRemainingMs == 0L }
+        tap("End Period")
+        tap("Shootout")
+        tap("SO GOAL", 0)
+        tap("SO MISS", 1)
+        val s = awaitStored { st -> live(st).count { it.payload is EventPayload.ShootoutAttempt } == 2 }
+        val attempts = live(s).map { it.payload }.filterIsInstance<EventPayload.ShootoutAttempt>()
+        assertEquals(listOf(TeamSide.HOME to true, TeamSide.AWAY to false), attempts.map { it.team to it.scored })
+    }
+
+    @Test
+    fun signedInTheLockComesFromTheServerAndChangesArePushedThere() {
+        val server = CloudServerStub.start(0)
+        try {
+            signedInContainer(server) // the same app container, now signed in as "Test User"
+            tap("Take lock")
+            waitFor { rule.onAllNodesWithText("Scoring lock: Test User").fetchSemanticsNodes().isNotEmpty() }
+            tap("Start P1")
+            // Let this push land first: CloudSync pushes of one game run side by side and an older one can land last.
+            awaitValue { runBlocking { c.cloud.liveGames() }.firstOrNull { it.id == gameId } }
+            tap("Goal")
+            val pushed = awaitValue { runBlocking { c.cloud.liveGames() }.firstOrNull { it.id == gameId && it.homeScore == 1 } }
+            assertEquals("Test User", pushed.lockUserName)
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun lockHeldByAnotherScorerLeavesTheScreenReadOnly() {
+        val server = CloudServerStub.start(0)
+        try {
+            signedInContainer(server)
+            val rival = runBlocking { c.cloudApi.register(AuthRequest("rival-${System.nanoTime()}@league.test", "pw-1", displayName = "Rival Scorer", role = "LeagueAdmin")) }
+            (URL("${server.baseUrl}/api/v1/games/$gameId/lock").openConnection() as HttpURLConnection).run {
+                requestMethod = "POST"
+                setRequestProperty("Authorization", "Bearer ${rival.token}")
+                assertEquals(200, responseCode)
+            }
+            tap("Take lock")
+            waitFor { rule.onAllNodesWithText("Scoring lock: Rival Scorer").fetchSemanticsNodes().isNotEmpty() }
+            assertTrue(rule.onAllNodesWithText("GOAL 🚨").fetchSemanticsNodes().all { SemanticsProperties.Disabled in it.config })
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun quickChangesAreSavedInTheOrderMade() {
+        tap("Start P1")
+        awaitStored { it.period == 1 }
+        val listener = keys.activeListener!!
+        rule.runOnIdle { repeat(40) { listener.onToggleClock() } } // Space, 40 times at once: ends stopped
+        awaitStored { s -> s.events.count { it.payload is EventPayload.ClockStart || it.payload is EventPayload.ClockStop } == 40 }
+        Thread.sleep(500) // an earlier save landing late would put a running clock back
+        assertEquals(false, stored().clockRunning)
+    }
+
+    @Test
+    @Config(shadows = [Pcm16AudioTrack::class])
+    fun soundEffectsPlayThroughAudioTrackUntilToggledOff() {
+        Pcm16AudioTrack.plays.set(0)
+        tap("🎺 Manual Horn")
+        awaitValue { Pcm16AudioTrack.plays.get().takeIf { it == 1 } }
+        tap("Sound effects")
+        tap("🎺 Manual Horn")
+        Thread.sleep(500)
+        assertEquals(1, Pcm16AudioTrack.plays.get())
+    }
+}
+
+/**
+ * Robolectric's AudioTrack shadow takes byte writes only; this one also takes the 16-bit writes the
+ * sound effects make (as a device does), and counts play() calls.
+ */
+@Implements(AudioTrack::class)
+class Pcm16AudioTrack : ShadowAudioTrack() {
+    @Implementation
+    @Suppress("FunctionName", "UNUSED_PARAMETER")
+    protected fun native_write_short(data: ShortArray, offset: Int, size: Int, format: Int, blocking: Boolean): Int = size
+
+    @Implementation
+    override fun play() {
+        super.play()
+        plays.incrementAndGet()
+    }
+
+    companion object {
+        val plays = java.util.concurrent.atomic.AtomicInteger()
     }
 }
