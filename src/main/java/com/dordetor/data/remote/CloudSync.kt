@@ -18,6 +18,8 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import retrofit2.HttpException
 
 /**
@@ -43,6 +45,8 @@ open class CloudSync(
      * remove ids from separate coroutines.
      */
     private val pendingSyncGames = ConcurrentHashMap.newKeySet<String>()
+    /** One drain at a time: each push reads the game when it runs, so the last one sends the newest state. */
+    private val drainMutex = Mutex()
 
     // Background observer for settings changes (e.g. enable cloud sync, drain pending queue automatically)
     init {
@@ -77,13 +81,15 @@ open class CloudSync(
             // The signed-in state is not checked here, so a signed-out push returns early as a
             // success and the id is dropped again.
             if (!current.cloudSyncEnabled || current.sandboxModeEnabled) return@launch
-            pendingSyncGames.add(gameId)
-            // Try to drain immediately
-            val toPush = pendingSyncGames.toList()
-            for (id in toPush) {
-                val success = pushGame(id).isSuccess
-                if (success) {
-                    pendingSyncGames.remove(id)
+            drainMutex.withLock {
+                pendingSyncGames.add(gameId)
+                // Try to drain immediately
+                val toPush = pendingSyncGames.toList()
+                for (id in toPush) {
+                    val success = pushGame(id).isSuccess
+                    if (success) {
+                        pendingSyncGames.remove(id)
+                    }
                 }
             }
         }

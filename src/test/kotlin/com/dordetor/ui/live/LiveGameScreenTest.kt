@@ -387,8 +387,6 @@ class LiveGameScreenTest {
             tap("Take lock")
             waitFor { rule.onAllNodesWithText("Scoring lock: Test User").fetchSemanticsNodes().isNotEmpty() }
             tap("Start P1")
-            // Let this push land first: CloudSync pushes of one game run side by side and an older one can land last.
-            awaitValue { runBlocking { c.cloud.liveGames() }.firstOrNull { it.id == gameId } }
             tap("Goal")
             val pushed = awaitValue { runBlocking { c.cloud.liveGames() }.firstOrNull { it.id == gameId && it.homeScore == 1 } }
             assertEquals("Test User", pushed.lockUserName)
