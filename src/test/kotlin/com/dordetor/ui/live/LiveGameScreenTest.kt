@@ -28,6 +28,7 @@ import com.dordetor.stub.CloudServerStub
 import java.net.HttpURLConnection
 import java.net.URL
 import com.dordetor.domain.model.EventPayload
+import com.dordetor.domain.model.GamePhase
 import com.dordetor.domain.model.GameState
 import com.dordetor.domain.model.GameStatus
 import com.dordetor.domain.model.PenaltyKind
@@ -35,11 +36,14 @@ import com.dordetor.domain.model.Player
 import com.dordetor.domain.model.PlayerRosterStatus
 import com.dordetor.domain.model.Position
 import com.dordetor.domain.model.RulePack
+import com.dordetor.domain.model.ShotZone
 import com.dordetor.domain.model.TeamSide
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -96,6 +100,10 @@ class LiveGameScreenTest {
                 .let { it.size == 2 && it.none { n -> SemanticsProperties.Disabled in n.config } }
         }
     }
+
+    /** The app's process ends with the test: a clock left running stops sending its game over the LAN. */
+    @After
+    fun tearDown() = c.applicationScope.cancel()
 
     private fun stored(): GameState = runBlocking { c.games.load(gameId)!!.state }
 
@@ -221,13 +229,23 @@ class LiveGameScreenTest {
     }
 
     @Test
+    fun warmupAndIntermissionTimersSetAndRunTheClock() {
+        tap("🔥 Warmup")
+        awaitStored { it.clockRunning && it.clockRemainingMs in 290_000L..300_000L } // 5 minutes, running
+        tap("☕ Intermission")
+        awaitStored { it.clockRunning && it.clockRemainingMs in 110_000L..120_000L } // 2 minutes
+    }
+
+    @Test
     fun shotsAddRemoveAndUndoRedo() {
         tap("Start P1")
         awaitStored { it.period == 1 }
         tap("SHOT", 0)
         pick("Shooter", 9)
+        tap("🔥 HIGH DANGER") // the slot, on the zone picker
         tap("Save shot")
-        awaitStored { s -> live(s).count { it.payload is EventPayload.Shot } == 1 }
+        val shot = awaitStored { s -> live(s).count { it.payload is EventPayload.Shot } == 1 }
+        assertEquals(ShotZone.SLOT, live(shot).map { it.payload }.filterIsInstance<EventPayload.Shot>().single().zone)
         tap("Undo")
         awaitStored { s -> live(s).none { it.payload is EventPayload.Shot } }
         tap("Redo")
@@ -357,7 +375,7 @@ class LiveGameScreenTest {
     }
 
     @Test
-    fun editedPeriodEndsIntoAShootoutWithAttempts() {
+    fun editedPeriodEndsIntoOvertimeThenAShootoutWithAttempts() {
         tap("Start P1")
         awaitStored { it.period == 1 }
         tap("Events")
@@ -371,6 +389,8 @@ class LiveGameScreenTest {
         tap("Set clock")
         awaitStored { it.clockRemainingMs == 0L }
         tap("End Period")
+        tap("Start OT")
+        awaitStored { it.phase == GamePhase.OVERTIME && it.period == 4 }
         tap("Shootout")
         tap("SO GOAL", 0)
         tap("SO MISS", 1)
