@@ -202,6 +202,7 @@ class LiveGameScreenTest {
         assertEquals("a7", p.playerId)
         assertEquals("Tripping", p.infraction)
         assertEquals(1, s.activePenalties.size)
+        waitFor { rule.onAllNodesWithText("2:00").fetchSemanticsNodes().isNotEmpty() } // its clock on the scoreboard
     }
 
     @Test
