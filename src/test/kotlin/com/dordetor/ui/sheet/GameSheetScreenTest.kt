@@ -76,6 +76,9 @@ abstract class SheetScreenFixture {
 
     protected fun awaitSaved(check: (GameState) -> Boolean) = rule.waitUntil(10_000) { check(saved()) }
 
+    protected fun awaitShown(text: String) =
+        rule.waitUntil(10_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
     protected fun scrollTo(matcher: SemanticsMatcher) = rule.onNode(hasScrollToNodeAction()).performScrollToNode(matcher)
 
     /** Waits for the control to appear (the sheet republishes after Room is written), then taps it. */
@@ -135,7 +138,7 @@ class GameSheetScreenTest : SheetScreenFixture() {
         click("Lock roster")
         awaitSaved { it.rosterLocked }
         // Room is written before the sheet republishes: let the new layout settle before the next tap.
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("Unlock roster").fetchSemanticsNodes().isNotEmpty() }
+        awaitShown("Unlock roster")
         click("End game")
         awaitSaved { it.status == GameStatus.IN_REVIEW && it.threeStars.isSelected }
         click("Finalize")
@@ -150,8 +153,11 @@ class GameSheetScreenTest : SheetScreenFixture() {
         openSheet()
         click("#7 Dee Away"); click("#9 Ann Home"); click("Save stars")
         awaitSaved { it.threeStars.firstStar?.playerId == "a7" && it.threeStars.secondStar?.playerId == "h9" }
+        // Room is written before the sheet republishes: a tap while the new stars lay out can miss.
+        awaitShown("Selected by:")
         click("Auto-select")
         awaitSaved { it.threeStars.selectedBy == "Auto-Selected" }
+        awaitShown("Selected by: Auto-Selected")
         click("#1 Cy Keeper"); click("Fan vote")
         awaitSaved { it.threeStars.fanVoteTallies["h1"] == 1 }
     }
