@@ -28,6 +28,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
@@ -114,9 +116,13 @@ class DataJobsTest {
         val tvScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
         val tv = LanScoreboardSync(ApplicationProvider.getApplicationContext(), tvScope, c.settings)
         try {
-            Thread.sleep(300)
-            sender.broadcastGameState(created.game, created.state)
-            val (game, state) = withTimeout(10_000) { tv.incomingStates.first { it.first.id == "lan-game" } }
+            val received = tvScope.async { withTimeout(10_000) { tv.incomingStates.first { it.first.id == "lan-game" } } }
+            // Sent again until the TV, once its socket is bound, has it.
+            while (!received.isCompleted) {
+                sender.broadcastGameState(created.game, created.state)
+                delay(300)
+            }
+            val (game, state) = received.await()
             assertEquals("lan-game", game.id)
             assertEquals(created.state.period, state.period)
         } finally {
