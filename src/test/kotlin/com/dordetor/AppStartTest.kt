@@ -17,7 +17,7 @@ import com.dordetor.data.remote.AuthRequest
 import com.dordetor.data.remote.TeamDto
 import com.dordetor.domain.model.RulePack
 import com.dordetor.stub.CloudServerStub
-import com.dordetor.ui.appContainer
+import com.dordetor.data.appContainer
 import com.dordetor.ui.tv.TvScoreboardActivity
 import kotlinx.coroutines.runBlocking
 import com.dordetor.data.remote.CloudSession

@@ -12,15 +12,18 @@ const val CLOSED_LOOPBACK_URL = "http://127.0.0.1:9"
 
 /**
  * The container that DordeTorApp built for this test, with the base URL pointed at [baseUrl]
- * (loopback only) and LAN sync held to 127.0.0.1, as every run here must do first.
+ * (loopback only) and LAN sync held to 127.0.0.1, as every run here must do first; returns once CloudSync
+ * has handed the URL to the API client.
  */
 fun appContainer(baseUrl: String = CLOSED_LOOPBACK_URL): AppContainer {
     val container = ApplicationProvider.getApplicationContext<DordeTorApp>().container
     runBlocking {
+        // The settings store outlives one test's app under Robolectric: start signed out, from defaults.
+        container.settings.clearAllLocalSettings()
         container.settings.update { it.copy(baseUrl = baseUrl, lanSyncHost = "127.0.0.1") }
-        // The settings store outlives one test's app under Robolectric: start signed out.
-        container.settings.signOut()
     }
+    container.cloud // its settings collector hands the URL to the API client
+    awaitValue { container.cloudSession.baseUrl.takeIf { it.trimEnd('/') == baseUrl } }
     return container
 }
 
@@ -30,8 +33,6 @@ fun appContainer(baseUrl: String = CLOSED_LOOPBACK_URL): AppContainer {
  */
 fun signedInContainer(server: CloudServerStub, role: String = "LeagueAdmin"): AppContainer {
     val c = appContainer(server.baseUrl)
-    c.cloud // its settings collector fills the session
-    awaitValue { c.cloudSession.baseUrl.takeIf { it == server.baseUrl } }
     runBlocking {
         val auth = c.cloudApi.register(AuthRequest("user-${System.nanoTime()}@league.test", "pw-1", displayName = "Test User", role = role))
         c.settings.saveSession(auth)

@@ -24,9 +24,9 @@ import com.dordetor.domain.model.Position
 import com.dordetor.domain.model.RulePack
 import com.dordetor.domain.model.Team
 import com.dordetor.domain.model.TeamSide
-import com.dordetor.ui.appContainer
+import com.dordetor.data.appContainer
 import com.dordetor.ui.await
-import com.dordetor.ui.showInApp
+import com.dordetor.ui.support.showInApp
 import com.dordetor.ui.signIn
 import com.dordetor.ui.startStub
 import kotlinx.coroutines.runBlocking

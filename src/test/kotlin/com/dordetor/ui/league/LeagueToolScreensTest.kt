@@ -23,13 +23,13 @@ import com.dordetor.domain.model.RegistrationPaymentStatus
 import com.dordetor.domain.model.ReminderStatus
 import com.dordetor.domain.model.SparePaymentStatus
 import com.dordetor.domain.model.SubCalloutStatus
-import com.dordetor.ui.appContainer
+import com.dordetor.data.appContainer
 import com.dordetor.ui.await
 import com.dordetor.ui.rec.CalendarSyncQuickSheetDialog
 import com.dordetor.ui.rec.LockerRoomDutyScreen
 import com.dordetor.ui.rec.SpareMarketplaceScreen
 import com.dordetor.ui.registration.LeagueRegistrationScreen
-import com.dordetor.ui.showInApp
+import com.dordetor.ui.support.showInApp
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

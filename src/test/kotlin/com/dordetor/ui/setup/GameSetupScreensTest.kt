@@ -11,9 +11,9 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.dordetor.data.remote.ScheduleRequest
 import com.dordetor.data.remote.TeamDto
-import com.dordetor.ui.appContainer
+import com.dordetor.data.appContainer
 import com.dordetor.ui.await
-import com.dordetor.ui.showInApp
+import com.dordetor.ui.support.showInApp
 import com.dordetor.ui.signIn
 import com.dordetor.ui.startStub
 import java.time.Instant

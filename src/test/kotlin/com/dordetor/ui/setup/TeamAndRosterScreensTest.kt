@@ -17,8 +17,8 @@ import com.dordetor.domain.model.Player
 import com.dordetor.domain.model.Position
 import org.junit.Assert.assertTrue
 import com.dordetor.ui.await
-import com.dordetor.ui.appContainer
-import com.dordetor.ui.showInApp
+import com.dordetor.data.appContainer
+import com.dordetor.ui.support.showInApp
 import com.dordetor.ui.signIn
 import com.dordetor.ui.startStub
 import kotlinx.coroutines.runBlocking
