@@ -7,6 +7,7 @@ import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -16,6 +17,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.dordetor.stub.CloudServerStub
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,17 +35,22 @@ import java.io.File
  * start.extras ("key=value,key2=true") and start.data (a data URI such as dordetor://game-details/x).
  * Not named *Test, so `mvn test` skips it.
  */
+@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 class StartApp {
-    @get:Rule val rule = createEmptyComposeRule()
+    // Effects resume on the main thread, as on a device, as the clock advances frame by frame: with
+    // the default unconfined dispatcher, the gameId extra's navigation ran on the IO thread it waited on.
+    @get:Rule val rule = createEmptyComposeRule(StandardTestDispatcher())
 
     private fun shown(text: String) = rule.onAllNodes(hasText(text), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
 
     private fun settle(ms: Long) {
         val end = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); rule.waitForIdle(); Thread.sleep(50) }
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle(); rule.mainClock.advanceTimeByFrame(); rule.waitForIdle(); Thread.sleep(50)
+        }
     }
 
     @Test
@@ -62,6 +69,8 @@ class StartApp {
             settle(1_500)
             for (gate in listOf("Accept", "Skip")) if (shown(gate)) { rule.onAllNodes(hasText(gate)).onFirst().performClick(); settle(500) }
             settle(3_000)
+            val deadline = System.currentTimeMillis() + 15_000
+            while (shown("Loading game…") && System.currentTimeMillis() < deadline) settle(500)
             fun texts(n: SemanticsNode): List<String> =
                 (n.config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) + n.children.flatMap { texts(it) }
             rule.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().flatMap { texts(it) }
