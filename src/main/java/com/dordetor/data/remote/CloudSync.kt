@@ -57,13 +57,15 @@ open class CloudSync(
                 session.jwt = s.jwt
                 // Drain pending games proactively when settings change (e.g. syncEnabled turns ON)
                 if (s.cloudSyncEnabled && s.signedIn && !s.sandboxModeEnabled) {
-                    // Copy first so ids added or removed during the pushes do not change what this
-                    // pass iterates.
-                    val toPush = pendingSyncGames.toList()
-                    for (gameId in toPush) {
-                        val success = pushGame(gameId).isSuccess
-                        if (success) {
-                            pendingSyncGames.remove(gameId)
+                    drainMutex.withLock {
+                        // Copy first so ids added or removed during the pushes do not change what
+                        // this pass iterates.
+                        val toPush = pendingSyncGames.toList()
+                        for (gameId in toPush) {
+                            val success = pushGame(gameId).isSuccess
+                            if (success) {
+                                pendingSyncGames.remove(gameId)
+                            }
                         }
                     }
                 }
