@@ -142,6 +142,16 @@ class LiveGameScreenTest {
         rule.waitForIdle()
     }
 
+    /** End Period is offered at 0:00: sets the clock there through the edit dialog, then ends the period. */
+    private fun endPeriodAtZero() {
+        tap(" ✏️")
+        rule.onNodeWithTag("editClockField").performTextClearance()
+        rule.onNodeWithTag("editClockField").performTextInput("0:00")
+        tap("Set clock")
+        awaitStored { it.clockRemainingMs == 0L }
+        tap("End Period")
+    }
+
     private fun live(s: GameState) = s.events.filter { !it.undone }
     private fun text(t: String, index: Int = 0): SemanticsNodeInteraction = rule.onAllNodesWithText(t)[index]
     private fun tap(t: String, index: Int = 0) {
@@ -215,13 +225,7 @@ class LiveGameScreenTest {
         awaitStored { it.clockRunning && it.clockRemainingMs < 20 * 60_000L }
         tap("⏸  STOP CLOCK")
         awaitStored { !it.clockRunning }
-        // End Period is offered at 0:00: set the clock there through the edit dialog.
-        tap(" ✏️")
-        rule.onNodeWithTag("editClockField").performTextClearance()
-        rule.onNodeWithTag("editClockField").performTextInput("0:00")
-        tap("Set clock")
-        awaitStored { it.clockRemainingMs == 0L }
-        tap("End Period")
+        endPeriodAtZero()
         awaitStored { s -> s.events.any { it.payload is EventPayload.PeriodEnd } }
         tap("Start P2")
         assertEquals(2, awaitStored { it.period == 2 }.period)
@@ -384,12 +388,7 @@ class LiveGameScreenTest {
         repeat(2) { rule.onNode(hasText("+") and hasAnyAncestor(isDialog())).performClick() }
         tap("Save period")
         awaitStored { it.period == 3 }
-        tap(" ✏️")
-        rule.onNodeWithTag("editClockField").performTextClearance()
-        rule.onNodeWithTag("editClockField").performTextInput("0:00")
-        tap("Set clock")
-        awaitStored { it.clockRemainingMs == 0L }
-        tap("End Period")
+        endPeriodAtZero()
         tap("Start OT")
         awaitStored { it.phase == GamePhase.OVERTIME && it.period == 4 }
         tap("Shootout")
