@@ -155,8 +155,9 @@ class LiveGameScreenTest {
     private fun live(s: GameState) = s.events.filter { !it.undone }
     private fun text(t: String, index: Int = 0): SemanticsNodeInteraction = rule.onAllNodesWithText(t)[index]
     private fun tap(t: String, index: Int = 0) {
-        // Dialogs open in their own window, which may register a moment after the click.
-        waitFor { rule.onAllNodesWithText(t).fetchSemanticsNodes().size > index }
+        // Dialogs open in their own window, which may register a moment after the click; a button is enabled
+        // once the view model's state from the previous step has reached the screen.
+        waitFor { rule.onAllNodesWithText(t).fetchSemanticsNodes().getOrNull(index)?.let { SemanticsProperties.Disabled !in it.config } == true }
         val node = text(t, index)
         runCatching { node.performScrollTo() } // only where a scrolling parent holds it
         node.performClick()
