@@ -54,9 +54,9 @@ fun GameEngine.setPeriod(n: Int): Result<GameState> {
     val s = state()
     // UPSERT: finns redan en PeriodStart — UPPDATERA dess nummer i stället
     // för att append:a ett nytt.
-    val existing = s.events.firstOrNull { it.payload is EventPayload.PeriodStart }
-    // Only the first PeriodStart in the log is rewritten, and any later PeriodStart events keep
-    // their numbers. When the log has none, a new one is appended instead.
+    val existing = s.events.lastOrNull { it.payload is EventPayload.PeriodStart && !it.undone }
+    // The current period's start (the last PeriodStart not undone) is rewritten, and earlier
+    // PeriodStart events keep their numbers. When the log has none, a new one is appended instead.
     return if (existing != null) {
         updateEvent(existing.id, EventPayload.PeriodStart(n))
     } else {

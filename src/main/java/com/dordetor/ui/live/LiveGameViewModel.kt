@@ -200,8 +200,7 @@ class LiveGameViewModel(
                                 mutex.withLock {
                                     // Emissions that arrive before the first reload has built the
                                     // engine are dropped.
-                                    val current = engine ?: return@withLock
-                                    if (current.state() === activeState) return@withLock
+                                    engine ?: return@withLock
                                     val pending = previousClockRemaining
                                     // Plays the buzzer only when the clock crosses from above zero to
                                     // zero or below, so it sounds once per expiry and not on every

@@ -124,6 +124,14 @@ class GameEngineTest {
     }
 
     @Test
+    fun setPeriodRewritesTheCurrentPeriodStart() {
+        engine.endPeriod(); engine.startPeriod(2)
+        assertEquals(3, engine.setPeriod(3).getOrThrow().period)
+        val starts = engine.state().events.map { it.payload }.filterIsInstance<EventPayload.PeriodStart>()
+        assertEquals(listOf(1, 3), starts.map { it.periodNumber })
+    }
+
+    @Test
     fun suddenDeathOvertimeGoalEndsTheGame() {
         engine.startOvertime()
         assertEquals(GameStatus.IN_REVIEW, engine.goal(TeamSide.AWAY, "a-7").getOrThrow().status)

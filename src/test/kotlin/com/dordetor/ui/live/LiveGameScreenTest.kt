@@ -142,12 +142,17 @@ class LiveGameScreenTest {
         rule.waitForIdle()
     }
 
-    /** End Period is offered at 0:00: sets the clock there through the edit dialog, then ends the period. */
-    private fun endPeriodAtZero() {
+    /** Sets the clock through the edit dialog. */
+    private fun editClock(text: String) {
         tap(" ✏️")
         rule.onNodeWithTag("editClockField").performTextClearance()
-        rule.onNodeWithTag("editClockField").performTextInput("0:00")
+        rule.onNodeWithTag("editClockField").performTextInput(text)
         tap("Set clock")
+    }
+
+    /** End Period is offered at 0:00: sets the clock there, then ends the period. */
+    private fun endPeriodAtZero() {
+        editClock("0:00")
         awaitStored { it.clockRemainingMs == 0L }
         tap("End Period")
     }
@@ -217,17 +222,26 @@ class LiveGameScreenTest {
     }
 
     @Test
+    @Config(shadows = [Pcm16AudioTrack::class])
     fun clockStartsAndStopsAndPeriodsFlowToTheEnd() {
+        Pcm16AudioTrack.plays.set(0)
         tap("Start P1")
         awaitStored { it.period == 1 }
         tap("▶  START CLOCK")
         waitFor { rule.onAllNodesWithText("⏸  STOP CLOCK").fetchSemanticsNodes().isNotEmpty() }
         tick(3_000)
         awaitStored { it.clockRunning && it.clockRemainingMs < 20 * 60_000L }
+        waitFor { rule.onAllNodesWithText("19:5", substring = true).fetchSemanticsNodes().isNotEmpty() } // while it runs
         tap("⏸  STOP CLOCK")
         awaitStored { !it.clockRunning }
-        endPeriodAtZero()
+        editClock("0:01")
+        tap("▶  START CLOCK")
+        tick(2_000)
+        awaitStored { it.clockRemainingMs == 0L && !it.clockRunning }
+        awaitValue { Pcm16AudioTrack.plays.get().takeIf { it == 1 } } // the buzzer at 0:00
+        tap("End Period")
         awaitStored { s -> s.events.any { it.payload is EventPayload.PeriodEnd } }
+        assertEquals(1, Pcm16AudioTrack.plays.get())
         tap("Start P2")
         assertEquals(2, awaitStored { it.period == 2 }.period)
         tap("End Game")
