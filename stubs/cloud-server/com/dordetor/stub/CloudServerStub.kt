@@ -337,7 +337,7 @@ class CloudServerStub private constructor(
         }
     }
 
-    private fun error(message: String?) = buildJsonObject { put("message", message ?: "error") }.toString()
+    private fun error(message: String?) = buildJsonObject { put("error", message ?: "error") }.toString()
 
     private fun route(exchange: HttpExchange, method: String, path: String): Reply {
         for (r in routes) {

@@ -85,7 +85,7 @@ class CloudScreenJobsTest {
         compose.typeInto("Email", "rita@club.test")
         compose.typeInto("Password", "pw-wrong")
         click("Sign in")
-        compose.awaitText("Wrong email or password")
+        compose.awaitText("Sign-in failed: Wrong email or password")
         compose.typeInto("Password", "pw-right")
         click("Sign in")
         compose.awaitText("Signed in as Rita Rink")
