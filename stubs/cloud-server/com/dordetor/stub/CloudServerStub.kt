@@ -112,11 +112,11 @@ import javax.crypto.spec.SecretKeySpec
 )
 @Serializable private data class LeagueSetupPlayerDto(
     val name: String, val number: Int, val position: String = "F", val photoUrl: String? = null,
-    val email: String? = null, val phone: String? = null,
+    val email: String? = null, val phone: String? = null, val id: String? = null,
 )
 @Serializable private data class LeagueSetupTeamDto(
     val name: String, val division: String? = null, val abbreviation: String? = null, val logoUrl: String? = null,
-    val players: List<LeagueSetupPlayerDto>? = null,
+    val players: List<LeagueSetupPlayerDto>? = null, val id: String? = null,
 )
 /** Inferred: built as LeagueSetupDivisionDto(name) by ui/setup/LeagueSetupWizardViewModel. */
 @Serializable private data class LeagueSetupDivisionDto(val name: String)
@@ -835,13 +835,13 @@ class CloudServerStub private constructor(
         var playerCount = 0
         for (t in teamList) {
             val team = TeamDto(
-                id = UUID.randomUUID().toString(), name = t.name.trim(), abbreviation = t.abbreviation ?: "",
+                id = t.id ?: UUID.randomUUID().toString(), name = t.name.trim(), abbreviation = t.abbreviation ?: "",
                 divisionId = t.division?.takeIf { it.isNotBlank() }?.let { division(it.trim()).id }, logoUrl = t.logoUrl,
             )
             team.divisionId?.let { divisionIds += it }
             teams.put(team.id, team)
             for (p in t.players.orEmpty()) {
-                val id = UUID.randomUUID().toString()
+                val id = p.id ?: UUID.randomUUID().toString()
                 players.put(id, PlayerDto(id, team.id, p.number, p.name, p.position, p.photoUrl, p.email, p.phone))
                 playerCount++
             }

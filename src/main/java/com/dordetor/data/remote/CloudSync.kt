@@ -273,7 +273,9 @@ open class CloudSync(
             // A blank abbreviation falls back to the first three letters of the name, upper-cased,
             // e.g. "Blue Hawks" becomes "BLU".
             val abbr = t.abbreviation.ifBlank { t.name.take(3).uppercase() }
-            teams.upsert(Team(id = t.id, name = t.name, abbreviation = abbr, logoUrl = t.logoUrl))
+            // The division is kept by name, as the league setup wizard saves it in leagueId.
+            val division = res.divisions.firstOrNull { it.id == t.divisionId }?.name
+            teams.upsert(Team(id = t.id, name = t.name, abbreviation = abbr, logoUrl = t.logoUrl, leagueId = division))
         }
         for (p in res.players) {
             // Only the text before the first ':' is matched, and an unknown value falls back to

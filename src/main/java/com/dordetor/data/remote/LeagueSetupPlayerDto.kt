@@ -13,4 +13,5 @@ data class LeagueSetupPlayerDto(
     val photoUrl: String? = null,
     val email: String? = null,
     val phone: String? = null,
+    val id: String? = null,
 )

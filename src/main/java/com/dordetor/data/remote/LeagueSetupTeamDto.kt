@@ -11,5 +11,6 @@ data class LeagueSetupTeamDto(
     val division: String? = null,
     val abbreviation: String? = null,
     val logoUrl: String? = null,
-    val players: List<LeagueSetupPlayerDto>? = null
+    val players: List<LeagueSetupPlayerDto>? = null,
+    val id: String? = null
 )

@@ -271,6 +271,7 @@ class LeagueSetupWizardViewModel(
             _uiState.update { it.copy(isSubmitting = true, statusMessage = "Creating league & teams...") }
 
             // 1. Local DB Seeding
+            val savedTeamIds = mutableMapOf<String, String>()
             state.teams.forEach { teamDraft ->
                 if (teamDraft.name.isBlank()) return@forEach
                 val updatedTeam = teamsRepository.saveTeam(
@@ -278,6 +279,7 @@ class LeagueSetupWizardViewModel(
                     logoUrl = teamDraft.logoUri,
                     leagueId = teamDraft.division.ifBlank { "House" }
                 )
+                savedTeamIds[teamDraft.id] = updatedTeam.id
                 teamDraft.players.forEach { playerDraft ->
                     if (playerDraft.name.isBlank()) return@forEach
                     // An unknown or malformed position string falls back to F instead of aborting
@@ -335,12 +337,14 @@ class LeagueSetupWizardViewModel(
                                 name = t.name.trim(),
                                 division = t.division,
                                 logoUrl = t.logoUri,
+                                id = savedTeamIds[t.id],
                                 players = t.players.filter { p -> p.name.isNotBlank() }.map { p ->
                                     LeagueSetupPlayerDto(
                                         name = p.name.trim(),
                                         number = p.number,
                                         position = p.position,
                                         photoUrl = p.photoUri,
+                                        id = p.id,
                                     )
                                 }
                             )

@@ -138,9 +138,12 @@ class GameSetupScreensTest {
         rule.await { finished }
 
         val teams = runBlocking { c.teams.getAll() }
-        assertTrue(teams.map { it.name }.containsAll(listOf("Ice Wolves", "Blades", "Vipers", "Red Wings")))
-        val wolves = teams.first { it.name == "Ice Wolves" && it.leagueId == "Division A" }
-        assertEquals(listOf(9 to "Wiz Kid"), runBlocking { c.teams.roster(wolves.id) }.map { it.number to it.name })
+        // Each team and player once: the roster pulled after the setup has the ids saved here.
+        assertEquals(listOf(1, 1, 1, 1), listOf("Ice Wolves", "Blades", "Vipers", "Red Wings").map { n -> teams.count { it.name == n } })
+        val wolves = teams.single { it.name == "Ice Wolves" }
+        assertEquals("Division A", wolves.leagueId)
+        val players = runBlocking { c.teams.getAllPlayersGroupedByTeam() }.mapValues { e -> e.value.map { it.number to it.name } }
+        assertEquals(mapOf(wolves.id to listOf(9 to "Wiz Kid")), players)
         val s = runBlocking { c.settings.current() }
         assertEquals("Metro Test League", s.preferredLeague)
         assertFalse(s.requireDigitalWaiversAndMedical)
