@@ -27,6 +27,10 @@ import com.dordetor.data.remote.createLogApi
 import com.dordetor.service.PreGameReminderScheduler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
 
 /**
  * Service locator / composition root for the app. owns every long-lived dependency (database,
@@ -57,20 +61,27 @@ class AppContainer(
     /**
      * Both DAOs come from the one lazily built database, so first access here opens it.
      */
-    val teams: TeamRepository by lazy { TeamRepository(database.teamDao(), database.playerDao()) }
-    val games: GameRepository by lazy {
+    private val realTeams: TeamRepository by lazy { TeamRepository(database.teamDao(), database.playerDao()) }
+    private val realGames: GameRepository by lazy {
         // Reuses the shared teams instance rather than building a second TeamRepository over the
         // same tables.
-        GameRepository(database.gameDao(), database.eventDao(), teams, database.rsvpDao())
+        GameRepository(database.gameDao(), database.eventDao(), realTeams, database.rsvpDao())
     }
     val settings: SettingsStore by lazy { SettingsStore(app) }
+
+    /** Settings' sandbox mode: while on, the screens' teams and games work over [sandboxManager]'s database. */
+    val sandboxMode: StateFlow<Boolean> by lazy {
+        settings.settings.map { it.sandboxModeEnabled }.stateIn(applicationScope, SharingStarted.Eagerly, false)
+    }
+    val teams: TeamRepository get() = if (sandboxMode.value) sandboxManager.teams else realTeams
+    val games: GameRepository get() = if (sandboxMode.value) sandboxManager.games else realGames
 
     val logs: LogUploader by lazy {
         LogUploader(
             api = createLogApi(BuildConfig.DEBUG),
             settings = settings,
             pendingLogs = database.pendingLogDao(),
-            games = games,
+            games = realGames,
             scope = applicationScope,
         )
     }
@@ -81,7 +92,7 @@ class AppContainer(
      * The API client and CloudSync below receive the same CloudSession instance.
      */
     val cloudApi: CloudApi by lazy { createCloudApi(BuildConfig.DEBUG, cloudSession) }
-    val cloud: CloudSync by lazy { CloudSync(cloudApi, cloudSession, settings, teams, games, applicationScope) }
+    val cloud: CloudSync by lazy { CloudSync(cloudApi, cloudSession, settings, realTeams, realGames, applicationScope) }
 
     val audit: AuditLogger by lazy { AuditLogger(database.auditLogDao(), applicationScope) }
 
@@ -91,10 +102,11 @@ class AppContainer(
 
     /**
      * Building the coordinator also initializes games, teams, the database and lanSync if not yet
-     * created.
+     * created. None in sandbox mode: it saves its games to the real database.
      */
-    val clockCoordinator: LiveClockCoordinator by lazy {
-        LiveClockCoordinator(games, lanSync, applicationScope, dispatchers)
+    val clockCoordinator: LiveClockCoordinator? get() = if (sandboxMode.value) null else realClockCoordinator
+    private val realClockCoordinator: LiveClockCoordinator by lazy {
+        LiveClockCoordinator(realGames, lanSync, applicationScope, dispatchers)
     }
 
     val sandboxManager: SandboxManager by lazy { SandboxManager(app, applicationScope) }
@@ -112,6 +124,6 @@ class AppContainer(
      * on applicationScope, which is never cancelled here.
      */
     val preGameReminders: PreGameReminderScheduler by lazy {
-        PreGameReminderScheduler(app, teams, games, cloudApi, settings, applicationScope)
+        PreGameReminderScheduler(app, realTeams, realGames, cloudApi, settings, applicationScope)
     }
 }

@@ -19,6 +19,7 @@ import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -232,6 +233,7 @@ class MainActivity : ComponentActivity() {
 
         setContent {
             val settings by container.settings.settings.collectAsStateWithLifecycle(initialValue = ServerSettings())
+            val sandboxMode by container.sandboxMode.collectAsStateWithLifecycle()
             val systemDark = isSystemInDarkTheme()
             // Lowercased so that values like "Dark" still match; any value other than dark or
             // light follows the system setting.
@@ -270,12 +272,16 @@ class MainActivity : ComponentActivity() {
 
             CompositionLocalProvider(LocalAppContainer provides container, LocalHardwareKeyManager provides hardwareKeyManager) {
                 DordeTorTheme(darkTheme = isDark) {
-                    DordeTorNav(
-                        requestedGameId = requestedGameId,
-                        onConsumedGameId = { requestedGameIdFlow.value = null },
+                    // A fresh back stack when sandbox mode turns on or off, so the screens take
+                    // the container's repositories of the mode now on.
+                    key(sandboxMode) {
+                        DordeTorNav(
+                            requestedGameId = requestedGameId,
+                            onConsumedGameId = { requestedGameIdFlow.value = null },
                             requestedGameDetails = requestedGameDetails,
                             onConsumedGameDetails = { requestedGameDetailsFlow.value = null }
-                    )
+                        )
+                    }
                     
                     // Render Lock Overlay
                     if (isLocked && settings.idleTimeoutMinutes > 0) {

@@ -11,6 +11,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.dordetor.data.remote.AuthRequest
@@ -148,6 +150,39 @@ class AppStartTest {
         assertEquals(TvScoreboardActivity::class.java.name, next.component?.className)
         assertEquals("tv-game", next.getStringExtra("gameId"))
         assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun sandboxModeWorksOverThePracticeDataAndLeavesTheRealDataAlone() {
+        gatesPassed()
+        runBlocking { c.teams.saveTeam("Real Rockets") }
+        fun scrollTap(text: String) {
+            waitFor { shown(text) }
+            rule.onAllNodes(hasText(text)).onFirst().performScrollTo().performClick()
+        }
+        fun openTeams() {
+            waitFor { shown(HOME) } // switching the mode starts again from Home
+            rule.onNode(hasScrollAction()).performScrollToNode(hasText("Teams"))
+            rule.onAllNodes(hasText("Teams")).onFirst().performClick()
+        }
+        ActivityScenario.launch<MainActivity>(launcher()).use {
+            waitFor { shown(HOME) }
+            rule.onAllNodes(hasContentDescription("Settings")).onFirst().performClick()
+            scrollTap("Sandbox mode")
+            openTeams()
+            waitFor { shown("Sandbox Wolves") && shown("Practice Polar Bears") && !shown("Real Rockets") }
+            rule.onNode(hasSetTextAction() and hasText("Team name")).performScrollTo().performTextReplacement("Drill Team")
+            scrollTap("Add Team")
+            waitFor { shown("Drill Team") }
+            assertTrue(runBlocking { c.database.teamDao().getAll() }.none { it.name == "Drill Team" })
+
+            scrollTap("Settings")
+            scrollTap("Reset sandbox")
+            waitFor { runBlocking { c.teams.getAll() }.map { it.name }.let { "Sandbox Wolves" in it && "Drill Team" !in it } }
+            scrollTap("Sandbox mode")
+            openTeams()
+            waitFor { shown("Real Rockets") && !shown("Sandbox Wolves") && !shown("Drill Team") }
+        }
     }
 
     @Test

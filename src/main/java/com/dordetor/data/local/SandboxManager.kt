@@ -10,6 +10,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Manages an isolated in-memory Room database preloaded with practice data.
@@ -41,35 +43,35 @@ class SandboxManager(
             // building another.
             inMemoryDb = sandboxDb
 
-            // Initialize repositories for seeding
-            val teamRepo = TeamRepository(sandboxDb.teamDao(), sandboxDb.playerDao())
-            val gameRepo = GameRepository(
-                sandboxDb.gameDao(),
-                sandboxDb.eventDao(),
-                teamRepo,
-                sandboxDb.rsvpDao()
-            )
-
             // Seed sandbox data
             scope.launch {
                 // Seeding runs on the scope after the database is returned, so early readers may
                 // find empty tables.
-                seedPracticeData(teamRepo, gameRepo)
+                seedLock.withLock { seedPracticeData(teams, games) }
             }
 
             return sandboxDb
         }
     }
 
+    /** One seeding at a time, so a reset never clears the tables under a seeding in progress. */
+    private val seedLock = Mutex()
+
+    /** The practice repositories, over the one database [getOrInitDatabase] builds. */
+    val teams: TeamRepository by lazy { getOrInitDatabase().let { TeamRepository(it.teamDao(), it.playerDao()) } }
+    val games: GameRepository by lazy { getOrInitDatabase().let { GameRepository(it.gameDao(), it.eventDao(), teams, it.rsvpDao()) } }
+
     /**
-     * Holds the same lock as initialisation, so no caller gets the closed instance; the nested
-     * call re-enters this monitor.
+     * Empties the database in place and seeds it again, so the repositories already handed out
+     * over it show the fresh practice data.
      */
     fun resetSandbox() {
-        synchronized(this) {
-            inMemoryDb?.close()
-            inMemoryDb = null
-            getOrInitDatabase() // Re-initialize with default practice data
+        val db = getOrInitDatabase()
+        scope.launch {
+            seedLock.withLock {
+                db.clearAllTables()
+                seedPracticeData(teams, games)
+            }
         }
     }
 
