@@ -89,6 +89,10 @@ class AppStartTest {
             rule.onNode(hasScrollAction()).performScrollToNode(hasText("League News & Highlights"))
             waitFor { shown("1-HOUR PRE-GAME REMINDER", substring = true) }
             waitFor { shown("AAA Knights vs AAA Ice Dogs") } // the seeded final demo game
+            // The seeders take turns: the demo finals keep their slots' scores, each demo team is stored once.
+            waitFor { runBlocking { listOf("demo-aaa-3-2-game", "demo-bbb-4-1-game").map { c.games.load(it)?.state?.run { "$displayHomeScore-$displayAwayScore" } } } == listOf("3-2", "4-1") }
+            val names = runBlocking { c.teams.getAll() }.map { it.name }
+            assertEquals(names.distinct(), names)
         }
     }
 

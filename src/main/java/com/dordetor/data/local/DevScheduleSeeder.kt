@@ -21,6 +21,8 @@ import com.dordetor.domain.model.ShotOutcome
 import com.dordetor.domain.model.Team
 import com.dordetor.domain.model.TeamSide
 import java.time.Instant
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Development schedule seeder.
@@ -30,6 +32,9 @@ import java.time.Instant
  * snapshot; all other slots are returned as a [GameSnapshotDto] built from the slot itself.
  */
 object DevScheduleSeeder {
+
+    /** Taken by every seeding of the demo teams and games, so one seeding reads what another wrote. */
+    val seedLock = Mutex()
 
     /** Descriptor for one scheduled game slot. */
     data class ScheduledSlot(
@@ -52,7 +57,7 @@ object DevScheduleSeeder {
     suspend fun getOrSeedSchedule(
         teams: TeamRepository,
         games: GameRepository
-    ): List<GameSnapshotDto> {
+    ): List<GameSnapshotDto> = seedLock.withLock {
         /**
          * Read once, before any team is created, and the same list is handed to every
          * findOrCreateTeam call below.
@@ -356,10 +361,10 @@ object DevScheduleSeeder {
                 // record on the next call and skip the replay.
                 val newRecord = games.createGame(home, away, RulePack.HOUSE, gameId, startMs)
                 val engine = DefaultGameEngine(newRecord.game, newRecord.state)
-                // Goals follow a fixed script rather than the slot totals: homeScore above 0, 1
-                // and 2 each adds one home goal in periods 1, 2 and 3, and awayScore above 0 adds
-                // one away goal in period 1 only. For a 4–1 slot that records 3 home goals and 1
-                // away goal. The period and clock are started before the first goal is recorded.
+                // Goals follow the slot totals: homeScore above 0, 1 and 2 each adds one home goal
+                // in periods 1, 2 and 3, and awayScore above 0 adds one away goal in period 1; any
+                // further goals of either side come in period 3. The period and clock are started
+                // before the first goal is recorded.
                 engine.startPeriod(1); engine.startClock()
                 // Roster players are credited in order as placeholder scorers
                 if (slot.homeScore > 0) engine.goal(TeamSide.HOME, newRecord.game.homeRoster.firstOrNull()?.id)
@@ -373,6 +378,8 @@ object DevScheduleSeeder {
                 engine.endPeriod(); engine.startPeriod(3)
                 if (slot.homeScore > 2) engine.goal(TeamSide.HOME,
                     newRecord.game.homeRoster.getOrNull(2)?.id)
+                repeat(slot.homeScore - 3) { engine.goal(TeamSide.HOME, newRecord.game.homeRoster.getOrNull(3 + it)?.id) }
+                repeat(slot.awayScore - 1) { engine.goal(TeamSide.AWAY, newRecord.game.awayRoster.getOrNull(1 + it)?.id) }
                 // endGame comes before finalize, and both come after the third period is ended.
                 engine.endPeriod(); engine.endGame(); engine.finalize()
                 // startedAtUtc is the slot's parsed start time, not the time of seeding, so a demo
@@ -423,7 +430,7 @@ object DevScheduleSeeder {
         /**
          * Holds exactly one entry per slot, in the order of scheduleSlots.
          */
-        return resultDtos
+        resultDtos
     }
 
     // Reuses a team matched by trimmed, case-insensitive name; a match without a league or

@@ -35,6 +35,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.withLock
 
 class HomeViewModel(
     internal val games: GameRepository,
@@ -48,8 +49,19 @@ class HomeViewModel(
 
     init {
         // Runs on the io dispatcher alongside refreshLiveGames from init, and both call
-        // getOrSeedSchedule. Neither waits for the other.
-        viewModelScope.launch(dispatchers.io) { seedAaaDemoGameIfNeeded() }
+        // getOrSeedSchedule. The demo seeding and getOrSeedSchedule each take
+        // DevScheduleSeeder.seedLock, so one seeding waits for the other.
+        viewModelScope.launch(dispatchers.io) {
+            seedAaaDemoGameIfNeeded()
+            val seededSchedule = DevScheduleSeeder.getOrSeedSchedule(teams, games)
+            // Prefer the dev pre-game card, else the first slot that isn't FINAL.
+            val oneHourMatch = seededSchedule.firstOrNull { it.id == "dev-pregame-1h" }
+                ?: seededSchedule.firstOrNull { !it.status.equals("FINAL", ignoreCase = true) }
+            _uiState.update { it.copy(
+                scheduledGames = seededSchedule,
+                upcomingOneHourGame = oneHourMatch,
+            ) }
+        }
         viewModelScope.launch { games.observeGames().collect(RecentGamesCollector(this@HomeViewModel)) }
         viewModelScope.launch { teams.observeTeams().collect(TeamListCollector(this@HomeViewModel)) }
         viewModelScope.launch { settings.settings.collect(SettingsCollector(this@HomeViewModel)) }
@@ -58,9 +70,9 @@ class HomeViewModel(
 
     /**
      * Makes sure the AAA demo teams, their rosters and a FINAL 3-2 demo game
-     * exist, removes empty leftover games, then publishes the dev schedule.
+     * exist and removes empty leftover games, under DevScheduleSeeder.seedLock.
      */
-    private suspend fun seedAaaDemoGameIfNeeded() {
+    private suspend fun seedAaaDemoGameIfNeeded() = DevScheduleSeeder.seedLock.withLock {
         val existingTeams = teams.getAll()
         val aaaHome = existingTeams.firstOrNull { it.name.equals("AAA Ice Dogs", ignoreCase = true) }
             ?: teams.saveTeam("AAA Ice Dogs", "https://api.dicebear.com/7.x/identicon/svg?seed=AAAIceDogs", "icedogs@score.local", "AAA", "#0288D1", "#FFFFFF")
@@ -269,15 +281,6 @@ class HomeViewModel(
             games.saveSnapshot(persisted.game.id, aaaHome.id, aaaAway.id, engine.state())
             runCatching { cloud.pushGame(persisted.game.id) }
         }
-
-        val seededSchedule = DevScheduleSeeder.getOrSeedSchedule(teams, games)
-        // Prefer the dev pre-game card, else the first slot that isn't FINAL.
-        val oneHourMatch = seededSchedule.firstOrNull { it.id == "dev-pregame-1h" }
-            ?: seededSchedule.firstOrNull { !it.status.equals("FINAL", ignoreCase = true) }
-        _uiState.update { it.copy(
-            scheduledGames = seededSchedule,
-            upcomingOneHourGame = oneHourMatch,
-        ) }
     }
 
     /**
