@@ -3,6 +3,7 @@ package com.dordetor
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -11,6 +12,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.dordetor.data.remote.AuthRequest
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** The app as a phone starts it: the launcher intent opens MainActivity under DordeTorApp. */
 @RunWith(RobolectricTestRunner::class)
@@ -97,6 +100,7 @@ class AppStartTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, for the label check
     fun eachHomeButtonOpensItsScreen() {
         gatesPassed()
         ActivityScenario.launch<MainActivity>(launcher()).use { scenario ->
@@ -109,6 +113,9 @@ class AppStartTest {
             }
             fun button(label: String): () -> Unit = {
                 rule.onNode(hasScrollAction()).performScrollToNode(hasText(label))
+                val layout = mutableListOf<TextLayoutResult>() // the label shows whole, on one line
+                rule.onAllNodes(hasText(label), useUnmergedTree = true).onFirst().fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(layout)
+                assertTrue(label, layout.single().run { lineCount == 1 && !didOverflowHeight })
                 rule.onAllNodes(hasText(label)).onFirst().performClick()
             }
             fun icon(description: String): () -> Unit = { rule.onAllNodes(hasContentDescription(description)).onFirst().performClick() }

@@ -2,6 +2,7 @@ package com.dordetor.ui.home
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -143,14 +144,8 @@ fun HomeScreen(
                     "Locker Room Duty" to onOpenLockerRoomDuty, "Registration" to onOpenLeagueRegistration,
                     "Animation Archive" to onOpenArcadeHub,
                 )
-                Column(Modifier.padding(horizontal = 16.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                    shortcuts.chunked(3).forEach { row ->
-                        Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                            row.forEach { (label, open) ->
-                                OutlinedButton(onClick = open, modifier = Modifier.weight(1f)) { Text(label, maxLines = 1) }
-                            }
-                        }
-                    }
+                FlowRow(Modifier.padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(4.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                    shortcuts.forEach { (label, open) -> OutlinedButton(onClick = open) { Text(label) } }
                 }
             }
             if (upcoming != null) {
