@@ -21,7 +21,6 @@ import com.dordetor.domain.model.ShotOutcome
 import com.dordetor.domain.model.Team
 import com.dordetor.domain.model.TeamSide
 import java.time.Instant
-import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 /**
@@ -32,9 +31,6 @@ import kotlinx.coroutines.sync.withLock
  * snapshot; all other slots are returned as a [GameSnapshotDto] built from the slot itself.
  */
 object DevScheduleSeeder {
-
-    /** Taken by every seeding of the demo teams and games, so one seeding reads what another wrote. */
-    val seedLock = Mutex()
 
     /** Descriptor for one scheduled game slot. */
     data class ScheduledSlot(
@@ -57,7 +53,7 @@ object DevScheduleSeeder {
     suspend fun getOrSeedSchedule(
         teams: TeamRepository,
         games: GameRepository
-    ): List<GameSnapshotDto> = seedLock.withLock {
+    ): List<GameSnapshotDto> = games.seedLock.withLock {
         /**
          * Read once, before any team is created, and the same list is handed to every
          * findOrCreateTeam call below.

@@ -12,6 +12,7 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.sync.Mutex
 
 class GameRepository(
     private val gameDao: GameDao,
@@ -39,6 +40,10 @@ class GameRepository(
 
     // Creation time per game, so persist() doesn't need to read it back from the DAO.
     private val createdAtCache = ConcurrentHashMap<String, Long>()
+
+    // Taken by every seeding of the demo teams and games (DevScheduleSeeder.getOrSeedSchedule and
+    // HomeViewModel's demo seeding), so one seeding reads what another wrote.
+    val seedLock = Mutex()
 
     /**
      * Hits only when the stored JSON text is identical to what was decoded last, so any change in

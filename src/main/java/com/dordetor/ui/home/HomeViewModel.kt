@@ -49,8 +49,8 @@ class HomeViewModel(
 
     init {
         // Runs on the io dispatcher alongside refreshLiveGames from init, and both call
-        // getOrSeedSchedule. The demo seeding and getOrSeedSchedule each take
-        // DevScheduleSeeder.seedLock, so one seeding waits for the other.
+        // getOrSeedSchedule. The demo seeding and getOrSeedSchedule each take games.seedLock, so
+        // one seeding waits for the other.
         viewModelScope.launch(dispatchers.io) {
             seedAaaDemoGameIfNeeded()
             val seededSchedule = DevScheduleSeeder.getOrSeedSchedule(teams, games)
@@ -70,9 +70,9 @@ class HomeViewModel(
 
     /**
      * Makes sure the AAA demo teams, their rosters and a FINAL 3-2 demo game
-     * exist and removes empty leftover games, under DevScheduleSeeder.seedLock.
+     * exist and removes empty leftover games, under games.seedLock.
      */
-    private suspend fun seedAaaDemoGameIfNeeded() = DevScheduleSeeder.seedLock.withLock {
+    private suspend fun seedAaaDemoGameIfNeeded() = games.seedLock.withLock {
         val existingTeams = teams.getAll()
         val aaaHome = existingTeams.firstOrNull { it.name.equals("AAA Ice Dogs", ignoreCase = true) }
             ?: teams.saveTeam("AAA Ice Dogs", "https://api.dicebear.com/7.x/identicon/svg?seed=AAAIceDogs", "icedogs@score.local", "AAA", "#0288D1", "#FFFFFF")
