@@ -3,6 +3,7 @@ package com.dordetor
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -13,6 +14,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.dordetor.data.remote.AuthRequest
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** The app as a phone starts it: the launcher intent opens MainActivity under DordeTorApp. */
 @RunWith(RobolectricTestRunner::class)
@@ -91,10 +94,15 @@ class AppStartTest {
             rule.onNode(hasScrollAction()).performScrollToNode(hasText("League News & Highlights"))
             waitFor { shown("1-HOUR PRE-GAME REMINDER", substring = true) }
             waitFor { shown("AAA Knights vs AAA Ice Dogs") } // the seeded final demo game
+            // The seeders take turns: the demo finals keep their slots' scores, each demo team is stored once.
+            waitFor { runBlocking { listOf("demo-aaa-3-2-game", "demo-bbb-4-1-game").map { c.games.load(it)?.state?.run { "$displayHomeScore-$displayAwayScore" } } } == listOf("3-2", "4-1") }
+            val names = runBlocking { c.teams.getAll() }.map { it.name }
+            assertEquals(names.distinct(), names)
         }
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, for the label check
     fun eachHomeButtonOpensItsScreen() {
         gatesPassed()
         ActivityScenario.launch<MainActivity>(launcher()).use { scenario ->
@@ -107,6 +115,9 @@ class AppStartTest {
             }
             fun button(label: String): () -> Unit = {
                 rule.onNode(hasScrollAction()).performScrollToNode(hasText(label))
+                val layout = mutableListOf<TextLayoutResult>() // the label shows whole, on one line
+                rule.onAllNodes(hasText(label), useUnmergedTree = true).onFirst().fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(layout)
+                assertTrue(label, layout.single().run { lineCount == 1 && !didOverflowHeight })
                 rule.onAllNodes(hasText(label)).onFirst().performClick()
             }
             fun icon(description: String): () -> Unit = { rule.onAllNodes(hasContentDescription(description)).onFirst().performClick() }
