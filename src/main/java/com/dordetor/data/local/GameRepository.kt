@@ -42,7 +42,8 @@ class GameRepository(
     private val createdAtCache = ConcurrentHashMap<String, Long>()
 
     // Taken by every seeding of the demo teams and games (DevScheduleSeeder.getOrSeedSchedule and
-    // HomeViewModel's demo seeding), so one seeding reads what another wrote.
+    // HomeViewModel's demo seeding) and of the sandbox's practice data, so one seeding reads what
+    // another wrote.
     val seedLock = Mutex()
 
     /**

@@ -10,7 +10,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 /**
@@ -47,15 +46,12 @@ class SandboxManager(
             scope.launch {
                 // Seeding runs on the scope after the database is returned, so early readers may
                 // find empty tables.
-                seedLock.withLock { seedPracticeData(teams, games) }
+                games.seedLock.withLock { seedPracticeData(teams, games) }
             }
 
             return sandboxDb
         }
     }
-
-    /** One seeding at a time, so a reset never clears the tables under a seeding in progress. */
-    private val seedLock = Mutex()
 
     /** The practice repositories, over the one database [getOrInitDatabase] builds. */
     val teams: TeamRepository by lazy { getOrInitDatabase().let { TeamRepository(it.teamDao(), it.playerDao()) } }
@@ -68,7 +64,8 @@ class SandboxManager(
     fun resetSandbox() {
         val db = getOrInitDatabase()
         scope.launch {
-            seedLock.withLock {
+            // Under the seeding lock, so a reset never clears the tables under a seeding in progress.
+            games.seedLock.withLock {
                 db.clearAllTables()
                 seedPracticeData(teams, games)
             }
