@@ -153,17 +153,17 @@ internal fun DordeTorNav(
                 onBack = { navController.popBackStack() },
                 onGameStarted = { id ->
                     navController.navigate(LiveRoute(id)) {
-                        // Drops everything above Teams, including this screen, so back from the
-                        // live game lands on Teams rather than on game setup. Teams itself stays
-                        // on the stack.
-                        popUpTo(TeamsRoute) { inclusive = false }
+                        // Drops this screen, so back from the live game lands on the screen that
+                        // opened game setup (Teams or Home) rather than on game setup. That screen
+                        // stays on the stack.
+                        popUpTo(NewGameRoute) { inclusive = true }
                     }
                 },
                 onOpenSheetShell = { draftId ->
                     navController.navigate(SheetRoute(draftId)) {
                         // Same back-stack rule as onGameStarted, so a draft sheet also returns to
-                        // Teams when it is closed.
-                        popUpTo(TeamsRoute) { inclusive = false }
+                        // the screen that opened game setup when it is closed.
+                        popUpTo(NewGameRoute) { inclusive = true }
                     }
                 },
             )

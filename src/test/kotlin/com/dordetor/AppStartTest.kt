@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
@@ -138,6 +139,24 @@ class AppStartTest {
             opens(rowIcon("Spectator Gamecast"), "Gamecast")
             opens(rowIcon("View Scoresheet"), "Game Scoresheet")
             opens({ rule.onAllNodes(hasText("Game Details")).onFirst().performScrollTo().performClick(); tap("Check-In") }, "Check In")
+        }
+    }
+
+    @Test
+    fun backFromAGameStartedThroughHomeReturnsHome() {
+        gatesPassed()
+        runBlocking { c.teams.saveTeam("Aces"); c.teams.saveTeam("Bees") }
+        ActivityScenario.launch<MainActivity>(launcher()).use { scenario ->
+            waitFor { shown(HOME) }
+            rule.onNode(hasScrollAction()).performScrollToNode(hasText("Start Game"))
+            tap("Start Game")
+            waitFor { shown("Period minutes") && rule.onAllNodes(hasTestTag("away_Bees")).fetchSemanticsNodes().isNotEmpty() }
+            rule.onNode(hasTestTag("home_Aces")).performClick()
+            rule.onNode(hasTestTag("away_Bees")).performClick()
+            rule.onAllNodes(hasText("Start Game")).onFirst().performScrollTo().performClick()
+            waitFor { !shown("Period minutes") }
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            waitFor { shown(HOME) }
         }
     }
 
