@@ -86,11 +86,11 @@ class MainActivity : ComponentActivity() {
                 }
                 // Save & clock toggle
                 keyCode == android.view.KeyEvent.KEYCODE_ENTER || keyCode == android.view.KeyEvent.KEYCODE_NUMPAD_ENTER -> {
-                    if (listener?.onSave() == true) return true
+                    if ((event?.repeatCount ?: 0) == 0 && listener?.onSave() == true) return true
                 }
                 // Ctrl+Space is excluded so it does not toggle the clock.
                 keyCode == android.view.KeyEvent.KEYCODE_SPACE && event?.isCtrlPressed != true -> {
-                    if (listener?.onToggleClock() == true) return true
+                    if ((event?.repeatCount ?: 0) == 0 && listener?.onToggleClock() == true) return true
                 }
             }
             return super.onKeyDown(keyCode, event)
