@@ -33,7 +33,15 @@ class PreMigrationBackupCallback(
         scope.launch {
             // Waits 2.5 s after open before copying.
             delay(2500)
-            runCatching { backupDatabase(version) }
+            runCatching {
+                // Holds the write lock so the main file and WAL are copied from the same moment.
+                db.beginTransaction()
+                try {
+                    backupDatabase(version)
+                } finally {
+                    db.endTransaction()
+                }
+            }
         }
     }
 
