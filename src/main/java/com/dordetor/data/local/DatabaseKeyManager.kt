@@ -70,7 +70,7 @@ object DatabaseKeyManager {
             ?: file?.takeIf { it.length() == 32L }?.let { SecretKeySpec(it.readBytes(), "AES") }
             ?: KeyGenerator.getInstance("AES").apply { init(256, SecureRandom()) }.generateKey()
         key = current
-        if (file != null && !file.exists()) {
+        if (file != null && file.length() != 32L) {
             file.parentFile?.mkdirs()
             file.writeBytes(current.encoded)
         }
