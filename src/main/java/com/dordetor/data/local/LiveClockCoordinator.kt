@@ -101,8 +101,10 @@ class LiveClockCoordinator(
         val session = sessions[gameId] ?: return
         scope.launch {
             mutex.withLock {
-                session.tickerJob?.cancel()
-                session.tickerJob = null
+                if (!session.engine.state().clockRunning) {
+                    session.tickerJob?.cancel()
+                    session.tickerJob = null
+                }
                 val next = session.engine.state()
                 session.stateFlow.value = next
                 scope.launch(dispatchers.io) { saveLatest(session) }
