@@ -71,6 +71,7 @@ class SpareMarketplaceRepository {
         // each run and reflects the list that was finally stored. It stays null if the id is
         // absent or the callout is not OPEN.
         _callouts.update { currentList ->
+            claimed = null
             currentList.map { item ->
                 if (item.id == calloutId && item.status == SubCalloutStatus.OPEN) {
                     // A caller-supplied amount overrides the fee, but it is only kept for
