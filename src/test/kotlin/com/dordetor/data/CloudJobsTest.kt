@@ -76,6 +76,17 @@ class CloudJobsTest {
     }
 
     @Test
+    fun gameQueuedWhileSignedOutIsPushedOnceSignedIn() = runBlocking {
+        val c = appContainer(server.baseUrl)
+        c.games.createGame(c.teams.saveTeam("Early Home"), c.teams.saveTeam("Early Away"), RulePack.HOUSE, id = "early-game")
+        c.cloud.enqueueGame("early-game")
+        Thread.sleep(500)
+        signedInContainer(server)
+        awaitValue { runBlocking { c.cloudApi.sync(0L) }.games.singleOrNull { it.id == "early-game" } }
+        Unit
+    }
+
+    @Test
     fun job5_queuedLogIsPostedThenDeletedAndHealthIsRead() = runBlocking {
         val c = appContainer(server.baseUrl)
         c.settings.saveTelemetryEnabled(true)

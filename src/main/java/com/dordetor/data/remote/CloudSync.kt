@@ -56,7 +56,7 @@ open class CloudSync(
                 session.baseUrl = s.baseUrl
                 session.jwt = s.jwt
                 // Drain pending games proactively when settings change (e.g. syncEnabled turns ON)
-                if (s.cloudSyncEnabled && s.signedIn && !s.sandboxModeEnabled) {
+                if (s.cloudSyncEnabled && s.signedIn && !s.sandboxModeEnabled && s.baseUrl.isNotBlank()) {
                     drainMutex.withLock {
                         // Copy first so ids added or removed during the pushes do not change what
                         // this pass iterates.
@@ -80,9 +80,13 @@ open class CloudSync(
     open fun enqueueGame(gameId: String) {
         scope.launch {
             val current = settings.current()
-            // The signed-in state is not checked here, so a signed-out push returns early as a
-            // success and the id is dropped again.
+            // When signed out or without a server address, the id is only queued and the settings
+            // collector drains it after sign-in.
             if (!current.cloudSyncEnabled || current.sandboxModeEnabled) return@launch
+            if (current.baseUrl.isBlank() || !current.signedIn) {
+                pendingSyncGames.add(gameId)
+                return@launch
+            }
             drainMutex.withLock {
                 pendingSyncGames.add(gameId)
                 // Try to drain immediately
@@ -113,7 +117,7 @@ open class CloudSync(
         pendingSyncGames.add(gameId)
         // Rethrowing keeps the Result a failure, so the drain loops leave the id queued.
         throw e
-    }
+    }.onFailure { if (it is CancellationException) throw it }
 
     private suspend fun pushPersisted(loaded: PersistedGame) {
         val current = settings.current()
@@ -334,9 +338,9 @@ open class CloudSync(
             // Fall back to single-event posts when the bulk endpoint is unavailable
             if ((e as? HttpException)?.code() == 404 || (e as? HttpException)?.code() == 501) {
                 for (dto in dtoEvents) {
-                    // Each event gets two attempts, and a failure is swallowed per event, so the
-                    // push can still succeed with some events not posted.
-                    runCatching { retryWithBackoff(times = 2) { api.postEvent(gameId, dto) } }
+                    // Each event gets two attempts, and a failure propagates and fails the whole
+                    // game push, which requeues it.
+                    retryWithBackoff(times = 2) { api.postEvent(gameId, dto) }
                 }
             } else {
                 // Any other bulk error propagates and fails the whole game push, which requeues
