@@ -1,7 +1,7 @@
 package com.dordetor.data.remote
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesFactory
+import androidx.datastore.preferences.core.emptyPreferences
 
 import java.io.IOException
 
@@ -12,7 +12,7 @@ internal suspend fun FlowCollector<Preferences>.emitEmptyOnIOException(error: Th
     // A read failure gives collectors empty preferences instead of an exception; other errors
     // still propagate.
     if (error is IOException) {
-        emit(PreferencesFactory.createEmpty())
+        emit(emptyPreferences())
     } else {
         throw error
     }
