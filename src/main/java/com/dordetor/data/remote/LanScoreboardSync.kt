@@ -19,6 +19,7 @@ import java.util.zip.GZIPOutputStream
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -87,9 +88,20 @@ class LanScoreboardSync(
                     broadcast = true
                     bind(InetSocketAddress(UDP_PORT))
                 }
-            }.getOrNull() ?: return@launch
+            }.getOrNull() ?: run {
+                runCatching { multicastLock?.release() }
+                return@launch
+            }
 
             socket = socketInstance
+            launch {
+                try {
+                    awaitCancellation()
+                } finally {
+                    socketInstance.close()
+                    runCatching { multicastLock?.release() }
+                }
+            }
             val buffer = ByteArray(65507)
 
             while (isActive && !socketInstance.isClosed) {
@@ -189,7 +201,8 @@ class LanScoreboardSync(
         }.getOrNull() ?: return
 
         val compressed = compressPayload(encoded)
-        val socket = socket ?: runCatching { DatagramSocket().apply { broadcast = true } }.getOrNull() ?: return
+        val listenerSocket = socket
+        val socket = listenerSocket ?: runCatching { DatagramSocket().apply { broadcast = true } }.getOrNull() ?: return
 
         val lanSyncHost = lanSyncHost()
         val targetIps = if (lanSyncHost.isNotBlank()) setOf(lanSyncHost) else buildSet {
@@ -220,6 +233,7 @@ class LanScoreboardSync(
                 socket.send(packet)
             }
         }
+        if (socket !== listenerSocket) socket.close()
     }
 
     private fun compressPayload(json: String): ByteArray {
