@@ -14,6 +14,8 @@ import com.dordetor.domain.model.GameState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import retrofit2.HttpException
@@ -28,6 +30,7 @@ open class LogUploader(
     private val games: GameRepository,
     private val scope: CoroutineScope,
 ) {
+    private val flushLock = Mutex()
     open fun installCrashHook() {
         val previous = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { thread, error ->
@@ -73,16 +76,18 @@ open class LogUploader(
         var sent = 0
         // Each row is posted on its own, so one failure does not stop the rest. A failed row stays
         // queued with attempts raised by one, and only delivered rows are deleted and counted.
-        pendingLogs.pending().forEach { pending ->
-            post(server, pending.kind, pending.bodyJson).fold(
-                onSuccess = {
-                    pendingLogs.delete(pending.id)
-                    sent += 1
-                },
-                onFailure = {
-                    pendingLogs.upsert(pending.copy(attempts = pending.attempts + 1))
-                },
-            )
+        flushLock.withLock {
+            pendingLogs.pending().forEach { pending ->
+                post(server, pending.kind, pending.bodyJson).fold(
+                    onSuccess = {
+                        pendingLogs.delete(pending.id)
+                        sent += 1
+                    },
+                    onFailure = {
+                        pendingLogs.upsert(pending.copy(attempts = pending.attempts + 1))
+                    },
+                )
+            }
         }
         return sent
     }
