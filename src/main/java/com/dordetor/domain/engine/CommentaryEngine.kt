@@ -29,7 +29,7 @@ object CommentaryEngine {
                 val assist1 = roster.find { it.id == p.primaryAssistId }
                 val assist2 = roster.find { it.id == p.secondaryAssistId }
 
-                val scorerName = scorer?.let { "#${it.number} ${it.name}" } ?: "Unassisted"
+                val scorerName = scorer?.let { "#${it.number} ${it.name}" } ?: "$teamName scorer"
                 // The assist suffix appears only when at least one assist resolves, e.g. "
                 // (Assists: #12 Name)"; otherwise it is empty.
                 val assistsStr = listOfNotNull(
