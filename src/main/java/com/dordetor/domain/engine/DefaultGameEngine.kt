@@ -150,7 +150,8 @@ class DefaultGameEngine(
             clockRemainingMs = if (preserveClock) clockSnapshot else st.clockRemainingMs,
             clockRunning = if (preserveClock) runningSnapshot else st.clockRunning,
             activePenalties = st.activePenalties.map { p ->
-                penaltySnapshot[p.eventId]?.let { p.copy(remainingMs = it) } ?: p
+                penaltySnapshot[p.eventId]?.let { p.copy(remainingMs = it) }
+                    ?: if (current.events[undoable].id == "expire-${p.eventId}") p.copy(remainingMs = 0L) else p
             },
             // Goalie TOI follows the clock: kept when the clock is preserved.
             homeGoalieToiMs = if (preserveClock) current.homeGoalieToiMs else st.homeGoalieToiMs,
@@ -339,13 +340,14 @@ fun reduceOrThrow(state: GameState, event: Event): GameState {
         is ClockSet -> {
             // Negative clock values are clamped to zero.
             val newClock = p.clockMs.coerceAtLeast(0L)
-            // Positive when the clock is set lower. Penalties lose the same time, clamped to
+            // Positive when the clock is set lower. Non-pending penalties lose the same time, clamped to
             // 0..durationMs, so setting the clock back up restores penalty time but never beyond
             // full length. E.g. 600000 to 570000 gives elapsed 30000, and a penalty at 60000 drops
             // to 30000.
             val elapsed = state.clockRemainingMs - newClock
             val newPen = if (elapsed != 0L && state.activePenalties.isNotEmpty()) {
                 state.activePenalties.mapNotNull { pen ->
+                    if (pen.delayed) return@mapNotNull pen
                     val rem = (pen.remainingMs - elapsed).coerceIn(0L, pen.durationMs)
                     // Penalties that run out through a clock correction are dropped instead of
                     // kept at zero.
@@ -469,7 +471,9 @@ private fun GameState.applyGoal(event: Event, payload: Goal): GameState {
         } else {
             status
         },
-        clockRunning = if (mercyRunning || !rules.stopTime) clockRunning else false,
+        clockRunning = if ((mercyRunning || !rules.stopTime) &&
+            !(phase == GamePhase.OVERTIME && rules.suddenDeathOvertime)
+        ) clockRunning else false,
         events = events + event,
     ).washMinorIfNeeded(payload.team)
 }
@@ -490,11 +494,11 @@ private fun GameState.washMinorIfNeeded(scoringTeam: TeamSide): GameState {
         }
         .minByOrNull { it.remainingMs }
         ?: return this
-    // A double minor with more than two minutes left loses only the current two minutes, e.g.
-    // 210000 ms remaining becomes 90000 ms; at two minutes or less the whole penalty is removed.
+    // A double minor with more than two minutes left loses only the current minor, e.g.
+    // 210000 ms remaining becomes 120000 ms; at two minutes or less the whole penalty is removed.
     val updated = if (target.kind == PenaltyKind.DOUBLE_MINOR && target.remainingMs > 2 * 60_000L) {
         activePenalties.map {
-            if (it.eventId == target.eventId) it.copy(remainingMs = it.remainingMs - 2 * 60_000L) else it
+            if (it.eventId == target.eventId) it.copy(remainingMs = 2 * 60_000L) else it
         }
     } else {
         activePenalties.filterNot { it.eventId == target.eventId }

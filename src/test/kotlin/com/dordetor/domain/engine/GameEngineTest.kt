@@ -59,12 +59,31 @@ class GameEngineTest {
     }
 
     @Test
+    fun powerPlayGoalEndsOnlyTheCurrentMinorOfADoubleMinor() {
+        engine.penalty(TeamSide.AWAY, PenaltyKind.DOUBLE_MINOR, "a-7")
+        engine.startClock()
+        engine.tick(30_000)
+        engine.goal(TeamSide.HOME, "h-9")
+        assertEquals(120_000L, engine.state().activePenalties.single().remainingMs)
+    }
+
+    @Test
+    fun clockCorrectionLeavesAPendingPenaltyAlone() {
+        engine.startClock()
+        engine.penalty(TeamSide.AWAY, PenaltyKind.MINOR, "a-7", delayed = true)
+        engine.setClock(19 * 60_000L)
+        assertEquals(120_000L, engine.state().activePenalties.single().remainingMs)
+    }
+
+    @Test
     fun penaltyExpiresWhenItsTimeRunsOut() {
         engine.penalty(TeamSide.HOME, PenaltyKind.MINOR, "h-9")
         engine.startClock()
         engine.tick(120_000)
         assertTrue(engine.state().activePenalties.isEmpty())
         assertTrue(engine.state().events.any { it.payload is EventPayload.PenaltyExpire })
+        // Undoing the expiry brings the penalty back with no time left, not with its full two minutes.
+        assertEquals(listOf(0L), engine.undoLast().getOrThrow().activePenalties.map { it.remainingMs })
     }
 
     @Test
@@ -135,6 +154,10 @@ class GameEngineTest {
     fun suddenDeathOvertimeGoalEndsTheGame() {
         engine.startOvertime()
         assertEquals(GameStatus.IN_REVIEW, engine.goal(TeamSide.AWAY, "a-7").getOrThrow().status)
+        // Under running time the clock stops too, so nothing keeps ticking during the review.
+        val running = DefaultGameEngine(testGame().copy(rules = testGame().rules.copy(stopTime = false))).apply { startPeriod(1) }
+        running.startOvertime(); running.startClock()
+        assertFalse(running.goal(TeamSide.HOME, "h-9").getOrThrow().clockRunning)
     }
 
     @Test
