@@ -256,7 +256,7 @@ object DisciplineTracker {
                         // Scratched, suspended, or no goal/penalty recorded for the player in this game
                         val satOut = player.rosterStatus == PlayerRosterStatus.SCRATCH ||
                                      player.rosterStatus == PlayerRosterStatus.SUSPENDED ||
-                                     state.events.none { ev -> (ev.payload as? EventPayload.Goal)?.scorerId == player.id || (ev.payload as? EventPayload.Penalty)?.playerId == player.id }
+                                     state.events.none { ev -> !ev.undone && ((ev.payload as? EventPayload.Goal)?.scorerId == player.id || (ev.payload as? EventPayload.Penalty)?.playerId == player.id) }
                         
                         if (satOut) {
                             activeSuspension.gamesServed++
