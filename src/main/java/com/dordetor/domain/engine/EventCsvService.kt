@@ -141,7 +141,7 @@ object EventCsvService {
                 val playerNum = payload.playerId?.let { rosterMap[it]?.toString() } ?: ""
                 // Floors to whole minutes, so 90_000 ms is written as 1.
                 val min = (payload.durationMs / 60000L).toInt()
-                sb.appendLine("${ev.period},$timeStr,${payload.team},PENALTY,$playerNum,,,${payload.kind},${payload.infraction ?: ""},$min,,")
+                sb.appendLine("${ev.period},$timeStr,${payload.team},PENALTY,$playerNum,,,${payload.kind},${payload.infraction?.replace(",", ";") ?: ""},$min,,")
             } else if (payload is EventPayload.Shot) {
                 val playerNum = payload.shooterId?.let { rosterMap[it]?.toString() } ?: ""
                 sb.appendLine("${ev.period},$timeStr,${payload.team},SHOT,$playerNum,,,,,,${payload.outcome},")
