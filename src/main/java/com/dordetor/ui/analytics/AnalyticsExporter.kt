@@ -31,7 +31,7 @@ object AnalyticsExporter {
     private const val PDF_HEIGHT = 612
 
     private const val PNG_WIDTH = 1200
-    private const val PNG_HEIGHT = 900
+    private const val PNG_HEIGHT = (PNG_WIDTH * PDF_HEIGHT + PDF_WIDTH - 1) / PDF_WIDTH
 
     /**
      * Exports the coach analytics report into a high-fidelity 1-page PDF document.
@@ -314,7 +314,7 @@ object AnalyticsExporter {
         rightY += 20f
 
         // Penalties with a null infraction are dropped here. If every penalty has a null
-        // infraction, the "Clean game" line is shown even though the counts above are non-zero.
+        // infraction, a line noting that no infraction names were logged is shown instead.
         // sortedByDescending is stable, so tied counts keep their first-seen order, with home
         // infractions first. The four rows start at y 232 and end near 304, inside the card bottom
         // at 320.
@@ -329,7 +329,7 @@ object AnalyticsExporter {
         // This branch only reports that no infraction names were logged; the penalty counts above
         // are unaffected.
         if (groupedInfractions.isEmpty()) {
-            canvas.drawText("Clean game — no penalties recorded yet.", discRightX, rightY + 3f, tableTextPaint)
+            canvas.drawText(if (homePens.isEmpty() && awayPens.isEmpty()) "Clean game — no penalties recorded yet." else "No infraction names logged.", discRightX, rightY + 3f, tableTextPaint)
         } else {
             for ((inf, count) in groupedInfractions) {
                 canvas.drawText("• $inf: $count infraction(s)", discRightX, rightY, tableTextPaint)
