@@ -228,7 +228,7 @@ object EventDataExporter {
             }
 
             // Only PlayerName, Details and Infraction are wrapped in quotes.
-            sb.append("$seq,$per,$ts,$teamStr,$type,$playerNum,\"$playerName\",\"$details\",\"$infraction\",$duration,$zone,$outcome\n")
+            sb.append("$seq,$per,$ts,$teamStr,$type,$playerNum,\"${playerName.replace("\"", "\"\"")}\",\"${details.replace("\"", "\"\"")}\",\"${infraction.replace("\"", "\"\"")}\",$duration,$zone,$outcome\n")
         }
 
         FileOutputStream(file).use { it.write(sb.toString().toByteArray()) }
