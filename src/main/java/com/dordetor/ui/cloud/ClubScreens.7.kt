@@ -21,6 +21,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -77,14 +78,14 @@ fun ScheduleScreen(
             )
             // Gets every live game. The board does its own filtering by status.
             LiveBoardCard(state.liveGames)
-            state.schedule.forEach { game ->
+            state.schedule.forEach { game -> key(game.id) {
                 val home = state.teams.find { it.id == game.homeTeamId }
                 val away = state.teams.find { it.id == game.awayTeamId }
                 // A team id that is missing from the loaded teams shows as "?", for example "Hawks
                 // vs ?".
                 val lbl = "${home?.name ?: "?"} vs ${away?.name ?: "?"}"
-                // These remembered flags sit inside the loop with no key, so each card's dialog
-                // state is tied to its position in the list, not to the game id.
+                // These remembered flags sit inside a key on the game id, so each card's dialog
+                // state follows its game, not its position in the list.
                 var localShowDatePicker by remember { mutableStateOf(false) }
                 // The state comes from the helper together with this callback. When the callback
                 // fires, it saves the picked time as the start and closes the dialog. The OK
@@ -194,7 +195,7 @@ fun ScheduleScreen(
                         ) { Text("Open live check-in") }
                     }
                 }
-            }
+            } }
         }
     }
 }
