@@ -13,6 +13,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 class ClubViewModel(
@@ -22,6 +24,7 @@ class ClubViewModel(
 ) : ViewModel() {
     private val _uiState = MutableStateFlow(ClubUiState())
     val uiState: StateFlow<ClubUiState> = _uiState.asStateFlow()
+    private var refreshJob: Job? = null
 
     init {
         viewModelScope.launch {
@@ -42,7 +45,8 @@ class ClubViewModel(
     fun onBody(value: String) = _uiState.update { it.copy(body = value) }
 
     fun refresh() {
-        viewModelScope.launch {
+        refreshJob?.cancel()
+        refreshJob = viewModelScope.launch {
             val teamId = _uiState.value.teamId
             // Fall back to the public feed when the member feed cannot be loaded.
             val feed = runCatching { api.feed() }.getOrElse { runCatching { api.publicFeed() }.getOrDefault(emptyList()) }
@@ -51,6 +55,7 @@ class ClubViewModel(
             val chat = if (teamId.isBlank()) emptyList() else runCatching { api.chat(teamId) }.getOrDefault(emptyList())
             val boards = runCatching { api.leaderboards() }.getOrDefault(LeaderboardsDto())
             val championships = cloud.cloudStandings()
+            ensureActive()
             // A refresh clears any earlier error. Failed loads fall back to empty data here rather
             // than setting an error.
             _uiState.update {
