@@ -61,7 +61,7 @@ internal fun AssignorCrewSlotRow(
             modifier = Modifier.testTag("slot_${game.id}_$slotIndex"),
         )
         if (isDeclined) Text("Declined: ${slot.declineReason ?: ""}", color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
-        Text("Fee: \$${slot.feeUsd.toInt()} · ${slot.payoutStatus.name}", style = MaterialTheme.typography.bodySmall)
+        Text("Fee: \$${"%.2f".format(slot.feeUsd)} · ${slot.payoutStatus.name}", style = MaterialTheme.typography.bodySmall)
         Row {
             TextButton(onClick = { onOpenAssignSlot(game, slotIndex) }, modifier = Modifier.testTag("assign_${game.id}_$slotIndex")) { Text("Assign") }
             if (slot.isAssigned && slot.responseStatus != AssignmentResponseStatus.ACCEPTED) {
