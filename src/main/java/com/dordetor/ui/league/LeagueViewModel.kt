@@ -110,6 +110,14 @@ class LeagueViewModel(
         }
         teamsList = seededTeams
 
+        // Without a selection, the first loaded game is picked. If the selected id is no longer
+        // loaded, the roster comes out empty, but its RSVPs are still fetched.
+        val selGameId = _uiState.value.selectedGameId ?: loaded.firstOrNull()?.game?.id
+        val activeGame = loaded.find { it.game.id == selGameId }
+        val activeRoster = activeGame?.game?.let { it.homeRoster + it.awayRoster } ?: emptyList()
+        val currentRsvps = selGameId?.let { games.getRsvps(it) } ?: emptyList()
+        val calculatedHeadcount = RsvpHeadcount.calculate(activeRoster, currentRsvps)
+
         val bracketType = _uiState.value.bracketType
         // An existing bracket is kept as it is when games change, so winners already picked
         // survive each emission, and only an empty bracket is rebuilt here. The refreshed team
@@ -118,14 +126,6 @@ class LeagueViewModel(
             if (seededTeams.size >= 2) buildBracket(bracketType, seededTeams) else emptyList()
         }
         val champ = checkChampion(nextSlots)
-
-        // Without a selection, the first loaded game is picked. If the selected id is no longer
-        // loaded, the roster comes out empty, but its RSVPs are still fetched.
-        val selGameId = _uiState.value.selectedGameId ?: loaded.firstOrNull()?.game?.id
-        val activeGame = loaded.find { it.game.id == selGameId }
-        val activeRoster = activeGame?.game?.let { it.homeRoster + it.awayRoster } ?: emptyList()
-        val currentRsvps = selGameId?.let { games.getRsvps(it) } ?: emptyList()
-        val calculatedHeadcount = RsvpHeadcount.calculate(activeRoster, currentRsvps)
 
         _uiState.value = _uiState.value.copy(
             standings = displayedStandings,
@@ -260,10 +260,22 @@ class LeagueViewModel(
         val loserId = if (winnerTeamId == slot.homeTeamId) slot.awayTeamId else slot.homeTeamId
         val loserName = if (winnerTeamId == slot.homeTeamId) slot.awayLabel else slot.homeLabel
         val loserTag = "Loser of ${slot.id}"
+        val previousLoserId = slot.winnerTeamId?.let { prev ->
+            if (prev == slot.homeTeamId) slot.awayTeamId else slot.homeTeamId
+        }
         val loserIdx = currentSlots.indexOfFirst { it.homeLabel == loserTag || it.awayLabel == loserTag }
+            .takeIf { it != -1 }
+            ?: currentSlots.indexOfFirst {
+                // Only a first-round winners match feeds a losers slot, always one of round 1.
+                previousLoserId != null && slot.bracket == "W" && slot.round == 1 &&
+                    it.bracket == "L" && it.round == 1 &&
+                    (it.homeTeamId == previousLoserId || it.awayTeamId == previousLoserId)
+            }
         if (loserId != null && loserIdx != -1) {
             val l = currentSlots[loserIdx]
-            currentSlots[loserIdx] = if (l.homeLabel == loserTag) {
+            val loserOnHome = l.homeLabel == loserTag ||
+                (l.awayLabel != loserTag && previousLoserId != null && l.homeTeamId == previousLoserId)
+            currentSlots[loserIdx] = if (loserOnHome) {
                 l.copy(homeTeamId = loserId, homeLabel = loserName)
             } else {
                 l.copy(awayTeamId = loserId, awayLabel = loserName)

@@ -156,6 +156,10 @@ class LeagueScreensTest {
         pick("Bravo")
         // The losers of round 1 meet in the losers bracket.
         rule.await { rule.onAllNodesWithText("Delta").fetchSemanticsNodes().size == 2 && rule.onAllNodesWithText("Charlie").fetchSemanticsNodes().size == 2 }
+        // A changed result sends the other team down instead.
+        pick("Charlie")
+        rule.await { rule.onAllNodesWithText("Bravo").fetchSemanticsNodes().size == 2 }
+        assertEquals(2, rule.onAllNodesWithText("Charlie").fetchSemanticsNodes().size)
         pick("Alpha", 1)
         pick("Delta", 1)
         // Grand final: winners champion Alpha against losers champion Delta.
