@@ -52,9 +52,9 @@ fun RefereeAssignorScreen(onBack: () -> Unit, refereeAssignor: RefereeAssignorRe
 
     var assignTarget by remember { mutableStateOf<Pair<GameOfficialAssignment, Int>?>(null) }
     var declineTarget by remember { mutableStateOf<Pair<GameOfficialAssignment, Int>?>(null) }
-    var refRate by remember(feeScale) { mutableStateOf(feeScale.refereeRateUsd.toInt().toString()) }
-    var lineRate by remember(feeScale) { mutableStateOf(feeScale.linesmanRateUsd.toInt().toString()) }
-    var tkRate by remember(feeScale) { mutableStateOf(feeScale.timekeeperRateUsd.toInt().toString()) }
+    var refRate by remember(feeScale) { mutableStateOf(feeScale.refereeRateUsd.toString()) }
+    var lineRate by remember(feeScale) { mutableStateOf(feeScale.linesmanRateUsd.toString()) }
+    var tkRate by remember(feeScale) { mutableStateOf(feeScale.timekeeperRateUsd.toString()) }
     var matchup by remember { mutableStateOf("") }
     var officialName by remember { mutableStateOf("") }
     var officialRole by remember { mutableStateOf(OfficialRole.REFEREE) }
