@@ -105,6 +105,8 @@ fun PlayerAutoCompleteField(
 
     // Synchronize search query when external selection changes
     LaunchedEffect(selectedPlayer?.id) {
+        // A typed number that names the selected player is kept, so further digits can follow.
+        if (selectedPlayer != null && searchQuery.trim().removePrefix("#").toIntOrNull() == selectedPlayer.number) return@LaunchedEffect
         searchQuery = if (selectedPlayer == null) "" else "#${selectedPlayer.number} ${selectedPlayer.name}"
     }
 
@@ -270,6 +272,15 @@ fun PlayerAutoCompleteField(
     }
 }
 
+private fun sideForTeamQuery(q: String, homeTeam: Team, awayTeam: Team): TeamSide? {
+    val query = q.trim().lowercase()
+    return if (query == "h" || query == "home" || query == homeTeam.abbreviation.lowercase() || query == homeTeam.name.lowercase()) {
+        TeamSide.HOME
+    } else if (query == "a" || query == "away" || query == awayTeam.abbreviation.lowercase() || query == awayTeam.name.lowercase()) {
+        TeamSide.AWAY
+    } else null
+}
+
 /**
  * Home/away picker offered three ways: typed text, a dropdown and colored chips. All three report
  * through onSelectSide.
@@ -292,9 +303,9 @@ fun TeamCodeAutoCompleteField(
     var text by remember { mutableStateOf(initialText) }
 
     // Rewrites the text when the side or either team changes. This covers chip clicks, which call
-    // onSelectSide without touching the text. Typing that names the side already selected does not
-    // re-run this, so the typed text stays.
+    // onSelectSide without touching the text. Typed text that names the selected side is kept.
     LaunchedEffect(selectedSide, homeTeam, awayTeam) {
+        if (sideForTeamQuery(text, homeTeam, awayTeam) == selectedSide) return@LaunchedEffect
         text = if (selectedSide == TeamSide.HOME) "${homeTeam.abbreviation} (${homeTeam.name})" else "${awayTeam.abbreviation} (${awayTeam.name})"
     }
 
@@ -320,12 +331,7 @@ fun TeamCodeAutoCompleteField(
                 onValueChange = { q ->
                     text = q
                     expanded = true
-                    val query = q.trim().lowercase()
-                    if (query == "h" || query == "home" || query == homeTeam.abbreviation.lowercase() || query == homeTeam.name.lowercase()) {
-                        onSelectSide(TeamSide.HOME)
-                    } else if (query == "a" || query == "away" || query == awayTeam.abbreviation.lowercase() || query == awayTeam.name.lowercase()) {
-                        onSelectSide(TeamSide.AWAY)
-                    }
+                    sideForTeamQuery(q, homeTeam, awayTeam)?.let { onSelectSide(it) }
                 },
                 label = { Text("Team") },
                 trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = expanded) },
