@@ -500,30 +500,33 @@ class LiveGameViewModel(
         mutate { e ->
             e.stopClock()
             // The infraction is charged to the team that did not get the shot.
-            e.penalty(
+            val penaltyResult = e.penalty(
                 team = awardedTeam.opponent, kind = PenaltyKind.PENALTY_SHOT,
                 infraction = infraction.ifBlank { "Penalty Shot (Rule 4.9)" },
                 durationMs = 0L,
                 causesPk = false,
             )
-            e.shot(
+            if (penaltyResult.isFailure) return@mutate penaltyResult
+            val shotResult = e.shot(
                 team = awardedTeam, shooterId = shooterId,
                 outcome = outcome,
             )
+            if (shotResult.isFailure) return@mutate shotResult
             if (scored) {
-                if (_uiState.value.soundEffectsEnabled) {
+                // The goal counts as empty-net only when no defending goalie was given, and its
+                // strength is always even.
+                val goalResult = e.goal(
+                    team = awardedTeam, scorerId = shooterId,
+                    emptyNet = defendingGoalieId == null,
+                    strength = Strength.EVEN,
+                )
+                if (goalResult.isSuccess && _uiState.value.soundEffectsEnabled) {
                     arenaSounds.playGoalHorn(
                         if (awardedTeam == TeamSide.HOME) GoalHornStyle.CLASSIC_AIR_HORN
                         else GoalHornStyle.STADIUM_FOGHORN,
                     )
                 }
-                // The goal counts as empty-net only when no defending goalie was given, and its
-                // strength is always even.
-                e.goal(
-                    team = awardedTeam, scorerId = shooterId,
-                    emptyNet = defendingGoalieId == null,
-                    strength = Strength.EVEN,
-                )
+                goalResult
             } else Result.success(e.state())
         }
         dismissDialog()
@@ -1633,6 +1636,7 @@ class LiveGameViewModel(
      * Mutation entry point for game actions. Serialized through [mutex].
      * Applies [block] to the engine, updates UI via [publishLocked], then (only on success) records
      * a voice summary and toast, and persists the snapshot on the IO dispatcher, each save after the one before.
+     * A failed block that still changed the event list is published and persisted too.
      */
     private fun mutate(
         feedbackMessage: String? = "Event saved",
@@ -1662,10 +1666,24 @@ class LiveGameViewModel(
                     _uiState.value = _uiState.value.copy(error = "Take the scoring lock first.")
                 } else {
                     val wasRunning = currentEngine.state().clockRunning
-                    // A failed block leaves the clock coordinator, toast and persistence
-                    // untouched.
+                    val eventsBefore = currentEngine.state().events
+                    // A failed block leaves the toast untouched; the clock coordinator and
+                    // persistence are touched only if it still changed the event list.
                     val error = block(currentEngine).exceptionOrNull()
                     if (error != null) {
+                        if (currentEngine.state().events !== eventsBefore) {
+                            clockCoordinator?.notifyStateChanged(gameId)
+                            publishLocked()
+                            game?.let {
+                                val snapshotState = currentEngine.state()
+                                val sandboxEnabled = serverSettings.sandboxModeEnabled
+                                val previousPersist = lastPersistJob
+                                lastPersistJob = viewModelScope.launch(dispatchers.io) {
+                                    previousPersist?.join()
+                                    persistSnapshot(it, snapshotState, sandboxEnabled, null)
+                                }
+                            }
+                        }
                         _uiState.value = _uiState.value.copy(error = error.message)
                         logs.enqueueError(error.message ?: "Game engine error", error.stackTraceToString())
                     } else {
