@@ -64,6 +64,7 @@ fun RosterCheckInDialog(
     var selectedSide by remember { mutableStateOf(TeamSide.HOME) }
     // While this is non-null, the override dialog is shown over this one.
     var overrideTargetPlayer by remember { mutableStateOf<Player?>(null) }
+    var overrideTargetStatus by remember { mutableStateOf(PlayerRosterStatus.ACTIVE) }
     
     val currentRoster = if (selectedSide == TeamSide.HOME) game.homeRoster else game.awayRoster
     // Keyed on the displayed roster and both limit inputs, so switching sides or changing settings
@@ -343,6 +344,7 @@ fun RosterCheckInDialog(
                                                     // this opens the override dialog instead of applying
                                                     // the change. SCRATCH and SUSPENDED are always
                                                     // applied directly.
+                                                    overrideTargetStatus = status
                                                     overrideTargetPlayer = player
                                                 } else {
                                                     onUpdateRosterStatus(player.id, status)
@@ -385,7 +387,7 @@ fun RosterCheckInDialog(
         val pApStatus = apStatuses[tp.id]
         val activeReason = lockouts[tp.id]?.lockoutReason 
 
-        // Confirming always sets the player to ACTIVE, even when the AP chip opened this dialog,
+        // Confirming sets the player to the status whose chip opened this dialog,
         // and the value passed to onConfirm is ignored. Clearing overrideTargetPlayer closes the
         // dialog, and so does cancelling.
         CommissionerOverrideDialog(
@@ -398,7 +400,7 @@ fun RosterCheckInDialog(
                 else -> activeReason ?: "League disciplinary suspension"
             },
             onConfirm = { _ ->
-                onUpdateRosterStatus(tp.id, PlayerRosterStatus.ACTIVE)
+                onUpdateRosterStatus(tp.id, overrideTargetStatus)
                 overrideTargetPlayer = null
             },
             onCancel = { overrideTargetPlayer = null }
