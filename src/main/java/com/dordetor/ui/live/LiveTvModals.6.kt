@@ -43,9 +43,9 @@ fun TvScoreboardPreviewModal(
     onOpenBirthdaySetup: () -> Unit,
     onDismiss: () -> Unit,
 ) {
-    // Only the scores, scorers and flag are keys, so other uiState fields stay as first captured
-    // until one of these changes.
+    // Keyed on the whole uiState and the flag, so the preview follows every live change.
     val previewState = remember(
+        uiState,
         uiState.previousScore,
         uiState.currentScore,
         uiState.homeGoalScorers,
@@ -165,7 +165,7 @@ fun TvScoreboardPreviewModal(
                     // When opened in birthday mode, the name and count stay fixed at "Jordan" and
                     // 1 whatever the toggle count is.
                     BirthdayWishOverlay(
-                        playerName = if (initialTestBirthdayWish) "Jordan" else previewState.birthdayWishPlayerName,
+                        playerName = if (initialTestBirthdayWish) "Jordan" else uiState.birthdayWishPlayerName ?: "Jordan",
                         teamLogoUrl = null,
                         score = previewState.currentScore,
                         wishCount = if (initialTestBirthdayWish) 1 else testBirthdayCount,
