@@ -163,8 +163,9 @@ fun BirthdayPlayerSearchModal(
     // enabled.
     var selectedPlayer by remember { mutableStateOf<PlayerInfo?>(null) }
     // This value only seeds the field until a player is picked, because selecting a player
-    // replaces it.
+    // replaces it unless a date has been typed into the field.
     var wishDate by remember { mutableStateOf(defaultBirthdayWishDateString()) }
+    var wishDateEdited by remember { mutableStateOf(false) }
     // The confirm button joins date and time with one space, giving "YYYY-MM-DD 19:00" when the
     // defaults are kept.
     var wishTime by remember { mutableStateOf("19:00") }
@@ -220,7 +221,10 @@ fun BirthdayPlayerSearchModal(
 
                 OutlinedTextField(
                     value = wishDate,
-                    onValueChange = { wishDate = it },
+                    onValueChange = {
+                        wishDate = it
+                        wishDateEdited = true
+                    },
                     label = { Text("Date (YYYY-MM-DD)") },
                     modifier = Modifier.fillMaxWidth(),
                     singleLine = true
@@ -265,18 +269,20 @@ fun BirthdayPlayerSearchModal(
                     items(players) { player ->
                         val isSelected = selectedPlayer?.id == player.id
                         // Picking a player, even the same one again, overwrites wishDate with
-                        // today plus 7 days. Any date typed before that click is lost, but edits
-                        // made after it are kept. Calendar rolls over month and year ends, so the
+                        // today plus 7 days unless a date has been typed into the field, which is
+                        // always kept. Calendar rolls over month and year ends, so the
                         // 28th of a 30-day month becomes the 5th of the next month. Locale.US
                         // keeps the digits ASCII whatever the device locale is.
                         Surface(
                             modifier = Modifier.fillMaxWidth(),
                             onClick = { 
                                 selectedPlayer = player
-                                // Default birthday date to one week from now
-                                val calendar = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 7) }
-                                val format = SimpleDateFormat("yyyy-MM-dd", Locale.US)
-                                wishDate = format.format(calendar.time)
+                                if (!wishDateEdited) {
+                                    // Default birthday date to one week from now
+                                    val calendar = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 7) }
+                                    val format = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+                                    wishDate = format.format(calendar.time)
+                                }
                             },
                             shape = RoundedCornerShape(8.dp),
                             color = if (isSelected) Color(0xFF003366) else Color(0xFF1B2838),
