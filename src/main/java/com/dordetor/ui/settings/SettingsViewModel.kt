@@ -438,19 +438,23 @@ class SettingsViewModel(
         viewModelScope.launch {
             // The email is read before settings.signOut, which runs after it.
             val oldEmail = _uiState.value.signedInAs ?: "USER"
-            // Server logout and Firebase sign-out failures are ignored, so the local sign-out and
-            // the audit entry always happen.
-            runCatching { cloudApi.logout() }
+            // Server logout and Firebase sign-out failures do not stop the local sign-out and the
+            // audit entry; the status reports whether the server revoked the session.
+            val serverRevoked = runCatching { cloudApi.logout() }.isSuccess
             runCatching { FirebaseAuth.getInstance().signOut() }
             settings.signOut()
             audit.record(
                 action = "AUTH_LOGOUT",
                 actor = oldEmail,
-                summary = "User signed out; token revoked"
+                summary = if (serverRevoked) "User signed out; token revoked" else "User signed out locally; server logout failed"
             )
             _uiState.update {
                 it.copy(
-                    status = "Signed out. Session revoked on server. Live scores stay public."
+                    status = if (serverRevoked) {
+                        "Signed out. Session revoked on server. Live scores stay public."
+                    } else {
+                        "Signed out on this device, but the server could not revoke the session. Live scores stay public."
+                    }
                 )
             }
         }
