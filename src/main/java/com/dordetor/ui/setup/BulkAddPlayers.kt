@@ -14,6 +14,7 @@ internal class BulkAddPlayers(
     suspend fun addAll() {
         var count = 0
         val usedNumbers = state.players.map { it.number }.toMutableSet()
+        var hasGoalieThisStrip = state.players.any { it.position == Position.G && it.isStartingGoalie }
 
         for (p in parsedPlayers) {
             // Move up to the next jersey number not yet taken.
@@ -23,8 +24,8 @@ internal class BulkAddPlayers(
             }
             usedNumbers.add(num)
 
-            val hasGoalieThisStrip = state.players.any { it.position == Position.G && it.isStartingGoalie }
             val isStartingGoalie = p.position == Position.G && !hasGoalieThisStrip
+            if (isStartingGoalie) hasGoalieThisStrip = true
 
             val player = Player(
                 id = "${model.teamId}-p-$num-${p.name.replace("\\s+".toRegex(), "_").lowercase()}",
