@@ -104,9 +104,13 @@ private fun LeagueStep(state: LeagueSetupWizardUiState, vm: LeagueSetupWizardVie
     LeagueSetupMode.entries.forEach { m ->
         FilterChip(state.setupMode == m, { vm.setSetupMode(m) }, { Text(m.label) })
     }
+    var feeText by remember { mutableStateOf(state.registrationFeeUsd.toString()) }
+    LaunchedEffect(state.registrationFeeUsd) {
+        if (feeText.toDoubleOrNull() != state.registrationFeeUsd) feeText = state.registrationFeeUsd.toString()
+    }
     OutlinedTextField(
-        state.registrationFeeUsd.toString(),
-        { v -> v.toDoubleOrNull()?.let(vm::setRegistrationFee) },
+        feeText,
+        { v -> feeText = v; v.toDoubleOrNull()?.let(vm::setRegistrationFee) },
         Modifier.fillMaxWidth(),
         label = { Text("Registration fee (USD)") },
     )
@@ -201,9 +205,13 @@ private fun RulesStep(state: LeagueSetupWizardUiState, vm: LeagueSetupWizardView
         Text("Spare fee & kitty ledger", Modifier.weight(1f))
         Switch(state.enableSpareFeeAndKittyLedger, vm::setEnableSpareFeeAndKittyLedger)
     }
+    var spareText by remember { mutableStateOf(state.defaultSpareFeeUsd.toString()) }
+    LaunchedEffect(state.defaultSpareFeeUsd) {
+        if (spareText.toDoubleOrNull() != state.defaultSpareFeeUsd) spareText = state.defaultSpareFeeUsd.toString()
+    }
     OutlinedTextField(
-        state.defaultSpareFeeUsd.toString(),
-        { v -> v.toDoubleOrNull()?.let(vm::setDefaultSpareFeeUsd) },
+        spareText,
+        { v -> spareText = v; v.toDoubleOrNull()?.let(vm::setDefaultSpareFeeUsd) },
         Modifier.fillMaxWidth().testTag("spareFee"),
         label = { Text("Default spare fee (USD)") },
     )
