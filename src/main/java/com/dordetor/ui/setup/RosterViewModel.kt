@@ -92,6 +92,7 @@ class RosterViewModel(
             return
         }
 
+        _uiState.update { it.copy(number = "") }
         viewModelScope.launch {
             val newPlayer = Player(
                 id = UUID.randomUUID().toString(),
@@ -167,9 +168,9 @@ class RosterViewModel(
         }
         viewModelScope.launch {
             // Skip jersey numbers that are already on the roster
-            val taken = state.players.map { it.number }.toSet()
+            val taken = state.players.map { it.number }.toMutableSet()
             // Numbers are checked against the roster as it was when the call started.
-            parsedPlayers.filter { it.number !in taken }.forEach { parsed ->
+            parsedPlayers.filter { taken.add(it.number) }.forEach { parsed ->
                 val player = Player(
                     id = UUID.randomUUID().toString(),
                     teamId = teamId,
