@@ -62,7 +62,7 @@ private fun IncidentReportDialog(
                     period,
                     clockMs,
                     selectedTeam,
-                    selectedPlayerId?.toString() ?: "",
+                    roster.find { it.id == selectedPlayerId?.toString() }?.id ?: "",
                     ruleViolated,
                     details,
                     refSignature
