@@ -90,10 +90,10 @@ class GameSheetViewModel(
                         // Only republish the UI; no snapshot is saved here
                         mutex.withLock {
                             // This is an identity check, so any new state object triggers a
-                            // republish. publishLocked reads engine.state() rather than the
-                            // emitted value.
+                            // republish. publishClockLocked reads engine.state() rather than the
+                            // emitted value, and leaves form fields and any error untouched.
                             if (_uiState.value.state !== live) {
-                                publishLocked()
+                                publishClockLocked()
                             }
                         }
                     }
@@ -259,9 +259,8 @@ class GameSheetViewModel(
                 }
             }
         }
-        // This returns success with the current state even when engine.endGame() failed, so no
-        // error is shown for that case.
-        Result.success(engine.state())
+        // A failed engine.endGame() is returned as is, so its error is shown and nothing is saved.
+        if (res.isFailure) res else Result.success(engine.state())
     }
 
     fun finalizeGame() = mutate { engine -> engine.finalize() }
@@ -361,6 +360,23 @@ class GameSheetViewModel(
                 awaySign = state.signatures.find { s -> s.role == SignatureRole.AWAY }?.name.orEmpty(),
                 refereeSign = state.signatures.find { s -> s.role == SignatureRole.REFEREE }?.name.orEmpty(),
                 error = null
+            )
+        }
+    }
+
+    /**
+     * The caller must hold mutex. Updates only the game, state, sheet and season list.
+     */
+    private fun publishClockLocked() {
+        val g = game ?: return
+        val e = engine ?: return
+        val state = e.state()
+        _uiState.update {
+            it.copy(
+                game = g,
+                state = state,
+                sheet = StatsProjector.sheet(g, state),
+                seasonGames = cachedSeasonGames.filterNot { c -> c.first.id == g.id } + (g to state)
             )
         }
     }

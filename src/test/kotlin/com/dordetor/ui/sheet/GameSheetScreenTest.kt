@@ -2,6 +2,7 @@ package com.dordetor.ui.sheet
 
 import android.content.Intent
 import androidx.activity.ComponentActivity
+import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.geometry.Offset
@@ -27,6 +28,9 @@ import com.dordetor.DordeTorApp
 import com.dordetor.LocalAppContainer
 import com.dordetor.data.appContainer
 import com.dordetor.data.remote.AuthRequest
+import com.dordetor.domain.board.FakeScoreboardDriver
+import com.dordetor.domain.engine.DefaultGameEngine
+import com.dordetor.domain.engine.startClock
 import com.dordetor.domain.model.GameState
 import com.dordetor.domain.model.GameStatus
 import com.dordetor.domain.model.RulePack
@@ -46,6 +50,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 
 /** The scored game saved in DordeTorApp's container (Room), its sheet opened on the real screen and view model. */
 abstract class SheetScreenFixture {
@@ -113,6 +118,22 @@ class GameSheetScreenTest : SheetScreenFixture() {
         type("Hawks Coach", "Carl Coach"); click("Spielerstab speichern")
         type("Notes", "Rough third"); click("Save notes")
         awaitSaved { it.officials.linesman1 == "Lou Lines" && it.homeStaff.coach == "Carl Coach" && it.notes == "Rough third" }
+    }
+
+    @Test
+    fun typingStaysWhileTheGameClockRuns() {
+        openSheet()
+        val loaded = runBlocking { c.games.load("g1")!! }
+        val engine = DefaultGameEngine(loaded.game, loaded.state).apply { startClock() }
+        runBlocking { c.clockCoordinator!!.registerOrAttach("g1", loaded.game, engine, FakeScoreboardDriver()) }
+        type("Linesman 1", "Lou Lines")
+        // The running clock's ticks reach the sheet, and each one republishes it.
+        rule.waitUntil(10_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+            engine.state().clockRemainingMs <= loaded.state.clockRemainingMs - 2_000
+        }
+        rule.waitForIdle()
+        rule.onNodeWithText("Lou Lines").assertExists()
     }
 
     @Test
