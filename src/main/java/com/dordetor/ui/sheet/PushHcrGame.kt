@@ -4,10 +4,11 @@ import android.content.Context
 import android.widget.Toast
 import com.dordetor.data.remote.CloudApi
 import com.dordetor.data.remote.CloudSync
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-/** Pushes the game to HCR 3.0 via sync + push endpoint, shows receipt or offline fallback. */
+/** Pushes the game to HCR 3.0 via sync + push endpoint, shows receipt or failure notice. */
 private suspend fun pushHcrGame(
     cloudSync: CloudSync,
     gameId: String,
@@ -33,11 +34,12 @@ private suspend fun pushHcrGame(
             Toast.makeText(context, msg, Toast.LENGTH_LONG).show()
         }
         .onFailure {
+            if (it is CancellationException) throw it
             // A null state or a null report list counts as 0.
             val incidentCount = uiState.state?.incidentReports?.size ?: 0
             Toast.makeText(
                 context,
-                "HCR 3.0 Sandbox queued locally (${incidentCount} discipline report(s)) — will sync when online",
+                "HCR 3.0 push failed (${incidentCount} discipline report(s) not sent): ${it.message ?: it.javaClass.simpleName}",
                 Toast.LENGTH_LONG
             ).show()
         }

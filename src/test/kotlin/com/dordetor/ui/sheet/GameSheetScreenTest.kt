@@ -259,12 +259,12 @@ class GameSheetCloudTest : SheetScreenFixture() {
     }
 
     @Test
-    fun unreachableCloudToastsEmailFailureAndQueuesHcrLocally() {
+    fun unreachableCloudToastsEmailAndHcrPushFailures() {
         openSheet()
         rule.onNodeWithText("📧 Email").performClick()
         rule.waitUntil(10_000) { ShadowToast.getTextOfLatestToast()?.startsWith("Email failed") == true }
         rule.onNodeWithText("🏒+ Push HCR Game").performClick()
-        rule.waitUntil(10_000) { ShadowToast.getTextOfLatestToast()?.startsWith("HCR 3.0 Sandbox queued locally (0 discipline") == true }
+        rule.waitUntil(10_000) { ShadowToast.getTextOfLatestToast()?.startsWith("HCR 3.0 push failed (0 discipline") == true }
     }
 
     @Test
