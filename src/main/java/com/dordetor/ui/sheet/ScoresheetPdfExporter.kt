@@ -270,7 +270,7 @@ object ScoresheetPdfExporter {
             goals.take(10).forEach { ev ->
                 val goal = ev.payload as EventPayload.Goal
                 curX = margin
-                val scorer = allPlayers[goal.scorerId]?.let { "#${it.number} ${it.name}" } ?: "Unassisted"
+                val scorer = allPlayers[goal.scorerId]?.let { "#${it.number} ${it.name}" } ?: "Unknown"
                 val a1 = goal.primaryAssistId?.let { allPlayers[it]?.let { p -> "#${p.number} ${p.name}" } }
                 val a2 = goal.secondaryAssistId?.let { allPlayers[it]?.let { p -> "#${p.number} ${p.name}" } }
                 // Assist ids missing from either roster are dropped, and "-" is shown when neither
