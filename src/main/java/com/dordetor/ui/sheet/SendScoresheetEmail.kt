@@ -4,6 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import com.dordetor.data.remote.CloudApi
 import com.dordetor.data.remote.EmailSheetRequest
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -13,7 +14,7 @@ private suspend fun sendScoresheetEmail(
     gameId: String,
     context: Context
 ) {
-    // Any thrown error goes to the failure toast. A blank server message falls back to a default
+    // Any thrown error except cancellation goes to the failure toast. A blank server message falls back to a default
     // text.
     runCatching { cloudApi.emailScoresheet(gameId, EmailSheetRequest()) }
         .onSuccess { resp ->
@@ -21,6 +22,7 @@ private suspend fun sendScoresheetEmail(
             Toast.makeText(context, msg, Toast.LENGTH_LONG).show()
         }
         .onFailure {
+            if (it is CancellationException) throw it
             Toast.makeText(context, "Email failed: ${it.message}", Toast.LENGTH_SHORT).show()
         }
 }
