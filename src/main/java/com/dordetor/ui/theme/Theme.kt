@@ -111,9 +111,11 @@ fun parseHexColor(hex: String?, fallback: Color): Color {
             // Six digits carry no alpha, so alpha is forced to FF (opaque): "#38BDF8" becomes
             // 0xFF38BDF8. Without this the colour would be fully transparent.
             Color(0xFF000000L or value)   // RGB → ARGB
-        } else {
-            // Any other length is read as 0xAARRGGBB, so "#8038BDF8" keeps its own alpha of 0x80.
+        } else if (clean.length == 8) {
+            // Eight digits are read as 0xAARRGGBB, so "#8038BDF8" keeps its own alpha of 0x80.
             Color(value)
+        } else {
+            fallback
         }
     } catch (e: Exception) {
         // Non-hex characters make toLong throw NumberFormatException, which lands here.
