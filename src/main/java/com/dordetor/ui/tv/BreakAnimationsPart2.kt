@@ -2546,11 +2546,11 @@ fun BlimpDropCanvas(
             }
 
             val dropperCount = 6
-            // Box idx starts falling at progress 0.08 + 0.11 * idx (0.08, 0.19 … 0.63) and is not
+            // Box idx starts falling at progress 0.08 + 0.06 * idx (0.08, 0.14 … 0.38) and is not
             // drawn at all before then. Each fall spans 0.42 of progress, so box 0 lands at 0.50
-            // and box 5 would need 1.05.
+            // and box 5 lands at 0.80.
             repeat(dropperCount) { idx ->
-                val start = idx * 0.11f + 0.08f
+                val start = idx * 0.06f + 0.08f
                 if (progress >= start) {
                     // The fall fraction is clamped, so `drop` sits at exactly 1 once landed. That
                     // switches from canopy to glow and confetti and pins the box at `landingY`.
