@@ -773,10 +773,10 @@ fun DrawScope.drawRealisticGoalie(
     val u = scale * 20f // base unit
     withTransform({
         // Mirror horizontally around the figure's center
-        if (facingDirection > 0f) {
+        if (facingDirection < 0f) {
             // The pivot is the figure's center, so cx and cy stay valid after mirroring. The
-            // default facingDirection of 1 draws mirrored; only zero or negative values draw as
-            // laid out.
+            // default facingDirection of 1 and zero draw as laid out; only negative values draw
+            // mirrored.
             scale(-1f, 1f, center)
         }
     }) {
