@@ -193,7 +193,8 @@ fun TvScoreboardContent(
     // The newest goal or penalty; the one there when the board opened is not replayed.
     val latest = events.lastOrNull { it.payload is EventPayload.Goal || it.payload is EventPayload.Penalty }
     var shownEventId by remember(game?.id) { mutableStateOf(latest?.id) }
-    val newEvent: Event? = latest?.takeIf { it.id != shownEventId }
+    var shownSequence by remember(game?.id) { mutableStateOf(latest?.sequence) }
+    val newEvent: Event? = latest?.takeIf { it.id != shownEventId && it.sequence >= (shownSequence ?: Int.MIN_VALUE) }
 
     // A game-clock birthday wish plays once when its period and clock are reached.
     var birthdayPlayed by remember(birthdayWish) { mutableStateOf(false) }
@@ -236,7 +237,10 @@ fun TvScoreboardContent(
                 onEnd = onTestGoalComplete,
             )
             newEvent != null -> {
-                val end = { shownEventId = newEvent.id }
+                val end = {
+                    shownEventId = newEvent.id
+                    shownSequence = newEvent.sequence
+                }
                 when (val payload = newEvent.payload) {
                     is EventPayload.Goal -> GoalOverlay(
                         teamName = (if (payload.team == TeamSide.HOME) game?.home?.name else game?.away?.name) ?: payload.team.name,
