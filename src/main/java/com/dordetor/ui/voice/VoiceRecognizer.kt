@@ -96,7 +96,7 @@ class VoiceRecognizer(
                 SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS ->
                     { active = false; onStatus("Microphone permission is required for voice scoring.") }
                 SpeechRecognizer.ERROR_NO_MATCH, SpeechRecognizer.ERROR_SPEECH_TIMEOUT -> Unit
-                else -> if (!continuous) onStatus("Could not recognise speech (error $error).")
+                else -> { active = false; onStatus("Could not recognise speech (error $error).") }
             }
             sessionEnded()
         }
