@@ -826,10 +826,10 @@ private fun TeamEventRow(
             val num = scorer?.number
             val nat = scorer?.name
             val call = "Goal (${payload.strength.name})"
-            // "Unassisted" is shown whenever no jersey number resolves: no scorerId, an id missing
+            // "Unknown" is shown whenever no jersey number resolves: no scorerId, an id missing
             // from the roster, or a player without a number. trim() drops the trailing space when
             // the name is null, so "#12 " becomes "#12".
-            val player = if (num != null) "#$num ${nat ?: ""}".trim() else "Unassisted"
+            val player = if (num != null) "#$num ${nat ?: ""}".trim() else "Unknown"
             Triple("🚨", call, player)
         }
         is EventPayload.Penalty -> {
