@@ -69,18 +69,18 @@ internal fun OfficialsPayrollCard(
                     )
                 }
                 Column(horizontalAlignment = Alignment.End) {
-                    // The escaped dollar sign prints literally before the template, and toInt()
-                    // truncates toward zero, so 42.75 shows as $42.
+                    // The escaped dollar sign prints literally before the template, and amounts keep
+                    // their cents, so 42.75 shows as $42.75.
                     Text(
-                        "Earned: \$${summary.totalEarnedUsd.toInt()}",
+                        "Earned: \$${"%.2f".format(summary.totalEarnedUsd)}",
                         fontWeight = FontWeight.Bold,
                         style = MaterialTheme.typography.titleSmall
                     )
-                    // Any balance above zero shows as due, even a fraction: 0.40 prints "Due: $0"
-                    // because of truncation. Zero or a negative balance shows "Settled ✓", and the
+                    // Any balance above zero shows as due, even a fraction: 0.40 prints
+                    // "Due: $0.40". Zero or a negative balance shows "Settled ✓", and the
                     // text color switches on the same condition.
                     Text(
-                        if (summary.unpaidBalanceUsd > 0) "Due: \$${summary.unpaidBalanceUsd.toInt()}" else "Settled ✓",
+                        if (summary.unpaidBalanceUsd > 0) "Due: \$${"%.2f".format(summary.unpaidBalanceUsd)}" else "Settled ✓",
                         fontWeight = FontWeight.Bold,
                         style = MaterialTheme.typography.labelMedium,
                         color = if (summary.unpaidBalanceUsd > 0) Color(0xFFFF8F00) else Color(0xFF00C853)
@@ -109,7 +109,7 @@ internal fun OfficialsPayrollCard(
                         // maxLines = 1 keeps the label on a single line inside the compact button
                         // padding.
                         Text(
-                            "Mark Paid (\$${summary.unpaidBalanceUsd.toInt()})",
+                            "Mark Paid (\$${"%.2f".format(summary.unpaidBalanceUsd)})",
                             style = MaterialTheme.typography.labelMedium,
                             maxLines = 1
                         )

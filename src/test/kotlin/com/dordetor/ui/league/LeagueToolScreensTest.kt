@@ -69,7 +69,7 @@ class LeagueToolScreensTest {
         rule.onNodeWithTag("paid_assign_1_1").performScrollTo().performClick()
         assertEquals(OfficialPayoutStatus.PAID, slot("assign_1", 1).payoutStatus)
         // Wes: referee 65 in game 1 and timekeeper 35 in game 2, all unpaid until marked paid.
-        rule.onNodeWithText("Mark Paid (\$100)").performScrollTo().performClick()
+        rule.onNodeWithText("Mark Paid (\$100.00)").performScrollTo().performClick()
         val wes = OfficialPayrollCalculator.calculateSummaries(repo.officials.value, repo.assignments.value).single { it.officialName == "Wes McCauley" }
         assertEquals(listOf(100.0, 100.0, 0.0), listOf(wes.totalEarnedUsd, wes.totalPaidUsd, wes.unpaidBalanceUsd))
         val devin = OfficialPayrollCalculator.calculateSummaries(repo.officials.value, repo.assignments.value).single { it.officialName == "Devin Berg" }
