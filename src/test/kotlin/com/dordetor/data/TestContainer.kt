@@ -5,10 +5,13 @@ import com.dordetor.AppContainer
 import com.dordetor.DordeTorApp
 import com.dordetor.data.remote.AuthRequest
 import com.dordetor.stub.CloudServerStub
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 
 /** Nothing listens here: a loopback address that refuses every connection. */
 const val CLOSED_LOOPBACK_URL = "http://127.0.0.1:9"
+
+private var earlierContainer: AppContainer? = null
 
 /**
  * The container that DordeTorApp built for this test, with the base URL pointed at [baseUrl]
@@ -17,6 +20,10 @@ const val CLOSED_LOOPBACK_URL = "http://127.0.0.1:9"
  */
 fun appContainer(baseUrl: String = CLOSED_LOOPBACK_URL): AppContainer {
     val container = ApplicationProvider.getApplicationContext<DordeTorApp>().container
+    // An earlier test's app ends here, as its process would: its CloudSync would otherwise see this
+    // test's sign-in in the shared settings store and push the games it had queued.
+    earlierContainer?.takeIf { it !== container }?.applicationScope?.cancel()
+    earlierContainer = container
     runBlocking {
         // The settings store outlives one test's app under Robolectric: start signed out, from defaults.
         container.settings.clearAllLocalSettings()
