@@ -25,7 +25,7 @@ import com.dordetor.data.remote.isFutureGame
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-// Helpers of ScheduleScreen (ClubScreens.2), ScheduleScreenContent (ClubScreens.4) and
+// Helpers of ScheduleScreen, ScheduleScreenContent and
 // ScheduleCardContent.
 
 internal fun scheduleUiStateOf(uiState: State<ScheduleUiState>): ScheduleUiState = uiState.value
