@@ -40,7 +40,7 @@ class CloudJobsTest {
     fun stopServer() = server.stop()
 
     @Test
-    fun job4_cloudSyncPushesPullsAndReadsBack() = runBlocking {
+    fun cloudSyncPushesPullsAndReadsBack() = runBlocking {
         val c = signedInContainer(server)
         val home = c.teams.saveTeam("Sync Home")
         val away = c.teams.saveTeam("Sync Away")
@@ -87,7 +87,7 @@ class CloudJobsTest {
     }
 
     @Test
-    fun job5_queuedLogIsPostedThenDeletedAndHealthIsRead() = runBlocking {
+    fun queuedLogIsPostedThenDeletedAndHealthIsRead() = runBlocking {
         val c = appContainer(server.baseUrl)
         c.settings.saveTelemetryEnabled(true)
         c.logs.enqueueError("Clock desync", "at Clock.tick")
@@ -98,7 +98,7 @@ class CloudJobsTest {
     }
 
     @Test
-    fun job6_webhookPostsScoreWithHeaders() = runBlocking {
+    fun webhookPostsScoreWithHeaders() = runBlocking {
         val c = appContainer(server.baseUrl)
         c.settings.saveWebhookSettings(true, "${server.baseUrl}/webhook/score", "hook-secret")
         val home = c.teams.saveTeam("Hook Home")
@@ -116,7 +116,7 @@ class CloudJobsTest {
     }
 
     @Test
-    fun job8_newTokenIsRegisteredWhenSignedIn() {
+    fun newTokenIsRegisteredWhenSignedIn() {
         signedInContainer(server)
         val service = Robolectric.buildService(DordeTorMessagingService::class.java).create().get()
         service.onNewToken("fcm-token-1")
@@ -125,7 +125,7 @@ class CloudJobsTest {
     }
 
     @Test
-    fun job8_reminderIsPostedForServerGameAboutAnHourAhead() = runBlocking {
+    fun reminderIsPostedForServerGameAboutAnHourAhead() = runBlocking {
         val c = signedInContainer(server)
         val home = c.teams.saveTeam("Remind Home")
         val away = c.teams.saveTeam("Remind Away")

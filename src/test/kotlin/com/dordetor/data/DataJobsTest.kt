@@ -46,7 +46,7 @@ import org.robolectric.Shadows.shadowOf
 class DataJobsTest {
 
     @Test
-    fun job1_roomSavesAndReadsBackEveryTable() = runBlocking {
+    fun roomSavesAndReadsBackEveryTable() = runBlocking {
         val c = appContainer()
         val home = c.teams.saveTeam("Home Hawks")
         val away = c.teams.saveTeam("Away Owls")
@@ -71,7 +71,7 @@ class DataJobsTest {
     }
 
     @Test
-    fun job2_settingsSavedAreReadBackAndSecretsAreEncrypted() = runBlocking {
+    fun settingsSavedAreReadBackAndSecretsAreEncrypted() = runBlocking {
         val c = appContainer()
         val exp = 4_102_444_800L // 2100-01-01
         val payload = Base64.getUrlEncoder().withoutPadding().encodeToString("""{"sub":"u1","exp":$exp}""".toByteArray())
@@ -106,7 +106,7 @@ class DataJobsTest {
     }
 
     @Test
-    fun job7_gameStateSentOverLanReachesAnotherSync() = runBlocking {
+    fun gameStateSentOverLanReachesAnotherSync() = runBlocking {
         val c = appContainer()
         val home = c.teams.saveTeam("Lan Home")
         val away = c.teams.saveTeam("Lan Away")
@@ -131,7 +131,7 @@ class DataJobsTest {
     }
 
     @Test
-    fun job8_preGamePushPostsReminderThatOpensGameDetails() {
+    fun preGamePushPostsReminderThatOpensGameDetails() {
         appContainer()
         val service = Robolectric.buildService(DordeTorMessagingService::class.java).create().get()
         service.onMessageReceived(
@@ -152,7 +152,7 @@ class DataJobsTest {
     }
 
     @Test
-    fun job8_databaseIsCopiedIntoBackups() {
+    fun databaseIsCopiedIntoBackups() {
         val c = appContainer()
         runBlocking { c.teams.saveTeam("Backup Team") }
         val backups = File(ApplicationProvider.getApplicationContext<Context>().filesDir, "db_backups")

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowServiceManager
 
-/** The cloud jobs of issue 10, each on the real screen over DordeTorApp's container and the stand-in. */
+/** The cloud jobs, each on the real screen over DordeTorApp's container and the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class CloudScreenJobsTest {
     @get:Rule val compose = createComposeRule()

@@ -29,7 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The schedule jobs of issue 10 on the real ScheduleScreen over DordeTorApp's container. */
+/** The schedule jobs on the real ScheduleScreen over DordeTorApp's container. */
 @RunWith(RobolectricTestRunner::class)
 class ScheduleScreenJobsTest {
     @get:Rule val compose = createComposeRule()

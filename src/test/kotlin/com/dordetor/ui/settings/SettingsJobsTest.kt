@@ -38,7 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The Settings jobs of issue 11, each on the real SettingsScreen over DordeTorApp's container. */
+/** The Settings jobs, each on the real SettingsScreen over DordeTorApp's container. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobsTest {
     @get:Rule val compose = createComposeRule()
