@@ -87,7 +87,7 @@ object AnalyticsExporter {
         val canvas = Canvas(bitmap)
 
         // Uniformly scale the 792x612 logical template coordinate system by the width ratio
-        val scale = PNG_WIDTH / 792f
+        val scale = PNG_WIDTH / PDF_WIDTH.toFloat()
         canvas.scale(scale, scale)
 
         // Render common report canvas

@@ -2683,12 +2683,12 @@ private fun ChuckPuckCanvas(
                 drawOval(Color(0xFFFEF08A).copy(alpha = 0.45f), topLeft = Offset(cx + 22f, cy - 16f), size = Size(38f, 14f))
                 drawOval(Color(0xFFFEF08A).copy(alpha = 0.45f), topLeft = Offset(cx + 22f, cy + 2f), size = Size(38f, 14f))
 
-                for (i8 in 0 until 4) {
-                    val f104 = if (i8 % 2 == 0) cx - 22f else cx + 10f
-                    val f105 = if (i8 < 2) cy - 20f else cy + 14f
-                    drawRoundRect(Color(0xFF020617), topLeft = Offset(f104, f105), size = Size(13f, 7f), cornerRadius = CornerRadius(2.5f, 2.5f))
-                    drawCircle(Color(0xFFCBD5E1), radius = 2.5f, center = Offset(f104 + 6.5f, f105 + 3.5f))
-                    drawCircle(Color(0xFFFF0000), radius = 1.2f, center = Offset(f104 + 4f, f105 + 3.5f))
+                for (wheel in 0 until 4) {
+                    val wheelX = if (wheel % 2 == 0) cx - 22f else cx + 10f
+                    val wheelY = if (wheel < 2) cy - 20f else cy + 14f
+                    drawRoundRect(Color(0xFF020617), topLeft = Offset(wheelX, wheelY), size = Size(13f, 7f), cornerRadius = CornerRadius(2.5f, 2.5f))
+                    drawCircle(Color(0xFFCBD5E1), radius = 2.5f, center = Offset(wheelX + 6.5f, wheelY + 3.5f))
+                    drawCircle(Color(0xFFFF0000), radius = 1.2f, center = Offset(wheelX + 4f, wheelY + 3.5f))
                 }
 
                 drawRoundRect(brush = Brush.horizontalGradient(listOf(Color(0xFF991B1B), Color(0xFFEF4444), Color(0xFFDC2626)), startX = cx - 30f, endX = cx + 30f), topLeft = Offset(cx - 30f, cy - 15f), size = Size(60f, 30f), cornerRadius = CornerRadius(12f, 12f))
