@@ -93,8 +93,8 @@ object AnalyticsExporter {
         // Render common report canvas
         drawReport(
             canvas = canvas,
-            width = 792f,
-            height = 612f,
+            width = PDF_WIDTH.toFloat(),
+            height = PDF_HEIGHT.toFloat(),
             game = game,
             state = state
         )
