@@ -69,7 +69,7 @@ fun AuthScreen(onBack: () -> Unit) {
         topBar = {
             TopAppBar(
                 title = { Text("Account") },
-                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsAuthScreen.`lambda$-920272482`) },
+                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsAuthScreen.backIcon) },
             )
         },
     ) { padding ->
@@ -90,7 +90,7 @@ fun AuthScreen(onBack: () -> Unit) {
                 Box(
                     Modifier.align(Alignment.BottomEnd).clip(CircleShape).background(MaterialTheme.colorScheme.primary)
                         .clickable { pickPhoto.launch("image/*") },
-                    content = { ComposableSingletonsAuthScreen.`lambda$20687648`() },
+                    content = { ComposableSingletonsAuthScreen.editPictureIcon() },
                 )
             }
             if (s.photoUri.isNotBlank()) Text(s.photoUri, style = MaterialTheme.typography.labelSmall)
@@ -100,7 +100,7 @@ fun AuthScreen(onBack: () -> Unit) {
             if (s.signedInAs != null) {
                 Text("Signed in as ${s.signedInAs}", style = MaterialTheme.typography.titleMedium)
                 if (s.roles.isNotBlank()) Text(s.roles)
-                Button(onClick = vm::signOut, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsAuthScreen.`lambda$-1864407481`)
+                Button(onClick = vm::signOut, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsAuthScreen.signOutButtonContent)
             } else {
                 OutlinedTextField(s.email, vm::onEmail, Modifier.fillMaxWidth(), label = { Text("Email") }, singleLine = true)
                 OutlinedTextField(
@@ -112,7 +112,7 @@ fun AuthScreen(onBack: () -> Unit) {
                 OutlinedButton(
                     onClick = { vm.signInGoogle(context) },
                     modifier = Modifier.fillMaxWidth(),
-                    content = ComposableSingletonsAuthScreen.`lambda$464400376`,
+                    content = ComposableSingletonsAuthScreen.googleSignInButtonContent,
                 )
 
                 HorizontalDivider()

@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.sp
  */
 internal object ComposableSingletonsAuthScreen {
     // Content of the sign-out button
-    internal val `lambda$-1864407481`: @Composable RowScope.() -> Unit = {
+    internal val signOutButtonContent: @Composable RowScope.() -> Unit = {
             Icon(Icons.AutoMirrored.Filled.Logout, contentDescription = null)
             androidx.compose.foundation.layout.Spacer(modifier = Modifier.width(8.dp))
             Text("Sign Out")
@@ -32,18 +32,18 @@ internal object ComposableSingletonsAuthScreen {
      * No RowScope receiver, unlike the button contents, so this lambda fits a plain composable
      * slot.
      */
-    internal val `lambda$20687648`: @Composable () -> Unit = {
+    internal val editPictureIcon: @Composable () -> Unit = {
             Icon(Icons.Filled.Edit, contentDescription = "Edit Profile Picture", modifier = Modifier.padding(4.dp), tint = MaterialTheme.colorScheme.onPrimary)
     }
 
-    internal val `lambda$-920272482`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
             // This icon has no text beside it, so "Back" is the only label accessibility services
             // can read.
             Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back")
     }
 
     // Content of the Google sign-in button
-    internal val `lambda$464400376`: @Composable RowScope.() -> Unit = {
+    internal val googleSignInButtonContent: @Composable RowScope.() -> Unit = {
             Row(verticalAlignment = androidx.compose.ui.Alignment.CenterVertically, horizontalArrangement = androidx.compose.foundation.layout.Arrangement.Center) {
                 Text(text = "G", fontSize = 20.sp, fontWeight = FontWeight.Black)
                 androidx.compose.foundation.layout.Spacer(modifier = Modifier.width(12.dp))

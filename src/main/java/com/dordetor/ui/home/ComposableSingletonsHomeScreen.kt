@@ -38,7 +38,7 @@ import com.dordetor.R
 
 // Stateless composable content shared by the home screen.
 internal object ComposableSingletonsHomeScreen {
-    internal val lambda469656939: @Composable () -> Unit = {
+    internal val appTitle: @Composable () -> Unit = {
         Row(
             horizontalArrangement = Arrangement.spacedBy(10.dp),
             verticalAlignment = Alignment.CenterVertically
@@ -61,7 +61,7 @@ internal object ComposableSingletonsHomeScreen {
      * The onSurfaceVariant tint gives this icon less emphasis than the untinted ones below, which
      * take their container's content color.
      */
-    internal val lambda112920040: @Composable () -> Unit = {
+    internal val helpIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.HelpOutline,
             contentDescription = "Tutorials & Help",
@@ -69,14 +69,14 @@ internal object ComposableSingletonsHomeScreen {
         )
     }
 
-    internal val lambda1436114657: @Composable () -> Unit = {
+    internal val refreshIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Refresh,
             contentDescription = "Refresh live scores"
         )
     }
 
-    internal val lambda816111967: @Composable () -> Unit = {
+    internal val settingsIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Settings,
             contentDescription = "Settings"
@@ -87,7 +87,7 @@ internal object ComposableSingletonsHomeScreen {
      * The LazyItemScope receiver ties this to use as a lazy list item. SpaceBetween on the
      * full-width row pushes "All Leagues" to the far end, away from the title.
      */
-    internal val lambda611273594: @Composable LazyItemScope.() -> Unit = {
+    internal val newsHeader: @Composable LazyItemScope.() -> Unit = {
         Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.SpaceBetween,
@@ -107,7 +107,7 @@ internal object ComposableSingletonsHomeScreen {
         }
     }
 
-    internal val lambda437277718: @Composable () -> Unit = {
+    internal val consoleBadge: @Composable () -> Unit = {
         Text(
             text = "ARENA SCOREKEEPER • BROADCAST CONSOLE",
             color = Color(0xFF38BDF8),
@@ -120,7 +120,7 @@ internal object ComposableSingletonsHomeScreen {
      * With a null description, screen readers skip this icon. Padding is applied before size, so
      * the 28dp icon sits inside a 10dp margin, 48dp in all.
      */
-    internal val lambda1755875616: @Composable () -> Unit = {
+    internal val playIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.PlayArrow,
             contentDescription = null,
@@ -134,7 +134,7 @@ internal object ComposableSingletonsHomeScreen {
      * Icon, 8dp gap and label sit left to right. The icon's description is null because the "Start
      * Game" text beside it already names the action, so screen readers don't announce it twice.
      */
-    internal val lambda817384940: @Composable RowScope.() -> Unit = {
+    internal val startGameButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Filled.SportsHockey,
             contentDescription = null,
@@ -148,11 +148,11 @@ internal object ComposableSingletonsHomeScreen {
      * LIVE and FINAL share padding and text style so the two tags match in layout; they differ in
      * color and weight.
      */
-    internal val lambda101762140: @Composable () -> Unit = {
+    internal val liveTag: @Composable () -> Unit = {
         Text("LIVE", color = Color(0xFFF87171), style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Black, modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp))
     }
 
-    internal val lambda1392889093: @Composable () -> Unit = {
+    internal val finalTag: @Composable () -> Unit = {
         Text("FINAL", color = Color(0xFF94A3B8), style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Bold, modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp))
     }
 
@@ -160,7 +160,7 @@ internal object ComposableSingletonsHomeScreen {
      * Unlike the decorative icons, this one has a description, so screen readers announce its
      * action.
      */
-    internal val lambda851052643: @Composable () -> Unit = {
+    internal val gamecastIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Tv,
             contentDescription = "Spectator Gamecast",
@@ -169,7 +169,7 @@ internal object ComposableSingletonsHomeScreen {
         )
     }
 
-    internal val lambda594908166: @Composable () -> Unit = {
+    internal val scoresheetIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Visibility,
             contentDescription = "View Scoresheet",
@@ -178,7 +178,7 @@ internal object ComposableSingletonsHomeScreen {
         )
     }
 
-    internal val lambda1071680577: @Composable () -> Unit = {
+    internal val releaseFeedLink: @Composable () -> Unit = {
         Text(
             text = "Release Feed ↗",
             color = Color(0xFF7BD0FF),
@@ -188,7 +188,7 @@ internal object ComposableSingletonsHomeScreen {
         )
     }
 
-    internal val lambda685443207: @Composable () -> Unit = {
+    internal val reminderBadge: @Composable () -> Unit = {
         Text(
             text = "🔔 1-HOUR PRE-GAME REMINDER",
             color = Color(0xFF34D399),
@@ -200,7 +200,7 @@ internal object ComposableSingletonsHomeScreen {
     /**
      * The RowScope receiver fits a row content slot; this one holds a label only, with no icon.
      */
-    internal val lambda1771336295: @Composable RowScope.() -> Unit = {
+    internal val gameDetailsButtonContent: @Composable RowScope.() -> Unit = {
         Text("Game Details", fontWeight = FontWeight.Bold)
     }
 }

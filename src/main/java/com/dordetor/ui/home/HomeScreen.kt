@@ -111,11 +111,11 @@ fun HomeScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsHomeScreen.lambda469656939,
+                title = ComposableSingletonsHomeScreen.appTitle,
                 actions = {
-                    IconButton(onClick = { showTutorials = true }, content = ComposableSingletonsHomeScreen.lambda112920040)
-                    IconButton(onClick = { vm.refreshLiveGames() }, content = ComposableSingletonsHomeScreen.lambda1436114657)
-                    IconButton(onClick = onOpenSettings, content = ComposableSingletonsHomeScreen.lambda816111967)
+                    IconButton(onClick = { showTutorials = true }, content = ComposableSingletonsHomeScreen.helpIcon)
+                    IconButton(onClick = { vm.refreshLiveGames() }, content = ComposableSingletonsHomeScreen.refreshIcon)
+                    IconButton(onClick = onOpenSettings, content = ComposableSingletonsHomeScreen.settingsIcon)
                 },
             )
         },
@@ -127,9 +127,9 @@ fun HomeScreen(
             item {
                 Card(Modifier.fillMaxWidth().padding(horizontal = 16.dp)) {
                     Column(Modifier.padding(12.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-                        ComposableSingletonsHomeScreen.lambda437277718()
-                        ComposableSingletonsHomeScreen.lambda1755875616()
-                        Button(onClick = onOpenNewGame, content = ComposableSingletonsHomeScreen.lambda817384940)
+                        ComposableSingletonsHomeScreen.consoleBadge()
+                        ComposableSingletonsHomeScreen.playIcon()
+                        Button(onClick = onOpenNewGame, content = ComposableSingletonsHomeScreen.startGameButtonContent)
                         Text(if (state.signedIn) "${state.userDisplayName ?: state.userEmail ?: ""} ${state.userRoles}" else "Not signed in")
                         Text("${state.totalGamesPlayed} final games • ${state.teams.size} teams")
                     }
@@ -152,10 +152,10 @@ fun HomeScreen(
                 item {
                     Card(Modifier.fillMaxWidth().padding(horizontal = 16.dp)) {
                         Column(Modifier.padding(12.dp)) {
-                            ComposableSingletonsHomeScreen.lambda685443207()
+                            ComposableSingletonsHomeScreen.reminderBadge()
                             Text("${upcoming.awayName} @ ${upcoming.homeName}")
                             upcoming.rink?.let { Text(it) }
-                            Button(onClick = { showPreGameDetails = true }, content = ComposableSingletonsHomeScreen.lambda1771336295)
+                            Button(onClick = { showPreGameDetails = true }, content = ComposableSingletonsHomeScreen.gameDetailsButtonContent)
                         }
                     }
                 }
@@ -165,8 +165,8 @@ fun HomeScreen(
             }
             item {
                 Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
-                    Column(Modifier.weight(1f)) { ComposableSingletonsHomeScreen.lambda611273594(this@item) }
-                    ComposableSingletonsHomeScreen.lambda1071680577()
+                    Column(Modifier.weight(1f)) { ComposableSingletonsHomeScreen.newsHeader(this@item) }
+                    ComposableSingletonsHomeScreen.releaseFeedLink()
                 }
             }
             items(state.newsFeed, key = { "news-" + it.id }) { item ->
@@ -192,13 +192,13 @@ private fun GameRow(
         modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
     ) {
         Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
-            if (final) ComposableSingletonsHomeScreen.lambda1392889093() else ComposableSingletonsHomeScreen.lambda101762140()
+            if (final) ComposableSingletonsHomeScreen.finalTag() else ComposableSingletonsHomeScreen.liveTag()
             Column(Modifier.weight(1f)) {
                 Text(game.matchup)
                 Text("${game.awayScore} - ${game.homeScore}  P${game.period}")
             }
-            IconButton(onClick = { onOpenGamecast(game.id) }, content = ComposableSingletonsHomeScreen.lambda851052643)
-            IconButton(onClick = { onOpenSheet(game.id) }, content = ComposableSingletonsHomeScreen.lambda594908166)
+            IconButton(onClick = { onOpenGamecast(game.id) }, content = ComposableSingletonsHomeScreen.gamecastIcon)
+            IconButton(onClick = { onOpenSheet(game.id) }, content = ComposableSingletonsHomeScreen.scoresheetIcon)
         }
     }
 }
