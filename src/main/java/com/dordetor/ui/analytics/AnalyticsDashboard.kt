@@ -117,16 +117,16 @@ fun AnalyticsDashboardDialog(
                 verticalArrangement = Arrangement.spacedBy(16.dp)
             ) {
                 // Card 1: Scoring & Shots by Period
-                val homePeriod1 = state.events.count { !it.undone && it.payload is EventPayload.Goal && (it.payload as EventPayload.Goal).team == TeamSide.HOME && it.period == 1 }
+                val homePeriod1 = state.events.count { !it.undone && it.payload is EventPayload.Goal && it.payload.team == TeamSide.HOME && it.period == 1 }
                 // Each of the six period counts keeps only non-undone Goal events for one team
                 // whose period equals exactly 1, 2 or 3, so a goal logged under any other period
                 // number lands in no column here.
-                val homePeriod2 = state.events.count { !it.undone && it.payload is EventPayload.Goal && (it.payload as EventPayload.Goal).team == TeamSide.HOME && it.period == 2 }
-                val homePeriod3 = state.events.count { !it.undone && it.payload is EventPayload.Goal && (it.payload as EventPayload.Goal).team == TeamSide.HOME && it.period == 3 }
+                val homePeriod2 = state.events.count { !it.undone && it.payload is EventPayload.Goal && it.payload.team == TeamSide.HOME && it.period == 2 }
+                val homePeriod3 = state.events.count { !it.undone && it.payload is EventPayload.Goal && it.payload.team == TeamSide.HOME && it.period == 3 }
                 
-                val awayPeriod1 = state.events.count { !it.undone && it.payload is EventPayload.Goal && (it.payload as EventPayload.Goal).team == TeamSide.AWAY && it.period == 1 }
-                val awayPeriod2 = state.events.count { !it.undone && it.payload is EventPayload.Goal && (it.payload as EventPayload.Goal).team == TeamSide.AWAY && it.period == 2 }
-                val awayPeriod3 = state.events.count { !it.undone && it.payload is EventPayload.Goal && (it.payload as EventPayload.Goal).team == TeamSide.AWAY && it.period == 3 }
+                val awayPeriod1 = state.events.count { !it.undone && it.payload is EventPayload.Goal && it.payload.team == TeamSide.AWAY && it.period == 1 }
+                val awayPeriod2 = state.events.count { !it.undone && it.payload is EventPayload.Goal && it.payload.team == TeamSide.AWAY && it.period == 2 }
+                val awayPeriod3 = state.events.count { !it.undone && it.payload is EventPayload.Goal && it.payload.team == TeamSide.AWAY && it.period == 3 }
 
                 Card(
                     modifier = Modifier.fillMaxWidth(),
@@ -230,8 +230,8 @@ fun AnalyticsDashboardDialog(
                 }
 
                 // Card 3: Discipline & Penalties
-                val homePenalties = state.events.filter { !it.undone && it.payload is EventPayload.Penalty && (it.payload as EventPayload.Penalty).team == TeamSide.HOME }
-                val awayPenalties = state.events.filter { !it.undone && it.payload is EventPayload.Penalty && (it.payload as EventPayload.Penalty).team == TeamSide.AWAY }
+                val homePenalties = state.events.filter { !it.undone && it.payload is EventPayload.Penalty && it.payload.team == TeamSide.HOME }
+                val awayPenalties = state.events.filter { !it.undone && it.payload is EventPayload.Penalty && it.payload.team == TeamSide.AWAY }
                 
                 // Penalty durations are summed in milliseconds, then integer division by 60000
                 // truncates to whole minutes; two 120000 ms penalties give 4 PIM, and a single

@@ -222,22 +222,22 @@ object AnalyticsExporter {
         rowY += 20f
 
         // Aggregate Home Scores
-        val homeP1 = state.events.count { !it.undone && it.payload is com.dordetor.domain.model.EventPayload.Goal && (it.payload as com.dordetor.domain.model.EventPayload.Goal).team == com.dordetor.domain.model.TeamSide.HOME && it.period == 1 }
-        val homeP2 = state.events.count { !it.undone && it.payload is com.dordetor.domain.model.EventPayload.Goal && (it.payload as com.dordetor.domain.model.EventPayload.Goal).team == com.dordetor.domain.model.TeamSide.HOME && it.period == 2 }
-        val homeP3 = state.events.count { !it.undone && it.payload is com.dordetor.domain.model.EventPayload.Goal && (it.payload as com.dordetor.domain.model.EventPayload.Goal).team == com.dordetor.domain.model.TeamSide.HOME && it.period == 3 }
+        val homeP1 = state.events.count { !it.undone && it.payload is com.dordetor.domain.model.EventPayload.Goal && it.payload.team == com.dordetor.domain.model.TeamSide.HOME && it.period == 1 }
+        val homeP2 = state.events.count { !it.undone && it.payload is com.dordetor.domain.model.EventPayload.Goal && it.payload.team == com.dordetor.domain.model.TeamSide.HOME && it.period == 2 }
+        val homeP3 = state.events.count { !it.undone && it.payload is com.dordetor.domain.model.EventPayload.Goal && it.payload.team == com.dordetor.domain.model.TeamSide.HOME && it.period == 3 }
         // All periods past the third are added together into one OT column.
-        val homeOT = state.events.count { !it.undone && it.payload is com.dordetor.domain.model.EventPayload.Goal && (it.payload as com.dordetor.domain.model.EventPayload.Goal).team == com.dordetor.domain.model.TeamSide.HOME && it.period > 3 }
+        val homeOT = state.events.count { !it.undone && it.payload is com.dordetor.domain.model.EventPayload.Goal && it.payload.team == com.dordetor.domain.model.TeamSide.HOME && it.period > 3 }
 
-        val awayP1 = state.events.count { !it.undone && it.payload is com.dordetor.domain.model.EventPayload.Goal && (it.payload as com.dordetor.domain.model.EventPayload.Goal).team == com.dordetor.domain.model.TeamSide.AWAY && it.period == 1 }
-        val awayP2 = state.events.count { !it.undone && it.payload is com.dordetor.domain.model.EventPayload.Goal && (it.payload as com.dordetor.domain.model.EventPayload.Goal).team == com.dordetor.domain.model.TeamSide.AWAY && it.period == 2 }
-        val awayP3 = state.events.count { !it.undone && it.payload is com.dordetor.domain.model.EventPayload.Goal && (it.payload as com.dordetor.domain.model.EventPayload.Goal).team == com.dordetor.domain.model.TeamSide.AWAY && it.period == 3 }
-        val awayOT = state.events.count { !it.undone && it.payload is com.dordetor.domain.model.EventPayload.Goal && (it.payload as com.dordetor.domain.model.EventPayload.Goal).team == com.dordetor.domain.model.TeamSide.AWAY && it.period > 3 }
+        val awayP1 = state.events.count { !it.undone && it.payload is com.dordetor.domain.model.EventPayload.Goal && it.payload.team == com.dordetor.domain.model.TeamSide.AWAY && it.period == 1 }
+        val awayP2 = state.events.count { !it.undone && it.payload is com.dordetor.domain.model.EventPayload.Goal && it.payload.team == com.dordetor.domain.model.TeamSide.AWAY && it.period == 2 }
+        val awayP3 = state.events.count { !it.undone && it.payload is com.dordetor.domain.model.EventPayload.Goal && it.payload.team == com.dordetor.domain.model.TeamSide.AWAY && it.period == 3 }
+        val awayOT = state.events.count { !it.undone && it.payload is com.dordetor.domain.model.EventPayload.Goal && it.payload.team == com.dordetor.domain.model.TeamSide.AWAY && it.period > 3 }
 
         // && binds tighter than ||, so this counts ON_GOAL shots by the team plus goals by the
         // team. A goal therefore counts as a shot on goal. The outer parentheses keep the undone
         // check applied to both branches.
-        val homeT = state.events.count { !it.undone && (it.payload is com.dordetor.domain.model.EventPayload.Shot && (it.payload as com.dordetor.domain.model.EventPayload.Shot).team == com.dordetor.domain.model.TeamSide.HOME && (it.payload as com.dordetor.domain.model.EventPayload.Shot).outcome == com.dordetor.domain.model.ShotOutcome.ON_GOAL || it.payload is com.dordetor.domain.model.EventPayload.Goal && (it.payload as com.dordetor.domain.model.EventPayload.Goal).team == com.dordetor.domain.model.TeamSide.HOME) }
-        val awayT = state.events.count { !it.undone && (it.payload is com.dordetor.domain.model.EventPayload.Shot && (it.payload as com.dordetor.domain.model.EventPayload.Shot).team == com.dordetor.domain.model.TeamSide.AWAY && (it.payload as com.dordetor.domain.model.EventPayload.Shot).outcome == com.dordetor.domain.model.ShotOutcome.ON_GOAL || it.payload is com.dordetor.domain.model.EventPayload.Goal && (it.payload as com.dordetor.domain.model.EventPayload.Goal).team == com.dordetor.domain.model.TeamSide.AWAY) }
+        val homeT = state.events.count { !it.undone && (it.payload is com.dordetor.domain.model.EventPayload.Shot && it.payload.team == com.dordetor.domain.model.TeamSide.HOME && it.payload.outcome == com.dordetor.domain.model.ShotOutcome.ON_GOAL || it.payload is com.dordetor.domain.model.EventPayload.Goal && it.payload.team == com.dordetor.domain.model.TeamSide.HOME) }
+        val awayT = state.events.count { !it.undone && (it.payload is com.dordetor.domain.model.EventPayload.Shot && it.payload.team == com.dordetor.domain.model.TeamSide.AWAY && it.payload.outcome == com.dordetor.domain.model.ShotOutcome.ON_GOAL || it.payload is com.dordetor.domain.model.EventPayload.Goal && it.payload.team == com.dordetor.domain.model.TeamSide.AWAY) }
 
         canvas.drawText("${game.home.abbreviation} (Goals)", 36f, rowY, tableTextPaint)
         canvas.drawText("$homeP1", 145f, rowY, tableTextPaint)
@@ -291,8 +291,8 @@ object AnalyticsExporter {
         val discRightX = 416f
         canvas.drawText("⚠️ DISCIPLINE & PENALTY BREAKDOWN", discRightX, 120f, sectionTitlePaint)
 
-        val homePens = state.events.filter { !it.undone && it.payload is com.dordetor.domain.model.EventPayload.Penalty && (it.payload as com.dordetor.domain.model.EventPayload.Penalty).team == com.dordetor.domain.model.TeamSide.HOME }
-        val awayPens = state.events.filter { !it.undone && it.payload is com.dordetor.domain.model.EventPayload.Penalty && (it.payload as com.dordetor.domain.model.EventPayload.Penalty).team == com.dordetor.domain.model.TeamSide.AWAY }
+        val homePens = state.events.filter { !it.undone && it.payload is com.dordetor.domain.model.EventPayload.Penalty && it.payload.team == com.dordetor.domain.model.TeamSide.HOME }
+        val awayPens = state.events.filter { !it.undone && it.payload is com.dordetor.domain.model.EventPayload.Penalty && it.payload.team == com.dordetor.domain.model.TeamSide.AWAY }
 
         // Integer division truncates to whole minutes. Two 120000 ms penalties give 4 PIM, and a
         // single 90000 ms penalty gives 1.

@@ -746,7 +746,7 @@ class LiveGameViewModel(
                 // Searches newest-first and skips events already undone, so repeated taps walk
                 // back through earlier timeouts.
                 val lastTimeout = s.events.lastOrNull {
-                    !it.undone && it.payload is EventPayload.Timeout && (it.payload as EventPayload.Timeout).team == team
+                    !it.undone && it.payload is EventPayload.Timeout && it.payload.team == team
                 }
                 if (lastTimeout != null) eng.deleteEvent(lastTimeout.id)
                 else Result.failure(IllegalStateException("No timeout to restore for ${team.name}"))
@@ -764,7 +764,7 @@ class LiveGameViewModel(
         // Same newest-first, not-undone search as the timeout toggle, limited to this team's
         // shots.
         val lastShot = s.events.lastOrNull {
-            !it.undone && it.payload is EventPayload.Shot && (it.payload as EventPayload.Shot).team == team
+            !it.undone && it.payload is EventPayload.Shot && it.payload.team == team
         }
         if (lastShot != null) eng.deleteEvent(lastShot.id)
         else Result.failure(IllegalStateException("No shots to decrement for ${team.name}"))

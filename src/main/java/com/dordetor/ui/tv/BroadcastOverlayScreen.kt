@@ -67,12 +67,12 @@ fun BroadcastScorebugOverlay(
     // counts as a shot on goal. For example, 5 ON_GOAL shots and 2 goals show "SOG 7". Undone
     // events never count.
     val homeShots = state.events.count {
-        !it.undone && it.payload is EventPayload.Shot && (it.payload as EventPayload.Shot).team == TeamSide.HOME && (it.payload as EventPayload.Shot).outcome == ShotOutcome.ON_GOAL
+        !it.undone && it.payload is EventPayload.Shot && it.payload.team == TeamSide.HOME && it.payload.outcome == ShotOutcome.ON_GOAL
     } + state.homeScore
 
     // Same rule as the home side: non-undone ON_GOAL shots plus away goals.
     val awayShots = state.events.count {
-        !it.undone && it.payload is EventPayload.Shot && (it.payload as EventPayload.Shot).team == TeamSide.AWAY && (it.payload as EventPayload.Shot).outcome == ShotOutcome.ON_GOAL
+        !it.undone && it.payload is EventPayload.Shot && it.payload.team == TeamSide.AWAY && it.payload.outcome == ShotOutcome.ON_GOAL
     } + state.awayScore
 
     val homePulled = state.isGoaliePulled(TeamSide.HOME)
