@@ -334,13 +334,14 @@ class TvScoreboardActivity : ComponentActivity() {
             KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE,
             -> {
                 // Dismisses goal, penalty or birthday overlays first; the clock toggles only when
-                // none of these shows, even if an intermission is on screen.
+                // none of these shows, even if an intermission is on screen, and not again while
+                // the key is held.
                 if (testGoalState.value || testPenaltyState.value || testBirthdayWishState.value) {
                     testGoalState.value = false
                     testPenaltyState.value = false
                     testBirthdayWishState.value = false
                     keepBirthdayLoopingState.value = false
-                } else {
+                } else if ((event?.repeatCount ?: 0) == 0) {
                     activeViewModel?.toggleClock()
                 }
                 return true
