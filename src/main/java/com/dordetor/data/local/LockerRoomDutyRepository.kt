@@ -152,6 +152,8 @@ class LockerRoomDutyRepository {
     fun assessMissedDutyFine(dutyId: String, fineAmountUsd: Double = 25.0) {
         var targetDuty: LockerRoomDuty? = null
         _duties.update { list ->
+            // Cleared on each run of the lambda, so a retried update never keeps a discarded match.
+            targetDuty = null
             list.map { duty ->
                 if (duty.id == dutyId && !duty.fineAssessed) {
                     val updated = duty.copy(missedFineUsd = fineAmountUsd, fineAssessed = true)
