@@ -1674,15 +1674,7 @@ class LiveGameViewModel(
                         if (currentEngine.state().events !== eventsBefore) {
                             clockCoordinator?.notifyStateChanged(gameId)
                             publishLocked()
-                            game?.let {
-                                val snapshotState = currentEngine.state()
-                                val sandboxEnabled = serverSettings.sandboxModeEnabled
-                                val previousPersist = lastPersistJob
-                                lastPersistJob = viewModelScope.launch(dispatchers.io) {
-                                    previousPersist?.join()
-                                    persistSnapshot(it, snapshotState, sandboxEnabled, null)
-                                }
-                            }
+                            game?.let { persistAfterPrevious(it, currentEngine.state(), serverSettings.sandboxModeEnabled, null) }
                         }
                         _uiState.value = _uiState.value.copy(error = error.message)
                         logs.enqueueError(error.message ?: "Game engine error", error.stackTraceToString())
@@ -1714,18 +1706,19 @@ class LiveGameViewModel(
                         // The save runs on IO outside the lock, so IO never blocks other mutations;
                         // it waits for the save before it, so saves land in the order their
                         // snapshots were taken here and a stale one never lands last.
-                        game?.let {
-                            val snapshotState = currentEngine.state()
-                            val sandboxEnabled = serverSettings.sandboxModeEnabled
-                            val previousPersist = lastPersistJob
-                            lastPersistJob = viewModelScope.launch(dispatchers.io) {
-                                previousPersist?.join()
-                                persistSnapshot(it, snapshotState, sandboxEnabled, feedbackMessage)
-                            }
-                        }
+                        game?.let { persistAfterPrevious(it, currentEngine.state(), serverSettings.sandboxModeEnabled, feedbackMessage) }
                     }
                 }
             }
+        }
+    }
+
+    /** Saves [state] on IO once the save before it has finished. */
+    private fun persistAfterPrevious(game: Game, state: GameState, sandboxEnabled: Boolean, feedbackMessage: String?) {
+        val previousPersist = lastPersistJob
+        lastPersistJob = viewModelScope.launch(dispatchers.io) {
+            previousPersist?.join()
+            persistSnapshot(game, state, sandboxEnabled, feedbackMessage)
         }
     }
 

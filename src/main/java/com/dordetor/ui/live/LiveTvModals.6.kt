@@ -44,14 +44,7 @@ fun TvScoreboardPreviewModal(
     onDismiss: () -> Unit,
 ) {
     // Keyed on the whole uiState and the flag, so the preview follows every live change.
-    val previewState = remember(
-        uiState,
-        uiState.previousScore,
-        uiState.currentScore,
-        uiState.homeGoalScorers,
-        uiState.awayGoalScorers,
-        initialTestBirthdayWish,
-    ) {
+    val previewState = remember(uiState, initialTestBirthdayWish) {
         if (initialTestBirthdayWish) {
             // Stable fake player id derived from the score, so the preview stays the same across recompositions
             val shooterId = "${uiState.previousScore}:${uiState.currentScore}".sumOf { it.code } + uiState.previousScore
