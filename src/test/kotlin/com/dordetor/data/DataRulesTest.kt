@@ -55,6 +55,13 @@ class DataRulesTest {
         assertEquals(listOf("kp-1"), c.teams.roster(home.id).map { it.id })
         assertEquals("Keep Home Renamed", c.teams.getTeam(home.id)!!.name)
 
+        // Undoing both events and starting over drops them from the state, so their rows go too.
+        engine.undoLast()
+        engine.undoLast()
+        engine.startPeriod(1)
+        c.games.saveSnapshot("keep-game", home.id, away.id, engine.state())
+        assertEquals(engine.state().events.map { it.id }, c.games.load("keep-game")!!.state.events.map { it.id })
+
         c.games.deleteGame("keep-game")
         c.teams.deleteTeam(home.id)
         assertTrue(c.database.eventDao().eventsForGame("keep-game").isEmpty())

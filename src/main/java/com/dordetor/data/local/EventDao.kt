@@ -16,6 +16,9 @@ interface EventDao {
     @Query("SELECT * FROM events WHERE gameId = :gameId ORDER BY sequence")
     suspend fun eventsForGame(gameId: String): List<EventEntity>
 
+    @Query("DELETE FROM events WHERE id = :id")
+    suspend fun deleteById(id: String)
+
     @Query("DELETE FROM events WHERE gameId = :gameId")
     suspend fun deleteForGame(gameId: String)
 }

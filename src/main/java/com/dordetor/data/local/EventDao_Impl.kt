@@ -78,6 +78,20 @@ public class EventDao_Impl(
     }
   }
 
+  public override suspend fun deleteById(id: String) {
+    val _sql: String = "DELETE FROM events WHERE id = ?"
+    return performSuspending(__db, false, true) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        var _argIndex: Int = 1
+        _stmt.bindText(_argIndex, id)
+        _stmt.step()
+      } finally {
+        _stmt.close()
+      }
+    }
+  }
+
   private fun readEvents(_stmt: SQLiteStatement): List<EventEntity> {
     val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
     val _columnIndexOfGameId: Int = getColumnIndexOrThrow(_stmt, "gameId")

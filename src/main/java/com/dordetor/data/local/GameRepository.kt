@@ -247,10 +247,13 @@ class GameRepository(
         )
 
         // In this case neither the event table nor persistedEventsCache is touched.
-        if (!saveEvents || state.events.isEmpty()) return
+        if (!saveEvents) return
 
         // Only events that are new or differ from the last persisted set are written.
         val previous = persistedEventsCache[gameId]
+        // Rows of persisted events that the state no longer holds are deleted, so a later load
+        // does not bring them back.
+        (previous.orEmpty().keys - state.events.map { it.id }.toSet()).forEach { eventDao.deleteById(it) }
         // With no known prior set, for example before any load, every event is written.
         val eventsToUpsert = if (previous == null) {
             state.events.map {

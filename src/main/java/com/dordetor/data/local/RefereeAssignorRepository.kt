@@ -134,16 +134,18 @@ class RefereeAssignorRepository {
                         crewSlots = g.crewSlots.mapIndexed { idx, slot ->
                             if (idx == slotIndex) {
                                 // Reassigning resets the response to PENDING and clears any
-                                // decline reason, but keeps the slot's current payoutStatus. An
-                                // unknown assignmentId or an out-of-range slotIndex leaves the
-                                // list unchanged.
+                                // decline reason. The payoutStatus stays only for the same
+                                // official; another official starts UNPAID. An unknown
+                                // assignmentId or an out-of-range slotIndex leaves the list
+                                // unchanged.
                                 slot.copy(
                                     officialId = official.id,
                                     officialName = official.name,
                                     badgeNumber = official.badgeNumber,
                                     feeUsd = customFeeUsd ?: scale.rateFor(slot.slotRole),
                                     responseStatus = AssignmentResponseStatus.PENDING,
-                                    declineReason = null
+                                    declineReason = null,
+                                    payoutStatus = if (official.id == slot.officialId) slot.payoutStatus else OfficialPayoutStatus.UNPAID
                                 )
                             } else slot
                         }
@@ -228,7 +230,7 @@ class RefereeAssignorRepository {
                                 // official from filling two slots of the same game in a single
                                 // pass.
                                 activeAssignedOfficials.add(fallbackMatch.id)
-                                // Auto-filled slots go straight to ACCEPTED at the scale rate. A
+                                // Auto-filled slots go straight to ACCEPTED, unpaid, at the scale rate. A
                                 // manual assignment instead starts at PENDING and may carry a
                                 // custom fee.
                                 slot.copy(
@@ -237,7 +239,8 @@ class RefereeAssignorRepository {
                                     badgeNumber = fallbackMatch.badgeNumber,
                                     feeUsd = scale.rateFor(slot.slotRole),
                                     responseStatus = AssignmentResponseStatus.ACCEPTED,
-                                    declineReason = null
+                                    declineReason = null,
+                                    payoutStatus = OfficialPayoutStatus.UNPAID
                                 )
                             } else {
                                 slot // Keep flagged if truly no officials are left on the list

@@ -124,27 +124,37 @@ object BracketBuilder {
             loserRoundIds.add(id)
         }
 
-        // Needs two losers matches, and only the first two are merged.
-        if (loserRoundIds.size >= 2) {
-            val cid = "$tournamentId-L-2-0"
-            winners.add(
-                BracketSlotDraft(
-                    id = cid,
-                    bracket = "L",
-                    round = 2,
-                    index = 0,
-                    homeTeamId = null,
-                    awayTeamId = null,
-                    homeLabel = "Winner of ${loserRoundIds[0]}",
-                    awayLabel = "Winner of ${loserRoundIds[1]}",
-                    autoAdvance = false,
-                    winnerTeamId = null,
-                    feedsWinnerSlotId = null,
-                    feedsWinnerSide = "HOME",
-                ),
-            )
-            setFeed(winners, loserRoundIds[0], cid, "HOME")
-            setFeed(winners, loserRoundIds[1], cid, "AWAY")
+        // Losers rounds merge adjacent matches until one is left; an odd last match moves up a
+        // round unplayed.
+        var lRound: List<String> = loserRoundIds
+        var lNumber = 2
+        while (lRound.size >= 2) {
+            val lNext = ArrayList<String>()
+            for (m in 0 until lRound.size / 2) {
+                val cid = "$tournamentId-L-$lNumber-$m"
+                winners.add(
+                    BracketSlotDraft(
+                        id = cid,
+                        bracket = "L",
+                        round = lNumber,
+                        index = m,
+                        homeTeamId = null,
+                        awayTeamId = null,
+                        homeLabel = "Winner of ${lRound[m * 2]}",
+                        awayLabel = "Winner of ${lRound[m * 2 + 1]}",
+                        autoAdvance = false,
+                        winnerTeamId = null,
+                        feedsWinnerSlotId = null,
+                        feedsWinnerSide = "HOME",
+                    ),
+                )
+                setFeed(winners, lRound[m * 2], cid, "HOME")
+                setFeed(winners, lRound[m * 2 + 1], cid, "AWAY")
+                lNext.add(cid)
+            }
+            if (lRound.size % 2 == 1) lNext.add(lRound.last())
+            lRound = lNext
+            lNumber++
         }
 
         val wFinal = winners.filter { it.bracket == "W" }.maxByOrNull { it.round }

@@ -225,12 +225,12 @@ object DisciplineTracker {
         // Process only finished games
         val finalGames = games.filter { states[it.id]?.status == GameStatus.FINAL }
         
-        // Sort by the time of the first incident report
-        val sortedGames = finalGames.sortedBy { g -> states[g.id]?.incidentReports?.firstOrNull()?.reportedAtEpochMs ?: 0L }
+        // Games are taken in the order given, oldest first: most games have no incident report,
+        // so report times cannot order them.
+        val sortedGames = finalGames
 
         // Order matters: a suspension assessed in one game can only be served in games processed
-        // after it. Games with no incident report sort with key 0 and come first, keeping their
-        // input order because the sort is stable.
+        // after it.
         for (g in sortedGames) {
             val state = states[g.id] ?: continue
             

@@ -82,8 +82,9 @@ class LeagueViewModel(
         val standingsAll = LeagueStandings.table(gameResults, config)
         val standingsByDivision = LeagueStandings.multiDivisionTable(gameResults, config)
         val divisions = gameResults.mapNotNull { it.division }.distinct()
+        // loadAll lists the newest game first; suspensions are served in the order games were played.
         val lockouts = DisciplineTracker.evaluateCrossGameSuspensions(
-            loaded.map { it.game },
+            loaded.map { it.game }.asReversed(),
             loaded.associate { it.game.id to it.state },
         )
 

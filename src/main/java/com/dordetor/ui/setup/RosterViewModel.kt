@@ -199,12 +199,15 @@ class RosterViewModel(
                 return@launch
             }
             
-            result.players.forEach { player ->
+            // As with a pasted roster, jersey numbers already on the roster are skipped.
+            val taken = state.players.map { it.number }.toMutableSet()
+            val added = result.players.filter { taken.add(it.number) }
+            added.forEach { player ->
                 teams.savePlayer(player)
                 cloud?.pushPlayer(player)
             }
             
-            _uiState.update { it.copy(status = "Successfully imported ${result.players.size} players from roster CSV.") }
+            _uiState.update { it.copy(status = "Successfully imported ${added.size} players from roster CSV.") }
         }
     }
 

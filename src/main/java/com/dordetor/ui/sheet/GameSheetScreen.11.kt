@@ -87,8 +87,10 @@ private fun IncidentReportDialog(
                 onClick = { selectedPlayerId.value = null },
                 label = { Text("Other / Bench / Unknown") },
             )
-            // Chips match on player.id. Players with the same id would light together.
-            roster.forEach { player ->
+            // Chips match on player.id. Players with the same id would light together. Only
+            // players of the chosen team are offered.
+            val teamId = if (selectedTeam.value == TeamSide.HOME) game.home.id else game.away.id
+            roster.filter { it.teamId == teamId }.forEach { player ->
                 FilterChip(
                     selected = selectedPlayerId.value == player.id,
                     onClick = { selectedPlayerId.value = player.id },

@@ -7,6 +7,7 @@ import com.dordetor.domain.SmallLeague.dan
 import com.dordetor.domain.SmallLeague.eli
 import com.dordetor.domain.model.EventPayload
 import com.dordetor.domain.model.GameStatus
+import com.dordetor.domain.model.IncidentReport
 import com.dordetor.domain.model.PenaltyKind
 import com.dordetor.domain.model.PlayerRosterStatus
 import com.dordetor.domain.model.TeamSide.AWAY
@@ -33,7 +34,9 @@ class DisciplineTrackerTest {
         // Eli takes a penalty in g2 and g3, so he never sits out; Bo only assists, so g2 serves his game.
         val (g2, s2) = SmallLeague.finalGame("g2")
         val (g3, s3) = SmallLeague.finalGame("g3")
-        val states = mapOf("g1" to s1, "g2" to s2, "g3" to s3)
+        // g1 carries an incident report and g2, g3 none: they still come after g1.
+        val report = IncidentReport("r1", period = 1, clockRemainingMs = 0L, team = AWAY, ruleViolated = "Spearing", details = "")
+        val states = mapOf("g1" to s1.copy(incidentReports = listOf(report)), "g2" to s2, "g3" to s3)
         val lockouts = DisciplineTracker.evaluateCrossGameSuspensions(listOf(g1, g2, g3), states)
         assertEquals(setOf(eli.id), lockouts.keys) // Bo's one game was served in g2
         val eliStatus = lockouts.getValue(eli.id)

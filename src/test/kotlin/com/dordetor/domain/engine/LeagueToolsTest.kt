@@ -5,6 +5,7 @@ import com.dordetor.domain.model.ShotOutcome
 import com.dordetor.domain.model.TeamSide
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class LeagueToolsTest {
@@ -83,5 +84,11 @@ class LeagueToolsTest {
         val double = BracketBuilder.doubleElimination("cup", (1..8).map { BracketTeam("t$it", "Team $it") })
         assertEquals(mapOf("W" to 7, "L" to 3, "F" to 1), double.groupingBy { it.bracket }.eachCount())
         assertEquals("cup-F-1-0", double.single { it.id == "cup-L-2-0" }.feedsWinnerSlotId)
+
+        // Sixteen teams: four losers first-round matches, two losers semis and a losers final feeding the grand final.
+        val losers = BracketBuilder.doubleElimination("big", (1..16).map { BracketTeam("t$it", "Team $it") }).filter { it.bracket == "L" }
+        assertEquals(listOf(4, 2, 1), (1..3).map { r -> losers.count { it.round == r } })
+        assertEquals(listOf("big-F-1-0"), losers.filter { it.round == 3 }.map { it.feedsWinnerSlotId })
+        assertTrue(losers.all { it.feedsWinnerSlotId != null })
     }
 }

@@ -33,12 +33,14 @@ class HouseVoiceCommandParserTest {
             listOf(VoiceCommand.StopClock, VoiceCommand.Timeout(TeamSide.AWAY), VoiceCommand.SetClock(330_000)),
             parser.parseAll("whistle away timeout then set clock 5:30", ctx),
         )
+        assertEquals(listOf(VoiceCommand.StartPeriod), parser.parseAll("start next period", ctx))
     }
 
     @Test
     fun penaltiesShotsAndGoaliesNeedATeamOrTheDefault() {
         assertEquals(VoiceCommand.Penalty(TeamSide.AWAY, PenaltyKind.MINOR, 12, "Tripping"), parser.parse("away tripping 12", ctx))
         assertEquals(VoiceCommand.Penalty(TeamSide.HOME, PenaltyKind.MAJOR, 9, "Fighting"), parser.parse("home major fighting nine", ctx))
+        assertEquals(VoiceCommand.Penalty(TeamSide.AWAY, PenaltyKind.MINOR, 12, "Hooking"), parser.parse("away two minute minor hooking 12", ctx))
         assertEquals(VoiceCommand.Shot(TeamSide.HOME, 9, ShotOutcome.MISS), parser.parse("hawks shot wide 9", ctx))
         assertEquals(null, parser.parse("pull goalie", ctx))
         assertEquals(

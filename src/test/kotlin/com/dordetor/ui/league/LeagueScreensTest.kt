@@ -99,6 +99,10 @@ class LeagueScreensTest {
         rule.onNodeWithText("#9 Alpha Scorer · GP 2 · G 5 A 0 P 5 · PIM 10", substring = true).assertExists()
         rule.onNodeWithText("#30 Bravo Goalie · GP 2", substring = true).assertExists()
         rule.onNodeWithText("LOCKED OUT: #9 Alpha Scorer (Alpha) · Match Penalty: Spearing", substring = true).assertExists()
+
+        // Alpha's next game, in which its scorer sits out, serves one of the three games.
+        finalGame(c, a, b, 0, 0)
+        rule.await { rule.onAllNodesWithText("Match Penalty: Spearing · 2 game(s) left", substring = true).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test

@@ -74,6 +74,11 @@ class LeagueToolScreensTest {
         assertEquals(listOf(100.0, 100.0, 0.0), listOf(wes.totalEarnedUsd, wes.totalPaidUsd, wes.unpaidBalanceUsd))
         val devin = OfficialPayrollCalculator.calculateSummaries(repo.officials.value, repo.assignments.value).single { it.officialName == "Devin Berg" }
         assertEquals(listOf(1, 1, 45), listOf(devin.acceptedGames, devin.declinedGames, devin.totalEarnedUsd.toInt()))
+
+        // Kelly's slot was paid: Shandor, put in her place, is not.
+        rule.onNodeWithTag("assign_assign_2_0").performScrollTo().performClick()
+        rule.onNodeWithText("Shandor Alphonso · LINE · Available").performClick()
+        assertEquals("Shandor Alphonso" to OfficialPayoutStatus.UNPAID, slot("assign_2", 0).let { it.officialName to it.payoutStatus })
     }
 
     @Test

@@ -136,6 +136,12 @@ class TeamAndRosterScreensTest {
         rule.await { roster(c, team.id).size == 2 }
         rule.onNodeWithText("Successfully imported 2 players from roster CSV.").assertExists()
         assertEquals(Position.G, roster(c, team.id).single { it.name == "Eli Moss" }.position)
+
+        // The same file again: both numbers are taken, so nothing is added.
+        rule.await { rule.onAllNodesWithText("#31 Eli Moss (G)").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Import CSV").performScrollTo().performClick()
+        rule.await { rule.onAllNodesWithText("Successfully imported 0 players from roster CSV.").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(2, roster(c, team.id).size)
     }
 
     @Test
