@@ -389,7 +389,8 @@ class LiveGameScreenTest {
         awaitStored { it.isGoaliePulled(TeamSide.AWAY) }
         tap("GOALIE", 1)
         rule.onNode(hasText("#30 Eve Goalie") and hasAnyAncestor(isDialog())).performClick()
-        val s = awaitStored { it.awayGoalieId == "a30" }
+        // The game row is saved a moment before its events, so the wait covers both.
+        val s = awaitStored { it.awayGoalieId == "a30" && live(it).count { e -> e.payload is EventPayload.GoalieChange } == 2 }
         val changes = live(s).map { it.payload }.filterIsInstance<EventPayload.GoalieChange>()
         assertEquals(listOf(null, "a30"), changes.map { it.goalieId })
     }
