@@ -226,12 +226,9 @@ object DisciplineTracker {
         val finalGames = games.filter { states[it.id]?.status == GameStatus.FINAL }
         
         // Games are taken in the order given, oldest first: most games have no incident report,
-        // so report times cannot order them.
-        val sortedGames = finalGames
-
-        // Order matters: a suspension assessed in one game can only be served in games processed
-        // after it.
-        for (g in sortedGames) {
+        // so report times cannot order them. Order matters: a suspension assessed in one game can
+        // only be served in games processed after it.
+        for (g in finalGames) {
             val state = states[g.id] ?: continue
             
             // Populate player directory
